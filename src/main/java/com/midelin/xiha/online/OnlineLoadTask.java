@@ -1,0 +1,7 @@
+package com.midelin.xiha.online;
+
+/**
+ * Marker interface with no members. Implementing it adds no methods.
+ */
+public interface OnlineLoadTask {
+}

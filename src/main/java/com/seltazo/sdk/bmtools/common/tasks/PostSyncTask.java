@@ -1,0 +1,38 @@
+package com.seltazo.sdk.bmtools.common.tasks;
+
+import com.seltazo.sdk.bmtools.task.Task;
+
+/**
+ * This task carries no payload. Only id, finished state and an optional callback are set.
+ */
+public final class PostSyncTask extends Task {
+    
+    /** ID */
+    public static final String ID = "PostSyncTask";
+    
+    /** 范围 */
+    public static final String SCOPE = "temp";
+    
+    /** 默认标志 */
+    public static boolean DEFAULT_FLAG = false;
+    
+    /** 默认完成状态 */
+    public static boolean DEFAULT_FINISHED = false;
+    
+    /** 默认构造函数 */
+    public PostSyncTask() { 
+        this.id = ID;
+        // finished takes the current DEFAULT_FINISHED, so a later change affects only new tasks.
+        this.finished = DEFAULT_FINISHED;
+    }
+    
+    /** 构造函数
+     * 
+     *  @param callback 回调
+     */
+    public PostSyncTask(Runnable callback) { 
+        this.id = ID;
+        this.finished = DEFAULT_FINISHED;
+        this.callback = callback;
+    }
+}

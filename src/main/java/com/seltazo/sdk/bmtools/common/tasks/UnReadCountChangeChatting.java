@@ -1,0 +1,39 @@
+package com.seltazo.sdk.bmtools.common.tasks;
+
+import com.seltazo.sdk.bmtools.task.Task;
+
+/**
+ * This task carries no payload. Only id, finished state and an optional callback are set.
+ */
+public final class UnReadCountChangeChatting extends Task {
+    
+    /** ID */
+    public static final String ID = "UnReadCountChangeChatting";
+    
+    /** 范围 */
+    public static final String SCOPE = "temp";
+    
+    /** 默认标志 */
+    public static boolean DEFAULT_FLAG = false;
+    
+    /** 默认完成状态 */
+    public static boolean DEFAULT_FINISHED = false;
+    
+    /** 默认构造函数 */
+    public UnReadCountChangeChatting() { 
+        this.id = ID;
+        // finished takes the current DEFAULT_FINISHED, so a later change to it affects only new
+        // instances.
+        this.finished = DEFAULT_FINISHED;
+    }
+    
+    /** 构造函数
+     * 
+     *  @param callback 回调
+     */
+    public UnReadCountChangeChatting(Runnable callback) { 
+        this.id = ID;
+        this.finished = DEFAULT_FINISHED;
+        this.callback = callback;
+    }
+}

@@ -1,0 +1,144 @@
+package com.seltazo.sdk.bmtools.log;
+
+import com.seltazo.sdk.bmtools.log.file.LogFileWriter;
+import com.seltazo.sdk.bmtools.thread.BMHandlerThread;
+
+import java.nio.ByteBuffer;
+
+public enum LogBuffer implements LogFileWriter, LogWriter {
+    instance;
+
+    /**
+     * 0x2800 is 10240 bytes.
+     */
+    public static final int BUFFER_SIZE = 0x2800;
+
+    private BMHandlerThread thread;
+
+    private ByteBuffer buffer = ByteBuffer.allocate(BUFFER_SIZE);
+
+    LogBuffer() {
+        createThread();
+    }
+
+    /**
+     * Copies bytes 0 to position without changing the buffer.
+     */
+    private byte[] drainBuffer() {
+        final byte[] data = new byte[buffer.position()];
+        System.arraycopy(buffer.array(), 0, data, 0, data.length);
+        return data;
+    }
+
+    private void createThread() {
+        thread = new BMHandlerThread("log thread");
+    }
+
+    /**
+     * Uses <=, so data that exactly fills the remaining space also causes a flush. For example,
+     * 100 free bytes and 100 data bytes trigger one.
+     */
+    private boolean lacksRoomFor(int length) {
+        return buffer.limit() - buffer.position() <= length;
+    }
+
+    public BMHandlerThread getThread() {
+        return thread;
+    }
+
+    /**
+     * Writes the buffered bytes on the calling thread. The buffer position is not reset here.
+     */
+    public void flush() {
+        new FlushTask(drainBuffer()).run();
+    }
+
+    @Override
+    public void write(final byte[] data) {
+        LogSafeRunner.runSafely(new Runnable() {
+            @Override
+            public void run() {
+
+                byte[] re_data = data;
+
+                // 超过缓冲区大小的数据分块写入
+                while (re_data.length > BUFFER_SIZE) {
+                    byte[] re_data2 = new byte[BUFFER_SIZE];
+                    byte[] re_data3 = new byte[re_data.length - BUFFER_SIZE];
+
+                    System.arraycopy(re_data, 0, re_data2, 0, re_data2.length);
+                    System.arraycopy(re_data, BUFFER_SIZE, re_data3, 0, re_data3.length);
+
+                    write(re_data2);
+                    re_data = re_data3;
+                }
+
+                AppendTask appendTask = new AppendTask(re_data);
+                // All appends change the buffer on the log thread, so they apply in posting order.
+                thread.postTask(appendTask);
+            }
+        });
+    }
+
+    @Override
+    public void write2(byte[] data) {
+        thread.postTask(new FlushTask(data));
+    }
+
+    private class FlushTask implements Runnable {
+
+        private byte[] data;
+
+        public FlushTask(byte[] data) {
+            this.data = data;
+        }
+
+        @Override
+        public void run() {
+            LogSafeRunner.runSafely(new Runnable() {
+
+                @Override
+                public void run() {
+                    LogFileManager.instance.getNormalLogFile().write2(data);
+
+                }
+            });
+        }
+    }
+
+    private class AppendTask implements Runnable {
+
+        private byte[] data;
+
+        public AppendTask(byte[] data) {
+            this.data = data;
+        }
+
+        @Override
+        public void run() {
+
+            LogSafeRunner.runSafely(new Runnable() {
+
+                @Override
+                public void run() {
+                    // When the data does not fit, the current contents are copied out and queued
+                    // for the file before clear(). Reusing the array therefore cannot alter the
+                    // queued bytes.
+                    if (!lacksRoomFor(data.length)) {
+                        buffer.put(data);
+                        return;
+                    }
+
+                    // flush buffer
+                    write2(drainBuffer());
+
+                    // 这个 clear 只是重置 position, 原 byteBuffer 的数据依然在,
+                    // 只有在 put 的时候, 新数据才会替换原有数据
+                    buffer.clear();
+                    buffer.put(data);
+                }
+            });
+        }
+
+    }
+}
