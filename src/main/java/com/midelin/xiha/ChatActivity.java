@@ -373,7 +373,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 											// holds. t_last marks that something new arrived,
 											// which scrolls to the bottom.
 											if (isNew) {
-												for (int i = 0; i < data.size(); i++) {
+												for (int i = data.size() - 1; i >= 0; i--) {
 													if (!containId(
 															data.get(i).id,
 															data.get(i).readed)) {
@@ -397,11 +397,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 											}
 
 											// A page shorter than pageSize means no older messages
-											// remain, so pull-to-refresh is turned off.
+											// remain, so pull-to-refresh is turned off. A poll's
+											// full page says nothing of older ones.
 											if (data.size() < pageSize) {
 												mListView
 														.setPullRefreshEnable(false);
-											} else {
+											} else if (!isNew) {
 												mListView
 														.setPullRefreshEnable(true);
 											}

@@ -591,7 +591,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 												@Override
 												public void run() {
-													mUpgradeDialog.dismiss();
+													if (mUpgradeDialog != null) mUpgradeDialog.dismiss();
 													install(upgradeAPK);
 												}
 											});

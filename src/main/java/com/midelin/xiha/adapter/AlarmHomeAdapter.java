@@ -154,11 +154,11 @@ public class AlarmHomeAdapter extends BaseAdapter {
 						Preferences.getPrefer(mContext).putBoolean("alarm",
 								true);
 						Preferences.getPrefer(mContext).putString("alarmTime",
-								alarmTime);
+								mList.get(position).getTime());
 						Preferences.getPrefer(mContext).putString(
 								"alarmRepeat", alarmRepeat);
 						Preferences.getPrefer(mContext).putString("alarmMusic",
-								alarmMusic);
+								mList.get(position).getMusic());
 
 					} else {
 						String info = response.info;

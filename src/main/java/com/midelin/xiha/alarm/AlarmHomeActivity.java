@@ -53,7 +53,6 @@ public class AlarmHomeActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		XihaApplication.getInstance().addActivity(AlarmHomeActivity.this);
 		setContentView(R.layout.activity_alarmhome);
-		initView();
 
 		mHandler = new Handler() {
 			public void handleMessage(Message msg) {
@@ -76,6 +75,7 @@ public class AlarmHomeActivity extends BaseActivity implements
 				}
 			}
 		};
+		initView();
 	}
 
 	private void initView() {

@@ -414,7 +414,7 @@ public class AlarmSetActivity extends BaseActivity implements View.OnClickListen
 					if (code.equalsIgnoreCase("0")) { // 闹钟设置成功
 						Log.e(TAG, "setAlarm success code : " + code);
 						Preferences.getPrefer(getApplicationContext()).putString("alarmRepeat", alarmRepeat);
-						Preferences.getPrefer(getApplicationContext()).putString("alarmTime", alarmTime);
+						Preferences.getPrefer(getApplicationContext()).putString("alarmTime", hour + ":" + minute + ":00");
 						Preferences.getPrefer(getApplicationContext()).putString("alarmMusic", alarmMusic);
 						Preferences.getPrefer(getApplicationContext()).putBoolean("alarm", true);
 						Message msg = mHandler.obtainMessage();

@@ -29,7 +29,7 @@ public class BatchOperationActivity extends BaseActivity implements View.OnClick
     private RelativeLayout collectRL, deleteRL;
     private List<HashMap<String, Object>> mList;
     private BatchOperationAdapter mAdapter;
-    private ArrayList<localRecentInfo> listStr;
+    private ArrayList<String> listStr = new ArrayList<String>();
     String[] array;
 
     @Override
@@ -65,7 +65,8 @@ public class BatchOperationActivity extends BaseActivity implements View.OnClick
             deleteRL.setClickable(false);
             collectRL.setClickable(false);
         } else {
-            listStr.addAll(data);
+            array = new String[data.size()];
+            for (int i = 0; i < array.length; i++) array[i] = data.get(i).getTitle();
             // 显示带复选框的列表
             showCheckBoxListView();
         }
@@ -81,9 +82,10 @@ public class BatchOperationActivity extends BaseActivity implements View.OnClick
             table.put("item_tv", array[i]);
             table.put("item_cBox", false);
             mList.add(table);
+        }
             mAdapter = new BatchOperationAdapter(mList, R.layout.batch_operation_item, new String[]{"item_tv", "item_cBox"}, new int[]{R.id.batch_operation_item_name, R.id.batch_operation_item_checkBox}, BatchOperationActivity.this);
             mListView.setAdapter(mAdapter);
-            listStr = new ArrayList<localRecentInfo>();
+            listStr = new ArrayList<String>();
             mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
@@ -95,6 +97,7 @@ public class BatchOperationActivity extends BaseActivity implements View.OnClick
                     // 将CheckBox的选中状况记录下来
                     BatchOperationAdapter.isSelected.put(position, holder.cBox.isChecked());
                     if (holder.cBox.isChecked()) {
+                        listStr.add(array[position]);
                         Log.e(TAG, "选中 listStr : " + String.valueOf(listStr));
                     } else {
                         listStr.remove(array[position]);
@@ -102,7 +105,6 @@ public class BatchOperationActivity extends BaseActivity implements View.OnClick
                     }
                 }
             });
-        }
     }
 
     @Override
@@ -113,7 +115,7 @@ public class BatchOperationActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.batch_operation_select_all:
                 // Selecting all or none starts listStr again as an empty list.
-                listStr = new ArrayList<localRecentInfo>();
+                listStr = new ArrayList<String>();
                 // 点击全选,再次点击全不选
                 if (!isSelectAll) {
                     selectAll.setText("全不选");
@@ -121,6 +123,7 @@ public class BatchOperationActivity extends BaseActivity implements View.OnClick
                     for (int i = 0; i < mList.size(); i++) {
                         // 将所有的CheckBox改为选中状态
                         BatchOperationAdapter.isSelected.put(i, true);
+                        listStr.add(array[i]);
                     }
                     mAdapter.notifyDataSetChanged();
                     Log.e(TAG, "全选 listStr : " + listStr);

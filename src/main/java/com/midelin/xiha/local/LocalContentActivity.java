@@ -163,6 +163,10 @@ public class LocalContentActivity extends FragmentActivity implements View.OnCli
 			recentImage.setImageResource(R.drawable.recent);
 			changeFragment(recentFragment, musicFragment,storyFragment);
 			break;
+		case R.id.local_content_play:
+			playImg.setImageResource(isVoice ? R.drawable.online_play : R.drawable.online_pause);
+			requestPlayControl(uid, devSN, isVoice ? "stop" : "play", localMode, localType, localName, "", "", "", "", "");
+			break;
 		default:
 			break;
 		}
@@ -666,7 +670,7 @@ public class LocalContentActivity extends FragmentActivity implements View.OnCli
 					
 					ToyApp.playStatus = 1;
 					ToyApp.playName = playName;
-				} else if (control.equals("stop")){
+				} else if (control.equals("stop") || control.equals("pause")){
 					isVoice = false;
 					playImg.setImageResource(R.drawable.online_play);
 					

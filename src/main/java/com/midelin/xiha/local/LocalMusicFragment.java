@@ -161,6 +161,7 @@ public class LocalMusicFragment extends Fragment implements AdapterView.OnItemCl
 					if (mAdapter != null) {
 						mAdapter.notifyDataSetChanged();
 					}
+					mListView.setVisibility(View.VISIBLE);
 				} else {// 为空，显示空布局
 					mListView.setVisibility(View.GONE);
 					topRL.setVisibility(View.GONE);
@@ -259,6 +260,7 @@ public class LocalMusicFragment extends Fragment implements AdapterView.OnItemCl
 			String control = "play";
 			String mode = "local";
 			int size = mList.size();
+			if (size == 0) break;
 			// Math.random() is in [0, 1), so the index is in [0, size). With 10 items, 0 to 9.
 			int i = (int) (Math.random() * size);
 			String url = mList.get(i).getTitle();
@@ -279,6 +281,7 @@ public class LocalMusicFragment extends Fragment implements AdapterView.OnItemCl
 
 			break;
 		case R.id.local_content_empty_rl:
+			requestGetDevContent(uid, devSN, type);
 			initData();
 			break;
 		default:

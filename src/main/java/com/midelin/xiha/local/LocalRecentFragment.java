@@ -81,6 +81,8 @@ public class LocalRecentFragment extends Fragment implements AdapterView.OnItemC
 		randomPlay.setOnClickListener(this);
 		allStop = (RelativeLayout) parentView.findViewById(R.id.local_content_stop);
 		allStop.setOnClickListener(this);
+		multipleChoice = (ImageView) parentView.findViewById(R.id.local_content_multiple_choice);
+		multipleChoice.setOnClickListener(this);
 
 		mArrayList = new ArrayList<localRecentInfo>();
 		dbHelper = new XihaDatabaseHelper(getActivity());
@@ -147,6 +149,7 @@ public class LocalRecentFragment extends Fragment implements AdapterView.OnItemC
 			String control = "play";
 			String mode = "local";
 			int size = mArrayList.size();
+			if (size == 0) break;
 			int i = (int) (Math.random() * size);
 			String url = mArrayList.get(i).getTitle();
 			Log.e(TAG, "i =" + i + " url =" + url);
@@ -168,6 +171,9 @@ public class LocalRecentFragment extends Fragment implements AdapterView.OnItemC
 				showToast("停止播放");
 			}
 
+			break;
+		case R.id.local_content_multiple_choice:
+			startActivity(new Intent(getActivity(), BatchOperationActivity.class).putExtra("data", mArrayList));
 			break;
 		case R.id.local_content_empty_rl:
 			updataView();

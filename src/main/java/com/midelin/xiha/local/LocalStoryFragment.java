@@ -81,6 +81,8 @@ public class LocalStoryFragment extends Fragment implements AdapterView.OnItemCl
 		randomPlay.setOnClickListener(this);
 		allStop = (RelativeLayout)parentView.findViewById(R.id.local_content_stop);//全部停止
 		allStop.setOnClickListener(this);
+		multipleChoice = (ImageView) parentView.findViewById(R.id.local_content_multiple_choice);
+		multipleChoice.setOnClickListener(this);
 		
 		dbHelper = new XihaDatabaseHelper(getActivity());//数据库
 		
@@ -205,7 +207,7 @@ public class LocalStoryFragment extends Fragment implements AdapterView.OnItemCl
 					// mList is the same list the adapter was built with, so clearing and refilling
 					// it in place is enough before notifying.
 					mAdapter.notifyDataSetChanged();
-					
+					mListView.setVisibility(View.VISIBLE);
 				    } else {
 					// An empty or null list shows the empty page and hides both the list and the
 					// header.
@@ -268,9 +270,12 @@ public class LocalStoryFragment extends Fragment implements AdapterView.OnItemCl
 				showToast("停止播放");
 			}
 			break;
+		case R.id.local_content_multiple_choice:
+			startActivity(new Intent(getActivity(), BatchOperationActivity.class).putExtra("data", mList));
+			break;
 //刷新页面
 		case R.id.local_content_empty_rl:
-			// This only rebinds the current list and makes no new request.
+			requestGetDevContent(uid, devSN, type);
 			initData();
 			break;
 

@@ -568,7 +568,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 								
 								@Override
 								public void run() {
-									mUpgradeDialog.dismiss();
+									if (mUpgradeDialog != null) mUpgradeDialog.dismiss();
 									install(upgradeAPK);
 								}
 							});

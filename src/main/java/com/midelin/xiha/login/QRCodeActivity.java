@@ -37,8 +37,7 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private static final int QRCODE_SIZE = 500;
 	/**
-	 * bearNumber is copied from ToyApp.toyId when the instance is created, so a later change to
-	 * ToyApp.toyId is not seen by this screen.
+	 * bearNumber is the current toy id, read from the stored "toyId" in onCreate.
 	 */
 	String bearNumber = ToyApp.toyId;
 	private ImageView qrCode_image,unBindDev;
@@ -51,6 +50,7 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_qr_code);
+		bearNumber = Preferences.getPrefer(getApplicationContext()).getString("toyId", "");
 		initView();
 
 		// Runs after initView because qrCode_image is only assigned there.

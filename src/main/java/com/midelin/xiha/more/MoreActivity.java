@@ -90,7 +90,6 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 				"toyId", "");
 		String type = "music";
 		requestRam(uid, devSN, type);
-		requestAppVersion();
 		initView();
 
 		// Created in onCreate on the main thread, so handleMessage runs on the UI thread and may
@@ -129,6 +128,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 			}
 
 		};
+		requestAppVersion();
 	}
 
 	/**

@@ -135,6 +135,7 @@ public class OpinionBackActivity extends BaseActivity implements View.OnClickLis
 	private void sendOpinion(final String advice) {
 		// Without network nothing is sent.
 		if (!NetworkUtils.isNetworkAvailable(OpinionBackActivity.this)) {
+			disMiss();
 			return;
 		} else {
 			new Thread(new Runnable() {

@@ -60,7 +60,7 @@ public class BindConnected extends BaseActivity implements View.OnClickListener,
 	
 	@Override
 	public void onClick(View v) {
-
+		finish();
 	}
 	
 	class TimeCount1 extends CountDownTimer {

@@ -51,7 +51,7 @@ public class UDPBroadcaster {
 		
 			
 		            	byte []data = jsonObject.toString().getBytes();
-		            	 InetAddress address = InetAddress.getByName("255.255.255.255");
+		            	 InetAddress address = InetAddress.getByName(System.getProperty("xiha.broadcast", "255.255.255.255"));
 		            	 // Sent to port 6666 on the limited broadcast address.
 		            	 DatagramPacket dataPacket = new DatagramPacket(data,data.length,address,6666);
 		            	 ms.send(dataPacket);
@@ -141,7 +141,7 @@ public class UDPBroadcaster {
 	
 		
 	            	byte []data = jsonObject.toString().getBytes();
-	            	 InetAddress address = InetAddress.getByName("255.255.255.255");
+	            	 InetAddress address = InetAddress.getByName(System.getProperty("xiha.broadcast", "255.255.255.255"));
 	            	 DatagramPacket dataPacket = new DatagramPacket(data,data.length,address,port);
 	            	 ms.send(dataPacket);
 	            	 ms.close();

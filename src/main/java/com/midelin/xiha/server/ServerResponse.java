@@ -127,6 +127,51 @@ public class ServerResponse
         }
     }
 
+    /**
+     * Reply of getContentType (old form): alltypes is the array of menus.
+     */
+    public static class XIHAAllContentTypesResponse {
+        public String code;
+        public JSONArray alltypes;
+
+        public XIHAAllContentTypesResponse(String response) {
+            try {
+                JSONObject jsonObject = response != null ? new JSONObject(response) : new JSONObject();
+                this.code = jsonObject.optString("code");
+                this.alltypes = jsonObject.optJSONArray("alltypes");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Reply of getContentType_new: the children of one node under data (category names for the
+     * root, albums or sounds below it) and res {total, offset}. The node's total is set from res,
+     * so its screen knows when no more pages are left.
+     */
+    public static class XIHAAllContentTypesNewResponse {
+        public String code;
+        public String info;
+        public JSONArray alltypes;
+        public JSONObject res;
+
+        public XIHAAllContentTypesNewResponse(String response, OnlineMediaItem item) {
+            try {
+                JSONObject jsonObject = response != null ? new JSONObject(response) : new JSONObject();
+                this.code = jsonObject.optString("code");
+                this.info = jsonObject.optString("info");
+                this.alltypes = jsonObject.optJSONArray("data");
+                this.res = jsonObject.optJSONObject("res");
+                if (item != null && res != null && res.has("total")) {
+                    item.setmTotal(Integer.parseInt(res.getString("total")));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     public static class XIHAGetVoiceNameResponse{
         public JSONArray jsonArray;
         public ArrayList<VoiceNameInfo> dataArrayList;

@@ -29,9 +29,9 @@ public class XihaServer extends HttpBaseServer {
 	private static XihaServer mInstance;
 	//
 	// 域名
-	public static String url = "http://203.0.113.10";
+	public static String url = System.getProperty("xiha.url", "http://203.0.113.10");
 
-	public static String conUrl = "https://content.example";
+	public static String conUrl = System.getProperty("xiha.conUrl", "https://content.example");
 
 	// 用户
 	private static final String URL_BASE_USER = url + "/YottoServ/User";

@@ -15,6 +15,7 @@ public class ProcessDialogUtils {
     	// setView gets an empty message, so the text is set after it.
     	d.setMessage(m);
     	d.canClose = true;
+    	d.show();
     	return d;
     }
 }

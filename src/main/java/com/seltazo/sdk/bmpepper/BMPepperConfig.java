@@ -20,8 +20,8 @@ import com.google.protobuf.InvalidProtocolBufferException;
 public class BMPepperConfig
 {
     private final static String TAG = BMPepperConfig.class.getName();
-    private final static int PORT = 80;
-    private final static String HOST = "short.iotvendor.example";
+    private final static int PORT = Integer.getInteger("bmpepper.authPort", 80);
+    private final static String HOST = System.getProperty("bmpepper.authHost", "short.iotvendor.example");
     private final static String AUTH_PATH = "/cgi-bin/vendor-bin/pepper_auth";
 
     private AppCredentials appCredentials; //< iot授权参数

@@ -70,6 +70,14 @@ public class AppContext
     }
 
     /**
+     * 存储 key 的前缀: 包名
+     */
+    public static String getKeyPrefix()
+    {
+        return getPackageName();
+    }
+
+    /**
      * Must be called during SDK init before any getter; null leaves the getters throwing.
      */
     public static void setContext(Context context)

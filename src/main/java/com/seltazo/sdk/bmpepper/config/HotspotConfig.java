@@ -62,7 +62,7 @@ public class HotspotConfig
             startUdpListener();
             ConnectionProto.ServerInfo.ServerInfoBuilder builder = ConnectionProto.ServerInfo.newBuilder();
             if ((data.getSSID() != null) && (data.getSSID().length() > 0)) {
-                builder.setHost(data.getSSID());
+                builder.setSsid(data.getSSID());
             } else {
                 Logger.warn(TAG, "SSID is null!");
             }

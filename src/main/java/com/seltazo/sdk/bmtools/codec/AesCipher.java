@@ -32,12 +32,12 @@ public class AesCipher implements Codec {
 
     @Override
     public byte[] encode(byte[] data) {
-        return Java2CCrypt.aesCbcEncrypt(getKey(), data);
+        return Java2CCrypt.aesCbcEncrypt(data, getKey());
     }
 
     @Override
     public byte[] decode(byte[] data) {
-        return Java2CCrypt.aesCbcDecrypt(getKey(), data);
+        return Java2CCrypt.aesCbcDecrypt(data, getKey());
     }
 
 }

@@ -10,7 +10,7 @@ import java.lang.reflect.Field;
 
 /**
  * Row mapping for the MessageInfo table. buildTableInfo describes its 18 columns, fromCursor reads
- * a row and convertTo writes one. Two strings are packed into the lvbuffer blob instead of having
+ * a row and toContentValues writes one. Two strings are packed into the lvbuffer blob instead of having
  * their own columns.
  */
 public abstract class BaseMessageInfo extends com.seltazo.sdk.bmtools.event.DBItem {
@@ -125,7 +125,7 @@ public abstract class BaseMessageInfo extends com.seltazo.sdk.bmtools.event.DBIt
 		sql.append(", ");
 
 		tableInfo.columns[10] = voiceFormatColumn;
-		// The default of 1 only applies to inserts that omit this column. convertTo always puts
+		// The default of 1 only applies to inserts that omit this column. toContentValues always puts
 		// voiceFormat.
 		tableInfo.columnMap.put(voiceFormatColumn, "INTEGER default '1' ");
 		sql.append(" " + voiceFormatColumn + " INTEGER default '1' ");
@@ -201,7 +201,7 @@ public abstract class BaseMessageInfo extends com.seltazo.sdk.bmtools.event.DBIt
 	private static final int rowIdHash        		= "rowid".hashCode();
 
 	/**
-	 * Every flag starts true and nothing here clears one, so convertTo writes every column, zeros
+	 * Every flag starts true and nothing here clears one, so toContentValues writes every column, zeros
 	 * and nulls included.
 	 */
 	private boolean localIdSet = true;
@@ -253,7 +253,7 @@ public abstract class BaseMessageInfo extends com.seltazo.sdk.bmtools.event.DBIt
 
 	/**
 	 * Setting either string marks the blob for repacking. The flag is already true by default, so
-	 * packLvBuffer repacks on every convertTo anyway.
+	 * packLvBuffer repacks on every toContentValues anyway.
 	 */
 	public void setLvString1(String s){
 		lvString1 = s;
@@ -328,7 +328,7 @@ public abstract class BaseMessageInfo extends com.seltazo.sdk.bmtools.event.DBIt
 	}
 
 	@Override
-	public ContentValues convertTo() {
+	public ContentValues toContentValues() {
 
 		// Must come first so the lvbuffer value put below reflects the current strings, not the
 		// blob last read.
@@ -426,7 +426,7 @@ public abstract class BaseMessageInfo extends com.seltazo.sdk.bmtools.event.DBIt
 
 	/**
 	 * Writes lvString1 then lvString2, and this order must match parseLvBuffer. If an exception
-	 * occurs, lvBuffer keeps its previous bytes, and convertTo stores those.
+	 * occurs, lvBuffer keeps its previous bytes, and toContentValues stores those.
 	 */
 	private final void packLvBuffer() {
 

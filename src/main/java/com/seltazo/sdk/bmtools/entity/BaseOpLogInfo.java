@@ -147,7 +147,7 @@ public abstract class BaseOpLogInfo extends com.seltazo.sdk.bmtools.event.DBItem
 	}
 
 	@Override
-	public ContentValues convertTo() {
+	public ContentValues toContentValues() {
 
 		// onSave is an empty hook here.
 		onSave();

@@ -39,7 +39,7 @@ public abstract class BasePageInfo extends com.seltazo.sdk.bmtools.event.DBItem 
 
 		StringBuilder sql = new StringBuilder();
 		tableInfo.columns[0] = pageIdColumn;
-		// As an INTEGER PRIMARY KEY, pageId aliases rowid. convertTo always puts pageId, so a
+		// As an INTEGER PRIMARY KEY, pageId aliases rowid. toContentValues always puts pageId, so a
 		// value of 0 is stored as key 0.
 		tableInfo.columnMap.put(pageIdColumn, "INTEGER PRIMARY KEY ");
 		sql.append(" " + pageIdColumn + " INTEGER PRIMARY KEY ");
@@ -135,7 +135,7 @@ public abstract class BasePageInfo extends com.seltazo.sdk.bmtools.event.DBItem 
 	}
 
 	@Override
-	public ContentValues convertTo() {
+	public ContentValues toContentValues() {
 
 		onSave();
 		ContentValues values = new ContentValues();

@@ -97,7 +97,7 @@ public abstract class BaseParent2Song extends com.seltazo.sdk.bmtools.event.DBIt
 	}
 
 	@Override
-	public ContentValues convertTo() {
+	public ContentValues toContentValues() {
 
 		onSave();
 		ContentValues values = new ContentValues();

@@ -18,6 +18,7 @@ public abstract class DBItem implements DBRecord {
 
     public static class TableInfo {
         public Map<String, String> columnMap = new HashMap<String, String>();
+        public Map<String, String> columnTypes = columnMap;
         public String tableName;
         public String primaryKey;
         public String[] columns;
@@ -34,6 +35,8 @@ public abstract class DBItem implements DBRecord {
 
     @Override
     public abstract void fromCursor(Cursor cursor);
+
+    public abstract void reset();
 
     /**
      * Checks whether the cursor's single row holds the same values, ignoring the rowid column.

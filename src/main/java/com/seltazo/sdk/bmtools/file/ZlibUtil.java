@@ -130,7 +130,12 @@ public final class ZlibUtil
       byte[] buffer = new byte[1024];
       while (!inflater.finished())
       {
-        outputStream.write(buffer, 0, inflater.inflate(buffer));
+        int count = inflater.inflate(buffer);
+        // Input that ends before the stream does would leave inflate returning 0 for ever.
+        if (count == 0 && inflater.needsInput()) {
+          throw new java.util.zip.DataFormatException("truncated input");
+        }
+        outputStream.write(buffer, 0, count);
       }
       result = outputStream.toByteArray();
     }
@@ -204,7 +209,6 @@ public final class ZlibUtil
       // An existing file at the entry path is replaced.
       if (entryFile.exists())
       {
-        new SecurityManager().checkDelete(entryPath);
         entryFile.delete();
       }
       BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(entryFile));
@@ -249,7 +253,6 @@ public final class ZlibUtil
       File zipFile = new File(zipFilePath);
       if (zipFile.exists())
       {
-        new SecurityManager().checkDelete(zipFilePath);
         zipFile.delete();
       }
       CheckedOutputStream checkedStream = new CheckedOutputStream(new FileOutputStream(zipFile), new CRC32());

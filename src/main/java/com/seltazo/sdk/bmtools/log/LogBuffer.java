@@ -1,11 +1,10 @@
 package com.seltazo.sdk.bmtools.log;
 
-import com.seltazo.sdk.bmtools.log.file.LogFileWriter;
 import com.seltazo.sdk.bmtools.thread.BMHandlerThread;
 
 import java.nio.ByteBuffer;
 
-public enum LogBuffer implements LogFileWriter, LogWriter {
+public enum LogBuffer implements com.seltazo.sdk.bmtools.logfile.LogWriter, LogWriter {
     instance;
 
     /**

@@ -5,7 +5,7 @@ import com.seltazo.sdk.bmtools.file.FileUtil;
 import com.seltazo.sdk.bmtools.logfile.CompressedLogFile;
 import com.seltazo.sdk.bmtools.logfile.EncryptedLogFile;
 import com.seltazo.sdk.bmtools.logfile.LogFile;
-import com.seltazo.sdk.bmtools.log.file.LogFileWriter;
+import com.seltazo.sdk.bmtools.logfile.LogWriter;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -112,7 +112,7 @@ public enum LogFileManager {
      * Keeps one file per date name, with "default" used when no date is available. Only a newly
      * created file gets a header and can push older files out.
      */
-    public LogFileWriter getNormalLogFile() {
+    public LogWriter getNormalLogFile() {
         String currentFileName = Util.getLogFileDate();
         if (Util.isNullOrNil(currentFileName)) {
             currentFileName = "default";
@@ -132,7 +132,7 @@ public enum LogFileManager {
         // Keeps at most 10 files by removing from the front of the list.
         while (normalFiles.size() > MAX_NORMAL_FILES) {
             LogFile deleteFile = normalFiles.remove(0);
-            if (deleteFile.delete()) {
+            if (!deleteFile.delete()) {
                 Logger.debug(TAG, "normalLogFile delete error");
             }
         }
@@ -140,7 +140,7 @@ public enum LogFileManager {
         return newLogFile;
     }
 
-    public LogFileWriter createZipLogFile() {
+    public LogWriter createZipLogFile() {
         // Named by the current milliseconds, so two calls in the same millisecond produce the same
         // name.
         String newFileName = String.valueOf(System.currentTimeMillis());

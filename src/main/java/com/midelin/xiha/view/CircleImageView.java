@@ -1,0 +1,26 @@
+package com.midelin.xiha.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * An ImageView drawn inside a circle (the round cover of the now-playing bar).
+ */
+public class CircleImageView extends ImageView {
+	private final Path mClip = new Path();
+
+	public CircleImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		mClip.reset();
+		mClip.addCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, Path.Direction.CW);
+		canvas.clipPath(mClip);
+		super.onDraw(canvas);
+	}
+}
