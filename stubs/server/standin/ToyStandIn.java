@@ -4,15 +4,14 @@
  * searcher's ip (or the datagram's source) and port, carrying the serial number it was started
  * with. It "hears" the Pepper sound config (the frame the libaudiowave stand-in plays:
  * [cmd][len hi][len lo][ServerInfo bytes]), joins that Wi-Fi (keeps ssid/password) and reports by
- * one UDP datagram to the phone's host:port from the config. It can also take the credentials the
- * Elian stand-in was last sent.
- * By hand: java -cp <test-classes:classes:fastjson.jar> standin.ToyStandIn <sn>
+ * one UDP datagram to the phone's host:port from the config. (What Elian sends is kept by the
+ * ElianNative stand-in.)
+ * By hand: java -cp <test-classes:classes:fastjson.jar:protobuf-java.jar> standin.ToyStandIn <sn>
  */
 package standin;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.mediatek.elian.ElianNative;
 import com.seltazo.sdk.bmpepper.connection.ConnectionProto;
 
 import java.net.DatagramPacket;
@@ -115,16 +114,6 @@ public class ToyStandIn implements Runnable {
 			out.send(new DatagramPacket(data, data.length, InetAddress.getByName(info.getHost()), info.getPort()));
 		}
 		return info;
-	}
-
-	/** Takes the credentials the Elian stand-in is sending, if it is sending. */
-	public boolean joinFromElian() {
-		if (!ElianNative.sending) {
-			return false;
-		}
-		ssid = ElianNative.ssid;
-		password = ElianNative.password;
-		return true;
 	}
 
 	public static void main(String[] args) throws Exception {

@@ -17,7 +17,11 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 import org.apache.http.util.EntityUtils;
 
 import java.io.File;
@@ -26,7 +30,12 @@ import java.io.IOException;
 
 public class LiteHttpClient {
 
-	private final CloseableHttpClient client = HttpClients.createDefault();
+	// Plain-http sockets only: SSLConnectionSocketFactory cannot load beside the old
+	// org.apache.http classes that android.jar carries.
+	private final CloseableHttpClient client = HttpClients.custom().setConnectionManager(
+			new PoolingHttpClientConnectionManager(RegistryBuilder.<ConnectionSocketFactory> create()
+					.register("http", PlainConnectionSocketFactory.getSocketFactory()).build()))
+			.build();
 
 	public static LiteHttpClient newApacheHttpClient(Context context) {
 		return new LiteHttpClient();

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.XihaServerStandIn;
 
@@ -101,6 +102,13 @@ public class MainActivityTest {
 		Preferences prefs = Preferences.getPrefer(main);
 		assertEquals("off", prefs.getString("toyStatus", ""));
 		assertEquals("大熊", prefs.getString("nickName", ""));
+	}
+
+	@Test
+	public void headerToastsTheServersReasonWhenTheToyCannotBeRead() throws Exception {
+		server.fail("getDevInfo", "设备信息获取失败");
+		start();
+		waitFor(() -> "设备信息获取失败".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

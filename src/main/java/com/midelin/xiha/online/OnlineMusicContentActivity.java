@@ -218,6 +218,7 @@ public class OnlineMusicContentActivity extends BaseActivity implements
                                 // sum to 0, and a second tag 0 just shows the toast.
                                 if (sum < tag) {
                                     sum = tag;
+                                    mCategory.setSubContent(result);
                                     mAdapter.updateData(result);
                                     mAdapter.notifyDataSetChanged();
                                 } else if (sum == tag) {
@@ -242,6 +243,7 @@ public class OnlineMusicContentActivity extends BaseActivity implements
             // advance it.
             if (result != null && result.size() > 0) {
                 mHandler.removeCallbacks(task);
+                mCategory.setSubContent(result);
                 mAdapter.updateData(result);
                 mAdapter.notifyDataSetChanged();
                 dismiss();

@@ -19,7 +19,7 @@ public class NetworkUtils {
 	}
 
 	private static NetworkInfo getActiveNetworkInfo(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context
+		ConnectivityManager cm = (ConnectivityManager) context.getApplicationContext()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		return cm == null ? null : cm.getActiveNetworkInfo();
 	}

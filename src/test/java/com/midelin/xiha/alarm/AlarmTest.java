@@ -1,7 +1,6 @@
 package com.midelin.xiha.alarm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static com.midelin.xiha.LooperWait.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -167,15 +166,18 @@ public class AlarmTest {
 			}
 		});
 
-		set = Robolectric.buildActivity(AlarmSetActivity.class, edit).setup().get();
-		set.findViewById(R.id.alarm_delete).performClick();
+		final AlarmSetActivity delete = Robolectric.buildActivity(AlarmSetActivity.class, edit).setup().get();
+		delete.findViewById(R.id.alarm_delete).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return toy.alarm == null;
+				return delete.isFinishing();
 			}
 		});
+		assertEquals(null, toy.alarm);
 		assertEquals("-1", s.lastParams("uploadAlarmFromApp").get("time"));
-		assertEquals(2, shadowOf(set).getResultCode());
-		assertTrue(set.isFinishing());
+		assertEquals(2, shadowOf(delete).getResultCode());
+		shadowOf(home).receiveResult(edit, 2, shadowOf(delete).getResultIntent());
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.alarm_home_image).getVisibility());
 	}
 }

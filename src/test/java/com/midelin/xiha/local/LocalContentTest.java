@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.midelin.xiha.R;
 import com.midelin.xiha.adapter.LocalContentAdapter;
 import com.midelin.xiha.online.OnlineSearchActivity;
+import com.midelin.xiha.server.XihaServer;
 import com.midelin.xiha.util.Preferences;
 import com.midelin.xiha.util.ToyApp;
 
@@ -46,6 +48,8 @@ public class LocalContentTest {
 	@Before
 	public void setUp() {
 		s = XihaServerStandIn.get();
+		// The transport's classes load once here, not at once from the screens' three threads.
+		XihaServer.getInstance();
 		s.reset();
 		String uid = s.addUser("13800138000");
 		s.bind(uid, "SN001", "小熊", "爸爸");
@@ -76,7 +80,7 @@ public class LocalContentTest {
 
 	/** The fragment views: 0 music, 1 story, 2 recent. */
 	private View tab(int i) {
-		return a.getSupportFragmentManager().getFragments().get(i).getView();
+		return ((ViewGroup) a.findViewById(R.id.local_content_content)).getChildAt(i);
 	}
 
 	private LocalContentAdapter adapter(int i) {
@@ -189,14 +193,14 @@ public class LocalContentTest {
 	@Test
 	public void deleteFromToyAndFromRecent() throws Exception {
 		start();
+		rowAction(0, 1, R.id.local_content_item_play_rl);
+		waitStatus("1");
 		rowAction(0, 0, R.id.local_content_item_delete_rl);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitCount(0, 1);
 		assertFalse(toy.music.containsKey("小星星.mp3"));
 		assertEquals("del", s.lastParams("playControl").get("control"));
 
-		rowAction(0, 0, R.id.local_content_item_play_rl);
-		waitStatus("1");
 		a.findViewById(R.id.local_content_recent).performClick();
 		waitCount(2, 1);
 		rowAction(2, 0, R.id.local_content_item_delete_rl);

@@ -80,9 +80,10 @@ public class ToysTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The screen a opens (waited for; left for getNextStartedActivity). */
 	public static String next(Activity a) throws Exception {
 		LooperWait.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+		return shadowOf(a).peekNextStartedActivity().getComponent().getClassName();
 	}
 
 	@Test

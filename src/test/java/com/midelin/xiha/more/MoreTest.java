@@ -132,7 +132,8 @@ public class MoreTest {
 		edit.getText().append("多");
 		assertEquals(100, edit.length());
 		assertEquals("字数超过最大限制", ShadowToast.getTextOfLatestToast());
-		edit.setText("很好用");
+		edit.getText().clear();
+		edit.getText().append("很好用");
 		assertEquals("3", text(send, R.id.opinion_number));
 		send.findViewById(R.id.opinion_send).performClick();
 		waitFinishing(send);

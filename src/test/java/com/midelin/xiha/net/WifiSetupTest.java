@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.time.Duration;
 
@@ -57,6 +59,21 @@ public class WifiSetupTest {
 		shadowOf(wm).setConnectionInfo(info);
 	}
 
+	/**
+	 * A closed search screen's receiver stays bound to 3456 until one more datagram comes, and
+	 * would take the next screen's reply: hand each one a reply without sn, which every screen
+	 * ignores.
+	 */
+	public static void drain() throws Exception {
+		byte[] none = "{\"ip\":\"127.0.0.2\",\"port\":\"0\",\"sn\":\"\",\"mac\":\"\"}".getBytes();
+		try (DatagramSocket s = new DatagramSocket()) {
+			for (int i = 0; i < 6; i++) {
+				s.send(new DatagramPacket(none, none.length, InetAddress.getLoopbackAddress(), 3456));
+				Thread.sleep(30);
+			}
+		}
+	}
+
 	@Before
 	public void setUp() throws Exception {
 		joinWifi("HomeNet");
@@ -64,9 +81,10 @@ public class WifiSetupTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		if (searching != null) {
 			searching.pause().stop().destroy();
+			drain();
 		}
 		if (toy != null) {
 			toy.stop();
@@ -85,6 +103,7 @@ public class WifiSetupTest {
 		a.findViewById(R.id.set_network_finish).performClick();
 		assertEquals("HomeNet", ElianNative.ssid);
 		assertEquals("secret", ElianNative.password);
+		assertEquals("android", ElianNative.custom);
 		assertTrue(ElianNative.sending);
 		LooperWait.waitFor(() -> "鉴权失败(Server:Auth fail!)".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(auth.refused.get() > refusedBefore);
@@ -103,7 +122,13 @@ public class WifiSetupTest {
 	}
 
 	@Test
-	public void bindConnectedFindsTheToyOrGivesUpAfter20s() throws Exception {
+	public void bindConnectedFindsTheToyOrGivesUpAfter20sAndGoesBack() throws Exception {
+		ActivityController<BindConnected> back = Robolectric.buildActivity(BindConnected.class).setup();
+		back.get().findViewById(R.id.set_net_success_back1).performClick();
+		assertTrue(back.get().isFinishing());
+		back.pause().stop().destroy();
+		drain();
+
 		ActivityController<BindConnected> c = Robolectric.buildActivity(BindConnected.class).setup();
 		searching = c;
 		LooperWait.idle(Duration.ofSeconds(21));
@@ -113,6 +138,7 @@ public class WifiSetupTest {
 		LooperWait.idle(Duration.ZERO);
 		assertTrue(c.get().isFinishing());
 		c.pause().stop().destroy();
+		drain();
 
 		toy = ToyStandIn.start("SN6002");
 		BindConnected b = (BindConnected) (searching = Robolectric.buildActivity(BindConnected.class).setup()).get();

@@ -37,6 +37,7 @@ public class UDPSearcherTest {
 			UDPBroadcaster.stopSendUDP();
 			c.get().discover.stop();
 			toy.stop();
+			WifiSetupTest.drain();
 		}
 	}
 }

@@ -78,10 +78,17 @@ public class LoggerTest {
 		String path = normalDir + Util.getLogFileDate();
 		assertFalse(new String(Files.readAllBytes(new File(path).toPath())).contains("key is null"));
 		List<String> records = readRecords(path);
-		String line = records.get(records.size() - 1);
+		String line = "";
+		for (String record : records) {
+			for (String l : record.split("\n")) {
+				if (l.contains("PrefKeys")) {
+					line = l;
+				}
+			}
+		}
 		assertTrue(line, line.startsWith("Error   "));
 		assertTrue(line, line.contains(" com.seltazo.sdk.bmtools.constants.PrefKeys:[PrefKeys.java, withPackagePrefix, "));
-		assertTrue(line, line.endsWith("] key is null\n"));
+		assertTrue(line, line.endsWith("] key is null"));
 	}
 
 	@Test
