@@ -631,7 +631,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 
 										@Override
 										public void run() {
-											mUpgradeDialog.dismiss();
+											if (mUpgradeDialog != null) mUpgradeDialog.dismiss();
 											if (verified) {
 												install(upgradeAPK);
 											} else {

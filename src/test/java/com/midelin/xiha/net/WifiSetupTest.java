@@ -26,6 +26,8 @@ import com.midelin.xiha.bean.BindInfo;
 import com.midelin.xiha.login.SetNickNameActivity;
 import com.midelin.xiha.util.Preferences;
 
+import com.seltazo.sdk.bmiotclient.BMIoTClient;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -82,6 +84,8 @@ public class WifiSetupTest {
 
 	@After
 	public void tearDown() throws Exception {
+		// screens left finishing but not destroyed still listen to the SDK's auth
+		BMIoTClient.getBMPepperConfig().removePepperAuthStatusListener();
 		if (searching != null) {
 			searching.pause().stop().destroy();
 			drain();
