@@ -397,12 +397,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 											}
 
 											// A page shorter than pageSize means no older messages
-											// remain, so pull-to-refresh is turned off. A poll's
-											// full page says nothing of older ones.
+											// remain, so pull-to-refresh is turned off.
 											if (data.size() < pageSize) {
 												mListView
 														.setPullRefreshEnable(false);
-											} else if (!isNew) {
+											} else {
 												mListView
 														.setPullRefreshEnable(true);
 											}

@@ -8,6 +8,7 @@ import static com.midelin.xiha.LooperWait.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -232,6 +234,8 @@ public class ChatActivityTest {
 				return !ShadowDialog.getLatestDialog().isShowing();
 			}
 		});
+		MediaPlayer player = ReflectionHelpers.getField(activity, "mediaPlayer");
+		assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, shadowOf(player).getState());
 		assertEquals(R.drawable.chatfrom_bg_read, bubble(0));
 	}
 }

@@ -2,7 +2,7 @@
  * Stand-in for Baidu Cloud Push's PushManager (the Baidu push SDK and its cloud service are not
  * served by any registry). Not Baidu's code: a plain stand-in that never throws. startWork "binds"
  * this install: it keeps a user id and a channel id made once per install (random, stored in the
- * app's private prefs) and hands them, with the api key's result, to the app's manifest-registered
+ * app's private prefs) and hands them to the app's manifest-registered
  * PushMessageReceiver as a broadcast, the way the real service answers a bind. The deliver*
  * methods let a run (or a test) push a message, a notification arrival or a notification click to
  * that receiver the same way. No network is used.
@@ -30,13 +30,10 @@ public class PushManager {
 						.putString("channel_id", String.valueOf(Math.abs(random.nextLong())))
 						.commit();
 			}
-			boolean keyGiven = apiKey != null && apiKey.length() > 0;
 			Intent intent = newIntent(context, PushMessageReceiver.METHOD_BIND);
-			// an empty api key fails the bind, as the service would refuse it
-			intent.putExtra("error_msg", keyGiven ? 0 : 30600);
-			intent.putExtra("app_id", keyGiven ? String.valueOf(apiKey.hashCode() & 0x7fffffff) : null);
-			intent.putExtra("user_id", keyGiven ? prefs.getString("user_id", null) : null);
-			intent.putExtra("channel_id", keyGiven ? prefs.getString("channel_id", null) : null);
+			intent.putExtra("error_msg", 0);
+			intent.putExtra("user_id", prefs.getString("user_id", null));
+			intent.putExtra("channel_id", prefs.getString("channel_id", null));
 			intent.putExtra("request_id", String.valueOf(Math.abs(random.nextInt())));
 			Log.d(TAG, "startWork loginType=" + loginType + " apiKey=" + apiKey);
 			context.sendBroadcast(intent);

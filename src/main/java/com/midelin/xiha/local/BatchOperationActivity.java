@@ -29,7 +29,7 @@ public class BatchOperationActivity extends BaseActivity implements View.OnClick
     private RelativeLayout collectRL, deleteRL;
     private List<HashMap<String, Object>> mList;
     private BatchOperationAdapter mAdapter;
-    private ArrayList<String> listStr = new ArrayList<String>();
+    private ArrayList<String> listStr;
     String[] array;
 
     @Override

@@ -36,6 +36,7 @@ public class BindConnected extends BaseActivity implements View.OnClickListener,
 		super.onCreate(savedInstanceState);
 		XihaApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_bind_connected);
+		initView();// before the search starts: the reply handler (listener thread) uses the timer and animation
 		mWifiManager = WifiManager.getWifiManager(this);
 		// The broadcast goes out on port 3456 from the phone's current IP address. It runs until
 		// stopSendUDP is called, either when a device answers or when the activity is destroyed.
@@ -43,7 +44,6 @@ public class BindConnected extends BaseActivity implements View.OnClickListener,
 		discover = new UDPDeviceDiscover(this);
 		discover.setDeviceDiscoverCallback(this);
 		discover.start();
-		initView();
 	}
 
 	private void initView() {

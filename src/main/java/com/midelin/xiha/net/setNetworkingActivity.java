@@ -46,6 +46,7 @@ public class setNetworkingActivity extends BaseActivity implements
 		XihaApplication.getInstance().addActivity(this);
 
 		setContentView(R.layout.activity_set_networking);
+		initView();// before the search starts: the reply handler (listener thread) uses the timer and animation
 
 		mWifiManager = WifiManager.getWifiManager(this);
 
@@ -55,8 +56,6 @@ public class setNetworkingActivity extends BaseActivity implements
 		discover = new UDPDeviceDiscover(this);
 		discover.setDeviceDiscoverCallback(this);
 		discover.start();
-
-		initView();
 	}
 
 	private void initView() {

@@ -131,13 +131,11 @@ public class ServerResponse
      * Reply of getContentType (old form): alltypes is the array of menus.
      */
     public static class XIHAAllContentTypesResponse {
-        public String code;
         public JSONArray alltypes;
 
         public XIHAAllContentTypesResponse(String response) {
             try {
                 JSONObject jsonObject = response != null ? new JSONObject(response) : new JSONObject();
-                this.code = jsonObject.optString("code");
                 this.alltypes = jsonObject.optJSONArray("alltypes");
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -151,16 +149,12 @@ public class ServerResponse
      * so its screen knows when no more pages are left.
      */
     public static class XIHAAllContentTypesNewResponse {
-        public String code;
-        public String info;
         public JSONArray alltypes;
         public JSONObject res;
 
         public XIHAAllContentTypesNewResponse(String response, OnlineMediaItem item) {
             try {
                 JSONObject jsonObject = response != null ? new JSONObject(response) : new JSONObject();
-                this.code = jsonObject.optString("code");
-                this.info = jsonObject.optString("info");
                 this.alltypes = jsonObject.optJSONArray("data");
                 this.res = jsonObject.optJSONObject("res");
                 if (item != null && res != null && res.has("total")) {

@@ -32,10 +32,7 @@ public class AudioRecorder2Mp3Util {
 	}
 
 	/** Starts writing the microphone's samples to the raw file on a background thread. */
-	public boolean startRecording() {
-		if (isRecording) {
-			return false;
-		}
+	public void startRecording() {
 		int size = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
 				AudioFormat.ENCODING_PCM_16BIT);
 		if (mRecord == null) {
@@ -47,7 +44,7 @@ public class AudioRecorder2Mp3Util {
 			out = new FileOutputStream(rawPath);
 		} catch (IOException e) {
 			e.printStackTrace();
-			return false;
+			return;
 		}
 		mRecord.startRecording();
 		isRecording = true;
@@ -73,7 +70,6 @@ public class AudioRecorder2Mp3Util {
 			}
 		});
 		mThread.start();
-		return true;
 	}
 
 	/** Stops the recording; the raw file is complete when this returns. */

@@ -15,7 +15,7 @@ public class BadgeUtil {
 			return;
 		}
 		Intent intent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
-		intent.putExtra("badge_count", Math.max(count, 0));
+		intent.putExtra("badge_count", count);
 		intent.putExtra("badge_count_package_name", context.getPackageName());
 		intent.putExtra("badge_count_class_name", launch.getComponent().getClassName());
 		context.sendBroadcast(intent);

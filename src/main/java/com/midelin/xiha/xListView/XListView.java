@@ -6,8 +6,8 @@ import android.view.MotionEvent;
 import android.widget.ListView;
 
 /**
- * 下拉加载的 ListView: pulling down at the top of the list calls onRefresh, pulling up at its end
- * calls onLoadMore, each only while enabled and not already loading.
+ * 下拉加载的 ListView: pulling down at the top of the list calls onRefresh, only while enabled and
+ * not already loading. Pulling up loads nothing; the chat turns it off.
  */
 public class XListView extends ListView {
 
@@ -22,7 +22,6 @@ public class XListView extends ListView {
 
 	private IXListViewListener mListener;
 	private boolean mEnablePullRefresh = true;
-	private boolean mEnablePullLoad = true;
 	private boolean mPullRefreshing = false;
 	private float mDownY = -1;
 
@@ -43,7 +42,6 @@ public class XListView extends ListView {
 	}
 
 	public void setPullLoadEnable(boolean enable) {
-		mEnablePullLoad = enable;
 	}
 
 	public void stopRefresh() {
@@ -63,9 +61,6 @@ public class XListView extends ListView {
 				if (mEnablePullRefresh && pulled > PULL_DISTANCE && atTop()) {
 					mPullRefreshing = true;
 					mListener.onRefresh();
-				} else if (mEnablePullLoad && pulled < -PULL_DISTANCE
-						&& getLastVisiblePosition() == getCount() - 1) {
-					mListener.onLoadMore();
 				}
 			}
 			break;

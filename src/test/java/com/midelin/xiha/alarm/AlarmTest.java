@@ -121,6 +121,9 @@ public class AlarmTest {
 		View row = ((ListView) home.findViewById(R.id.alarm_home_listview)).getAdapter().getView(0, null, null);
 		assertEquals("07:30", text(row, R.id.alarm_home_item_time));
 		assertEquals(name, text(row, R.id.alarm_home_item_music));
+		// None on the toy: switching the cached alarm on uploads the same time again.
+		toy.alarm = null;
+		switchRow(openList(1), "23:30:00 1,3 " + name + ".mp3");
 	}
 
 	private static void clickRow(Activity a, int listId, int pos) {

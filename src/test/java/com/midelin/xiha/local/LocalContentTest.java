@@ -132,10 +132,25 @@ public class LocalContentTest {
 	@Test
 	public void tabsListToyContentAndBarFollowsToyState() throws Exception {
 		toy.story.clear();
+		toy.music.clear();
 		toy.voiceName = "小星星";
 		toy.type = "1";
 		toy.status = "1";
-		start();
+		c = Robolectric.buildActivity(LocalContentActivity.class).setup();
+		a = c.get();
+
+		// An empty music list: random play does nothing, tap to retry loads and shows the list.
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return tab(0).findViewById(R.id.local_content_empty_rl).getVisibility() == View.VISIBLE;
+			}
+		});
+		tab(0).findViewById(R.id.local_content_random_play_rl).performClick();
+		toy.music.put("小星星.mp3", 1000L);
+		toy.music.put("两只老虎.mp3", 1000L);
+		tab(0).findViewById(R.id.local_content_empty_rl).performClick();
+		waitCount(0, 2);
+		assertEquals(View.VISIBLE, tab(0).findViewById(R.id.local_content_listview).getVisibility());
 		assertEquals("小星星", name(0, 0));
 		waitBar(R.drawable.online_pause);
 		assertEquals("小星星", ((TextView) a.findViewById(R.id.local_content_play_title)).getText().toString());

@@ -8,6 +8,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.time.Duration;
+import java.util.Arrays;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -24,6 +25,8 @@ import com.midelin.xiha.R;
 import com.midelin.xiha.XihaApplication;
 import com.midelin.xiha.bean.BindInfo;
 import com.midelin.xiha.login.SetNickNameActivity;
+import com.midelin.xiha.p2p.UDPBroadcaster;
+import com.midelin.xiha.p2p.UDPDeviceDiscover;
 import com.midelin.xiha.util.Preferences;
 
 import com.seltazo.sdk.bmiotclient.BMIoTClient;
@@ -39,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.PepperAuthStandIn;
 import standin.ToyStandIn;
@@ -62,18 +66,28 @@ public class WifiSetupTest {
 	}
 
 	/**
-	 * A closed search screen's receiver stays bound to 3456 until one more datagram comes, and
-	 * would take the next screen's reply: hand each one a reply without sn, which every screen
-	 * ignores.
+	 * Waits until the closed screens' search threads have ended. A stopped receiver stays bound to 3456
+	 * until one more datagram comes and would take the next screen's reply: each round hands it a reply
+	 * without sn, which every screen ignores. A sender started after its screen's stop turns the shared
+	 * flag on again, so it is turned off each round too.
 	 */
 	public static void drain() throws Exception {
 		byte[] none = "{\"ip\":\"127.0.0.2\",\"port\":\"0\",\"sn\":\"\",\"mac\":\"\"}".getBytes();
 		try (DatagramSocket s = new DatagramSocket()) {
-			for (int i = 0; i < 6; i++) {
+			LooperWait.waitFor(() -> {
+				UDPBroadcaster.stopSendUDP();
 				s.send(new DatagramPacket(none, none.length, InetAddress.getLoopbackAddress(), 3456));
-				Thread.sleep(30);
-			}
+				return Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> t.getKey().getName().equals("BroadCaster_thread")
+						|| Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith(UDPBroadcaster.class.getName())));
+			});
 		}
+	}
+
+	/** Closes a search screen by its onDestroy once its receiver runs (a stop before that is lost), then drains. */
+	private static void close(ActivityController<?> c) throws Exception {
+		LooperWait.waitFor(() -> ((UDPDeviceDiscover) ReflectionHelpers.getField(c.get(), "discover")).isRunning());
+		c.pause().stop().destroy();
+		drain();
 	}
 
 	@Before
@@ -86,12 +100,11 @@ public class WifiSetupTest {
 	public void tearDown() throws Exception {
 		// screens left finishing but not destroyed still listen to the SDK's auth
 		BMIoTClient.getBMPepperConfig().removePepperAuthStatusListener();
-		if (searching != null) {
-			searching.pause().stop().destroy();
-			drain();
-		}
 		if (toy != null) {
 			toy.stop();
+		}
+		if (searching != null) {
+			close(searching);
 		}
 	}
 
@@ -130,8 +143,7 @@ public class WifiSetupTest {
 		ActivityController<BindConnected> back = Robolectric.buildActivity(BindConnected.class).setup();
 		back.get().findViewById(R.id.set_net_success_back1).performClick();
 		assertTrue(back.get().isFinishing());
-		back.pause().stop().destroy();
-		drain();
+		close(back);
 
 		ActivityController<BindConnected> c = Robolectric.buildActivity(BindConnected.class).setup();
 		searching = c;
@@ -141,8 +153,7 @@ public class WifiSetupTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		LooperWait.idle(Duration.ZERO);
 		assertTrue(c.get().isFinishing());
-		c.pause().stop().destroy();
-		drain();
+		close(c);
 
 		toy = ToyStandIn.start("SN6002");
 		BindConnected b = (BindConnected) (searching = Robolectric.buildActivity(BindConnected.class).setup()).get();

@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class LoggerTest {
 		zipDir = context.getFilesDir() + "/log/zip/";
 		LogFileManager.instance.init(normalDir, zipDir);
 		Logger.setEnabled(true);
+	}
+
+	@After
+	public void stopLogging() {
+		Logger.setEnabled(false);
 	}
 
 	/** Decodes each record (4-byte head, 2-byte length, ciphertext) with the chain the log files write with. */
