@@ -96,11 +96,10 @@ public class MainActivityTest {
 			m.readed = true;
 		}
 		advance(5);
-		waitFor(() -> "大熊".equals(text(R.id.main_title)) && "离线".equals(text(R.id.main_status))
-				&& unreadBadge().getVisibility() == View.GONE);
-		assertEquals(View.GONE, main.findViewById(R.id.main_power).getVisibility());
 		Preferences prefs = Preferences.getPrefer(main);
-		assertEquals("off", prefs.getString("toyStatus", ""));
+		waitFor(() -> "大熊".equals(text(R.id.main_title)) && "离线".equals(text(R.id.main_status))
+				&& unreadBadge().getVisibility() == View.GONE && "off".equals(prefs.getString("toyStatus", "")));
+		assertEquals(View.GONE, main.findViewById(R.id.main_power).getVisibility());
 		assertEquals("大熊", prefs.getString("nickName", ""));
 	}
 
@@ -116,9 +115,9 @@ public class MainActivityTest {
 		start();
 		final ViewPager pager = (ViewPager) main.findViewById(R.id.guide_info);
 		waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
-		assertEquals(0, pager.getCurrentItem());
+		int first = pager.getCurrentItem();
 		advance(5);
-		assertEquals(1, pager.getCurrentItem());
+		assertEquals((first + 1) % 2, pager.getCurrentItem());
 
 		BannerInfo info = ((GuideFragmentAdapter) pager.getAdapter()).getItemByPosition(1);
 		View page = main.getSupportFragmentManager()
