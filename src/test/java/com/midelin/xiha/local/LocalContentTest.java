@@ -96,6 +96,14 @@ public class LocalContentTest {
 		});
 	}
 
+	/** A deleted row leaves the list on the adapter's worker thread: wait for that before the looper lays the list out. */
+	private void waitRemoved(int i, int n) throws Exception {
+		for (int k = 0; k < 500 && adapter(i).getCount() != n; k++) {
+			Thread.sleep(20);
+		}
+		waitCount(i, n);
+	}
+
 	private void waitStatus(final String status) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -212,7 +220,7 @@ public class LocalContentTest {
 		waitStatus("1");
 		rowAction(0, 0, R.id.local_content_item_delete_rl);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitCount(0, 1);
+		waitRemoved(0, 1);
 		assertFalse(toy.music.containsKey("小星星.mp3"));
 		assertEquals("del", s.lastParams("playControl").get("control"));
 
@@ -220,7 +228,7 @@ public class LocalContentTest {
 		waitCount(2, 1);
 		rowAction(2, 0, R.id.local_content_item_delete_rl);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitCount(2, 0);
+		waitRemoved(2, 0);
 		assertTrue(toy.music.containsKey("两只老虎.mp3"));
 	}
 
