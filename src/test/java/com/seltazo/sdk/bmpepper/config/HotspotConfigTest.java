@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import java.net.DatagramSocket;
+import java.net.SocketException;
 import java.util.concurrent.atomic.AtomicReference;
 
 import com.midelin.xiha.LooperWait;
@@ -74,6 +75,12 @@ public class HotspotConfigTest {
 
 		// stopConfig closes the report port
 		config.stopConfig();
-		new DatagramSocket(sent.getPort()).close();
+		LooperWait.waitFor(() -> {
+			try (DatagramSocket free = new DatagramSocket(sent.getPort())) {
+				return true;
+			} catch (SocketException e) {
+				return false;
+			}
+		});
 	}
 }
