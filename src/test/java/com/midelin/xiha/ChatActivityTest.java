@@ -49,13 +49,8 @@ public class ChatActivityTest {
 	@Before
 	public void setUp() {
 		s = XihaServerStandIn.get();
-		s.reset();
-		uid = s.addUser("13800138000");
-		s.bind(uid, "SN001", "小熊", "爸爸");
-		Preferences p = Preferences.getPrefer(RuntimeEnvironment.getApplication());
-		p.putString("uid", uid);
-		p.putString("toyId", "SN001");
-		p.putString("familyRole", "爸爸");
+		uid = SignedIn.user(s);
+		Preferences.getPrefer(RuntimeEnvironment.getApplication()).putString("familyRole", "爸爸");
 	}
 
 	private void open(final int count) throws Exception {

@@ -44,14 +44,8 @@ public class MainActivityTest {
 	@Before
 	public void setUp() {
 		server = XihaServerStandIn.get();
-		server.reset();
-		String uid = server.addUser("13800138000");
-		server.bind(uid, "SN001", "小熊", "爸爸");
-		// prefs as LoginActivity leaves them
-		Preferences prefs = Preferences.getPrefer(RuntimeEnvironment.getApplication());
-		prefs.putString("uid", uid);
-		prefs.putString("toyId", "SN001");
-		prefs.putString("clientSN", "9774d56d682e549c");
+		SignedIn.user(server);
+		Preferences.getPrefer(RuntimeEnvironment.getApplication()).putString("clientSN", "9774d56d682e549c");
 	}
 
 	private void start() {

@@ -12,14 +12,13 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.midelin.xiha.R;
-import com.midelin.xiha.util.Preferences;
+import com.midelin.xiha.SignedIn;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -37,13 +36,8 @@ public class AlarmTest {
 	@Before
 	public void setUp() {
 		s = XihaServerStandIn.get();
-		s.reset();
-		String uid = s.addUser("13800138000");
-		s.bind(uid, "SN001", "小熊", "爸爸");
+		SignedIn.user(s);
 		toy = s.toy("SN001");
-		Preferences p = Preferences.getPrefer(RuntimeEnvironment.getApplication());
-		p.putString("uid", uid);
-		p.putString("toyId", "SN001");
 	}
 
 	private ListView openList(final int rows) throws Exception {

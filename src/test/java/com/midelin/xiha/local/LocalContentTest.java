@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.midelin.xiha.R;
+import com.midelin.xiha.SignedIn;
 import com.midelin.xiha.adapter.LocalContentAdapter;
 import com.midelin.xiha.online.OnlineSearchActivity;
 import com.midelin.xiha.server.XihaServer;
@@ -50,17 +51,12 @@ public class LocalContentTest {
 		s = XihaServerStandIn.get();
 		// The transport's classes load once here, not at once from the screens' three threads.
 		XihaServer.getInstance();
-		s.reset();
-		String uid = s.addUser("13800138000");
-		s.bind(uid, "SN001", "小熊", "爸爸");
+		SignedIn.user(s);
 		toy = s.toy("SN001");
 		toy.music.put("小星星.mp3", 1000L);
 		toy.music.put("两只老虎.mp3", 1000L);
 		toy.story.put("晚安故事.mp3", 1000L);
-		Preferences p = Preferences.getPrefer(RuntimeEnvironment.getApplication());
-		p.putString("uid", uid);
-		p.putString("toyId", "SN001");
-		p.putString("toyStatus", "on");
+		Preferences.getPrefer(RuntimeEnvironment.getApplication()).putString("toyStatus", "on");
 		ToyApp.playName = "";
 		ToyApp.playStatus = -1;
 		ToyApp.status = "";

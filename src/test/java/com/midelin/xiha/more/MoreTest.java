@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.midelin.xiha.R;
+import com.midelin.xiha.SignedIn;
 import com.midelin.xiha.util.Preferences;
 
 import org.junit.Before;
@@ -43,12 +44,7 @@ public class MoreTest {
 	@Before
 	public void setUp() {
 		s = XihaServerStandIn.get();
-		s.reset();
-		uid = s.addUser("13800138000");
-		s.bind(uid, "SN001", "小熊", "爸爸");
-		Preferences p = Preferences.getPrefer(RuntimeEnvironment.getApplication());
-		p.putString("uid", uid);
-		p.putString("toyId", "SN001");
+		uid = SignedIn.user(s);
 	}
 
 	private static String text(Activity a, int id) {

@@ -22,6 +22,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.midelin.xiha.R;
+import com.midelin.xiha.SignedIn;
 import com.midelin.xiha.XihaApplication;
 import com.midelin.xiha.bean.OnlineMediaItem;
 import com.midelin.xiha.server.XihaServer;
@@ -56,15 +57,10 @@ public class OnlineContentTest {
 	@Before
 	public void setUp() throws Exception {
 		s = XihaServerStandIn.get();
-		s.reset();
 		XihaServer.getInstance();
-		String uid = s.addUser("13800138000");
-		s.bind(uid, "SN001", "小熊", "爸爸");
+		SignedIn.user(s);
 		toy = s.toy("SN001");
-		Preferences p = Preferences.getPrefer(RuntimeEnvironment.getApplication());
-		p.putString("uid", uid);
-		p.putString("toyId", "SN001");
-		p.putString("toyStatus", "on");
+		Preferences.getPrefer(RuntimeEnvironment.getApplication()).putString("toyStatus", "on");
 		ToyApp.currentPlayPosition = -1;
 		ToyApp.currentCategoryTitle = "";
 		// The manager is a process-wide singleton holding the app of the test that made it.
