@@ -164,8 +164,9 @@ public class LocalContentActivity extends FragmentActivity implements View.OnCli
 			changeFragment(recentFragment, musicFragment,storyFragment);
 			break;
 		case R.id.local_content_play:
-			playImg.setImageResource(isVoice ? R.drawable.online_play : R.drawable.online_pause);
-			requestPlayControl(uid, devSN, isVoice ? "stop" : "play", localMode, localType, localName, "", "", "", "", "");
+			isVoice = !isVoice;
+			playImg.setImageResource(isVoice ? R.drawable.online_pause : R.drawable.online_play);
+			requestPlayControl(uid, devSN, isVoice ? "play" : "stop", localMode, localType, localName, "", "", "", "", "");
 			break;
 		default:
 			break;
@@ -420,7 +421,6 @@ public class LocalContentActivity extends FragmentActivity implements View.OnCli
 									
 	                        	} else {
 	                        		ishasVoiceName=false;
-	                        		isVoice = false;
 	                        		localStatus = response.status;
 	                        		
 	                        		Log.e(TAG, "voiceName == null 设备没有歌曲");
@@ -428,7 +428,8 @@ public class LocalContentActivity extends FragmentActivity implements View.OnCli
 	                        		
 	                        		// The server reports no track. With no local name the bar
 	                        		// shows the empty message; otherwise the last local name
-	                        		// stays.
+	                        		// stays. A play that this screen started (playStatus 1) keeps
+	                        		// its button, since this poll may have been sent before it.
 	                        		if (playName.equals("")) {
 	                        			runOnUiThread(new Runnable() {
 
@@ -436,7 +437,10 @@ public class LocalContentActivity extends FragmentActivity implements View.OnCli
 											public void run() {
 							            		ToyApp.voiceName ="";
 			                        			playTitle.setText("当前没有播放歌曲");
-			                        			playImg.setImageResource(R.drawable.online_play );					
+			                        			if (playStatus != 1) {
+			                        				isVoice = false;
+			                        				playImg.setImageResource(R.drawable.online_play );
+			                        			}
 											}
 										});
 									} else {
@@ -446,7 +450,10 @@ public class LocalContentActivity extends FragmentActivity implements View.OnCli
 											public void run() {
 							            		ToyApp.voiceName = playName;
 			                        			playTitle.setText(playName);
-			                        			playImg.setImageResource(R.drawable.online_play );
+			                        			if (playStatus != 1) {
+			                        				isVoice = false;
+			                        				playImg.setImageResource(R.drawable.online_play );
+			                        			}
 											}
 										});
 									}

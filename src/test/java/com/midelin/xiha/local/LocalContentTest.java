@@ -100,12 +100,16 @@ public class LocalContentTest {
 		waitCount(i, n);
 	}
 
-	private void waitStatus(final String status) throws Exception {
+	private void waitToy(final String status) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return status.equals(toy.status);
 			}
 		});
+	}
+
+	private void waitStatus(String status) throws Exception {
+		waitToy(status);
 		Thread.sleep(300);
 	}
 
@@ -193,9 +197,12 @@ public class LocalContentTest {
 		waitBar(R.drawable.online_play);
 		assertEquals(0, ToyApp.playStatus);
 
+		// The bar's button is tapped again as soon as the toy plays, before the reply is handled.
 		a.findViewById(R.id.local_content_play).performClick();
-		waitStatus("1");
+		waitBar(R.drawable.online_pause);
+		waitToy("1");
 		a.findViewById(R.id.local_content_play).performClick();
+		waitBar(R.drawable.online_play);
 		waitStatus("0");
 
 		tab(0).findViewById(R.id.local_content_random_play_rl).performClick();
