@@ -9,7 +9,7 @@ import com.midelin.xiha.bean.OnlineMediaItem;
 
 /**
  * The app's one phone player: streams the opened item's path with a MediaPlayer and keeps the item
- * as its data source. Every item played is written to the playback history.
+ * as its data source.
  */
 public class XihaPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener {
 	private static final String TAG = "XihaPlayer";
@@ -35,10 +35,6 @@ public class XihaPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.O
 			mPlayer.prepareAsync();
 		} catch (Exception e) {
 			Log.e(TAG, "open " + item.getPath(), e);
-			return;
-		}
-		if (item instanceof OnlineMediaItem) {
-			saveHistory((OnlineMediaItem) item);
 		}
 	}
 

@@ -256,10 +256,10 @@ public class OnlineContentTest {
 	}
 
 	@Test
-	public void previewedTracksInHistoryAndDelete() throws Exception {
+	public void tracksPlayedOnToyInHistoryAndDelete() throws Exception {
 		ListView recommend = startHome();
-		rowAction(recommend, 0, R.id.local_content_item_play_rl);
-		rowAction(recommend, 1, R.id.local_content_item_play_rl);
+		rowAction(recommend, 0, R.id.local_content_item_toyPlay_rl);
+		rowAction(recommend, 1, R.id.local_content_item_toyPlay_rl);
 		home.findViewById(R.id.recently_rl).performClick();
 		PlaybackHistory history = next(home, PlaybackHistory.class);
 		ListView list = (ListView) history.findViewById(R.id.online_history);

@@ -13,41 +13,41 @@ import java.util.UUID;
  */
 public class DeviceInfo {
 
-	private static final String KEY_DEVICE_ID = "default_preference_key_device_id";
+    private static final String KEY_DEVICE_ID = "default_preference_key_device_id";
 
-	/**
-	 * SCO 兼容设置, -1 表示未配置, 按默认方式处理
-	 */
-	public static class Settings {
-		private int scoStartMode = -1;
-		private int scoOnMode = -1;
-		private int stopScoMode = -1;
+    /**
+     * SCO 兼容设置, -1 表示未配置, 按默认方式处理
+     */
+    public static class Settings {
+        private int scoStartMode = -1;
+        private int scoOnMode = -1;
+        private int stopScoMode = -1;
 
-		public int getScoStartMode() {
-			return scoStartMode;
-		}
+        public int getScoStartMode() {
+            return scoStartMode;
+        }
 
-		public int getScoOnMode() {
-			return scoOnMode;
-		}
+        public int getScoOnMode() {
+            return scoOnMode;
+        }
 
-		public int getStopScoMode() {
-			return stopScoMode;
-		}
-	}
+        public int getStopScoMode() {
+            return stopScoMode;
+        }
+    }
 
-	public static final Settings settings = new Settings();
+    public static final Settings settings = new Settings();
 
-	/**
-	 * 首次调用时生成并保存, 之后每次运行都返回同一个 id
-	 */
-	public static synchronized String getDeviceId() {
-		SharedPreferences sp = AppContext.getContext().getSharedPreferences(PrefKeys.getDefaultPrefsName(), Context.MODE_PRIVATE);
-		String deviceId = sp.getString(KEY_DEVICE_ID, null);
-		if (deviceId == null) {
-			deviceId = UUID.randomUUID().toString().replace("-", "");
-			sp.edit().putString(KEY_DEVICE_ID, deviceId).commit();
-		}
-		return deviceId;
-	}
+    /**
+     * 首次调用时生成并保存, 之后每次运行都返回同一个 id
+     */
+    public static synchronized String getDeviceId() {
+        SharedPreferences sp = AppContext.getContext().getSharedPreferences(PrefKeys.getDefaultPrefsName(), Context.MODE_PRIVATE);
+        String deviceId = sp.getString(KEY_DEVICE_ID, null);
+        if (deviceId == null) {
+            deviceId = UUID.randomUUID().toString().replace("-", "");
+            sp.edit().putString(KEY_DEVICE_ID, deviceId).commit();
+        }
+        return deviceId;
+    }
 }

@@ -12,40 +12,40 @@ import java.util.Locale;
  */
 public class Digest {
 
-	public static byte[] digest(byte[] data) {
-		try {
-			return MessageDigest.getInstance("MD5").digest(data);
-		} catch (Exception e) {
-			return null;
-		}
-	}
+    public static byte[] digest(byte[] data) {
+        try {
+            return MessageDigest.getInstance("MD5").digest(data);
+        } catch (Exception e) {
+            return null;
+        }
+    }
 
-	public static String digestToString(byte[] data) {
-		return Util.byteArray2HexString(digest(data)).toLowerCase(Locale.US);
-	}
+    public static String digestToString(byte[] data) {
+        return Util.byteArray2HexString(digest(data)).toLowerCase(Locale.US);
+    }
 
-	public static String getMD5(byte[] data) {
-		return digestToString(data);
-	}
+    public static String getMD5(byte[] data) {
+        return digestToString(data);
+    }
 
-	/**
-	 * Returns null when the file cannot be read.
-	 */
-	public static String getFileMD5(String path) {
-		InputStream in = null;
-		try {
-			MessageDigest md = MessageDigest.getInstance("MD5");
-			in = new FileInputStream(path);
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				md.update(buffer, 0, len);
-			}
-			return Util.byteArray2HexString(md.digest()).toLowerCase(Locale.US);
-		} catch (Exception e) {
-			return null;
-		} finally {
-			FileUtil.closeQuietly(in);
-		}
-	}
+    /**
+     * Returns null when the file cannot be read.
+     */
+    public static String getFileMD5(String path) {
+        InputStream in = null;
+        try {
+            MessageDigest md = MessageDigest.getInstance("MD5");
+            in = new FileInputStream(path);
+            byte[] buffer = new byte[8192];
+            int len;
+            while ((len = in.read(buffer)) != -1) {
+                md.update(buffer, 0, len);
+            }
+            return Util.byteArray2HexString(md.digest()).toLowerCase(Locale.US);
+        } catch (Exception e) {
+            return null;
+        } finally {
+            FileUtil.closeQuietly(in);
+        }
+    }
 }

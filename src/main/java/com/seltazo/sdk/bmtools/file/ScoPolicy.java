@@ -5,7 +5,7 @@ package com.seltazo.sdk.bmtools.file;
  */
 public class ScoPolicy {
 
-	public static boolean isScoDisabled() {
-		return false;
-	}
+    public static boolean isScoDisabled() {
+        return false;
+    }
 }

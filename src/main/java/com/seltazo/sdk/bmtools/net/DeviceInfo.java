@@ -10,27 +10,27 @@ import android.net.wifi.WifiManager;
  */
 public class DeviceInfo {
 
-	/**
-	 * 本机 Wi-Fi 的 IPv4 地址, 如 "192.168.1.5"
-	 */
-	public static String getIpAddress(Context context) {
-		WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-		int ip = wifiManager.getConnectionInfo().getIpAddress();
-		return (ip & 0xFF) + "." + ((ip >> 8) & 0xFF) + "." + ((ip >> 16) & 0xFF) + "." + ((ip >> 24) & 0xFF);
-	}
+    /**
+     * 本机 Wi-Fi 的 IPv4 地址, 如 "192.168.1.5"
+     */
+    public static String getIpAddress(Context context) {
+        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        int ip = wifiManager.getConnectionInfo().getIpAddress();
+        return (ip & 0xFF) + "." + ((ip >> 8) & 0xFF) + "." + ((ip >> 16) & 0xFF) + "." + ((ip >> 24) & 0xFF);
+    }
 
-	private static NetworkInfo getActiveNetwork(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		return cm == null ? null : cm.getActiveNetworkInfo();
-	}
+    private static NetworkInfo getActiveNetwork(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        return cm == null ? null : cm.getActiveNetworkInfo();
+    }
 
-	public static boolean isMobileNetwork(Context context) {
-		NetworkInfo info = getActiveNetwork(context);
-		return info != null && info.getType() == ConnectivityManager.TYPE_MOBILE;
-	}
+    public static boolean isMobileNetwork(Context context) {
+        NetworkInfo info = getActiveNetwork(context);
+        return info != null && info.getType() == ConnectivityManager.TYPE_MOBILE;
+    }
 
-	public static String getNetworkType(Context context) {
-		NetworkInfo info = getActiveNetwork(context);
-		return info == null ? "none" : info.getTypeName();
-	}
+    public static String getNetworkType(Context context) {
+        NetworkInfo info = getActiveNetwork(context);
+        return info == null ? "none" : info.getTypeName();
+    }
 }
