@@ -417,6 +417,7 @@ public class BMPepperConfig
      */
     public synchronized void stopConfig()
     {
+        BMHandlerThread.removeFromMain(configTimeoutTask);
         if (wifiConfigurator != null)
         {
             wifiConfigurator.stopConfig();

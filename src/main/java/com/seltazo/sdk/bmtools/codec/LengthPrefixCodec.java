@@ -14,11 +14,11 @@ public class LengthPrefixCodec implements Codec {
      * </pre>
      */
     public byte[] encode(byte[] data) {
-        final short segSize = (short) data.length;
+        final int segSize = data.length;
         mBuf = ByteBuffer.allocate(2 + segSize);
         // The length is written big-endian, ByteBuffer's default: 300 bytes become 0x01 0x2C
         // followed by the data, 302 bytes in all.
-        mBuf.putShort(segSize);
+        mBuf.putShort((short) segSize);
         mBuf.put(data);
         byte[] res = new byte[mBuf.position()];
         System.arraycopy(mBuf.array(), 0, res, 0, res.length);
@@ -29,7 +29,7 @@ public class LengthPrefixCodec implements Codec {
             mBuf = ByteBuffer.wrap(data); 
             ((Buffer) mBuf).position(0);
             // A zero length returns an empty array; bytes past the declared length are ignored.
-            final short segSize = mBuf.getShort();
+            final int segSize = mBuf.getShort() & 0xFFFF;
             if (segSize == 0) {
                 return new byte[0];
             }

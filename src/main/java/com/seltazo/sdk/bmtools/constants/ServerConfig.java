@@ -84,7 +84,7 @@ public final class ServerConfig {
         "intranet.gateway.example",
     };
     
-    public static final int [] CONN_PORTS = {5000, 433};
+    public static final int [] CONN_PORTS = {5000, 443};
     
     public static final String [] SHORT_CONN_HOSTS = {
         "api.example",

@@ -285,9 +285,9 @@ public class DownloadInfoStore {
         }
 
         DownloadInfo oldInfo = resInfoMap.get(info.resourceUrl);
-        // && binds tighter than ||. The recommend check therefore runs on any first save of a URL,
-        // and otherwise only when a non-autoRun download moves into FINISHED.
-        if (null == oldInfo || oldInfo.status != DownloadStatus.STATE_FINISHED && info.status == DownloadStatus.STATE_FINISHED && !info.autoRun) {
+        // Runs only when a non-autoRun download is saved as FINISHED and was not stored so before;
+        // callers often change the stored entry itself, so that entry counts as not finished.
+        if ((null == oldInfo || oldInfo == info || oldInfo.status != DownloadStatus.STATE_FINISHED) && info.status == DownloadStatus.STATE_FINISHED && !info.autoRun) {
             // 若推荐更新的 json 包含此资源地址, 则标记更新包已就绪
             SharedPreferences sp = AppContext.getContext().getSharedPreferences(PrefKeys.getDefaultPrefsName(),
                     Context.MODE_PRIVATE);

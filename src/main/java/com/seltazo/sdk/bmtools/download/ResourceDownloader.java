@@ -159,7 +159,7 @@ public class ResourceDownloader {
 						downloadId, downloadStatus[2], downloadStatus[3], downloadStatus[0], downloadStatus[1]);
 
 				// stop the download when no data was received for too long
-				if ((DownloadManager.STATUS_RUNNING == downloadStatus[2]) || (DownloadManager.STATUS_PAUSED == downloadStatus[2])) {
+				if ((DownloadManager.STATUS_RUNNING == downloadStatus[2]) || (DownloadManager.STATUS_PAUSED == downloadStatus[2]) || (DownloadManager.STATUS_PENDING == downloadStatus[2])) {
 
 					Logger.debugf(TAG, "status = %s", ((DownloadManager.STATUS_RUNNING == downloadStatus[2]) ? "running" : "paused"));
 
@@ -193,7 +193,7 @@ public class ResourceDownloader {
 					}
 				}
 				
-				if ((DownloadManager.STATUS_PENDING == downloadStatus[2]) || (DownloadManager.STATUS_FAILED == downloadStatus[2])) {
+				if (DownloadManager.STATUS_FAILED == downloadStatus[2]) {
 					
 					ret = false;
 

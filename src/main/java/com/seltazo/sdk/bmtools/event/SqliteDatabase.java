@@ -176,6 +176,7 @@ public class SqliteDatabase implements DBStorage{
 		}		
 		try {
 			database.execSQL("DROP TABLE " + sql);
+			return true;
 		} catch (Exception e) {
 			Logger.error(TAG, "drop table Error :" + e.getMessage());
 			SqlTracer.onError(e);

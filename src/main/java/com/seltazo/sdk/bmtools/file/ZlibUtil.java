@@ -40,10 +40,11 @@ public final class ZlibUtil
       {
         byte[] buffer = new byte[1024];
         String entryName = file.getAbsolutePath();
-        // Example: basePath "/a/b" and file "/a/b/c/d.txt" give the entry "c/d.txt". The separator
-        // after basePath is stripped as well.
-        if (entryName.indexOf(basePath) != -1) {
-          entryName = entryName.substring(basePath.length() + File.separator.length());
+        // Example: basePath "/a/b" (or "/a/b/") and file "/a/b/c/d.txt" give the entry "c/d.txt".
+        // The separator after basePath is stripped as well.
+        String basePrefix = new File(basePath).getAbsolutePath() + File.separator;
+        if (entryName.startsWith(basePrefix)) {
+          entryName = entryName.substring(basePrefix.length());
         }
         zipStream.putNextEntry(new ZipEntry(entryName));
         BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(file));
@@ -186,43 +187,53 @@ public final class ZlibUtil
     // The trailing separator keeps "/data/out2" from matching the prefix "/data/out".
     String destPrefix = destCanonical.endsWith(File.separator) ? destCanonical : destCanonical + File.separator;
     byte[] buffer = new byte[1024];
-    ZipFile zipFile = new ZipFile(srcFile);
-    Enumeration<? extends ZipEntry> entries = zipFile.entries();
-    while (entries.hasMoreElements())
+    // Closing the ZipFile also closes the entry streams taken from it.
+    try (ZipFile zipFile = new ZipFile(srcFile))
     {
-      ZipEntry entry = entries.nextElement();
-      String entryPath = destPath + File.separator + entry.getName();
-      String entryCanonical = new File(entryPath).getCanonicalPath();
-      // An entry that resolves to the target directory itself is allowed.
-      if (!entryCanonical.equals(destCanonical) && !entryCanonical.startsWith(destPrefix)) {
-        throw new IOException("zip entry is outside of the target dir: " + entry.getName());
-      }
-      // Parent directories are created for each entry, because an archive need not list its
-      // directories before their files.
-      int separatorIndex = entryPath.lastIndexOf(File.separator);
-      String parentPath = separatorIndex != -1 ? entryPath.substring(0, separatorIndex) : "";
-      File parentDir = new File(parentPath);
-      if ((!parentDir.exists()) || (!parentDir.isDirectory())) {
-        parentDir.mkdirs();
-      }
-      File entryFile = new File(entryPath);
-      // An existing file at the entry path is replaced.
-      if (entryFile.exists())
+      Enumeration<? extends ZipEntry> entries = zipFile.entries();
+      while (entries.hasMoreElements())
       {
-        entryFile.delete();
-      }
-      BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(entryFile));
-      BufferedInputStream inputStream = new BufferedInputStream(zipFile.getInputStream(entry));
-      for (;;)
-      {
-        int read = inputStream.read(buffer, 0, 1024);
-        if (read == -1) {
-          break;
+        ZipEntry entry = entries.nextElement();
+        String entryPath = destPath + File.separator + entry.getName();
+        String entryCanonical = new File(entryPath).getCanonicalPath();
+        // An entry that resolves to the target directory itself is allowed.
+        if (!entryCanonical.equals(destCanonical) && !entryCanonical.startsWith(destPrefix)) {
+          throw new IOException("zip entry is outside of the target dir: " + entry.getName());
         }
-        outputStream.write(buffer, 0, read);
+        // Parent directories are created for each entry, because an archive need not list its
+        // directories before their files.
+        int separatorIndex = entryPath.lastIndexOf(File.separator);
+        String parentPath = separatorIndex != -1 ? entryPath.substring(0, separatorIndex) : "";
+        File parentDir = new File(parentPath);
+        if ((!parentDir.exists()) || (!parentDir.isDirectory())) {
+          parentDir.mkdirs();
+        }
+        File entryFile = new File(entryPath);
+        // A directory entry only makes its directory.
+        if (entry.isDirectory())
+        {
+          entryFile.mkdirs();
+          continue;
+        }
+        // An existing file at the entry path is replaced.
+        if (entryFile.exists())
+        {
+          entryFile.delete();
+        }
+        try (BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(entryFile));
+             BufferedInputStream inputStream = new BufferedInputStream(zipFile.getInputStream(entry)))
+        {
+          for (;;)
+          {
+            int read = inputStream.read(buffer, 0, 1024);
+            if (read == -1) {
+              break;
+            }
+            outputStream.write(buffer, 0, read);
+          }
+          outputStream.flush();
+        }
       }
-      outputStream.flush();
-      outputStream.close();
     }
   }
   

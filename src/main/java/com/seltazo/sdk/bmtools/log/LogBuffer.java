@@ -46,10 +46,11 @@ public enum LogBuffer implements com.seltazo.sdk.bmtools.logfile.LogWriter, LogW
     }
 
     /**
-     * Writes the buffered bytes on the calling thread. The buffer position is not reset here.
+     * Writes the buffered bytes on the calling thread and empties the buffer.
      */
-    public void flush() {
+    public synchronized void flush() {
         new FlushTask(drainBuffer()).run();
+        buffer.clear();
     }
 
     @Override
@@ -120,21 +121,23 @@ public enum LogBuffer implements com.seltazo.sdk.bmtools.logfile.LogWriter, LogW
 
                 @Override
                 public void run() {
-                    // When the data does not fit, the current contents are copied out and queued
-                    // for the file before clear(). Reusing the array therefore cannot alter the
-                    // queued bytes.
-                    if (!lacksRoomFor(data.length)) {
+                    synchronized (LogBuffer.this) {
+                        // When the data does not fit, the current contents are copied out and
+                        // queued for the file before clear(). Reusing the array therefore cannot
+                        // alter the queued bytes.
+                        if (!lacksRoomFor(data.length)) {
+                            buffer.put(data);
+                            return;
+                        }
+
+                        // flush buffer
+                        write2(drainBuffer());
+
+                        // 这个 clear 只是重置 position, 原 byteBuffer 的数据依然在,
+                        // 只有在 put 的时候, 新数据才会替换原有数据
+                        buffer.clear();
                         buffer.put(data);
-                        return;
                     }
-
-                    // flush buffer
-                    write2(drainBuffer());
-
-                    // 这个 clear 只是重置 position, 原 byteBuffer 的数据依然在,
-                    // 只有在 put 的时候, 新数据才会替换原有数据
-                    buffer.clear();
-                    buffer.put(data);
                 }
             });
         }

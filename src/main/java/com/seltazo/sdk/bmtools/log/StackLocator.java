@@ -25,7 +25,7 @@ public class StackLocator {
             if (trace[i].getClassName().contains(SdkPackageNames.SDK_PACKAGE) &&
             		!trace[i].getClassName().contains(StackLocator.class.getPackage().getName())) {
                 // The -1 offsets the extra findCallerIndex frame, so the index fits a stack taken
-                // directly in getFileName, getLineNumber or getMethodName.
+                // directly in getFileName, getLineNumber, getMethodName or format.
                 bPackageFound = i-1;
                 break;
             }
@@ -86,7 +86,7 @@ public class StackLocator {
          * "[class:method]" entry.
          */
         public static String format(final boolean enable) {
-            final StackTraceElement[] trace = new Throwable().getStackTrace();
+            final StackTraceElement[] trace = Thread.currentThread().getStackTrace();
             if (null == trace || trace.length < MIN_STACK_DEPTH) {
                 return "";
             }

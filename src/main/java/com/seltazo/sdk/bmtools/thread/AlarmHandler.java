@@ -82,7 +82,7 @@ public class AlarmHandler {
 				}
 				if (timeDiff > handler.triggerTime) {
 					if (handler.condition.shouldTrigger() && handler.repeat) {
-						nextDelay = handler.triggerTime;
+						nextDelay = Math.min(nextDelay, handler.triggerTime);
 					} else {
 						// One-shot handlers are dropped once their time has passed, and so are
 						// repeating ones whose condition returns false.
@@ -131,7 +131,7 @@ public class AlarmHandler {
 					timeDiff = 0;
 				}
 				if (timeDiff > handler.triggerTime) {
-					nextDelay = handler.triggerTime;
+					nextDelay = Math.min(nextDelay, handler.triggerTime);
 				} else {
 					if ((handler.triggerTime - timeDiff) < nextDelay) {
 						nextDelay = handler.triggerTime - timeDiff;

@@ -86,7 +86,7 @@ public class BMHandlerThread {
 	}
 
 	// private methods
-	private void startThread(String name) {
+	private synchronized void startThread(String name) {
 		// Clearing the handler makes getHandler bind a new one to the new thread's looper.
 		this.handler = null;
 		this.thread = new HandlerThread(Util.isNullOrNil(name) ? "BMHandlerThread" : name, PRIORITY_DEFAULT);
@@ -204,7 +204,7 @@ public class BMHandlerThread {
 	}
 	
 	// public methods
-	public BMHandler getHandler() {
+	public synchronized BMHandler getHandler() {
 		// Created lazily. getLooper on a HandlerThread waits until its looper exists.
 		if (null == this.handler) {
 			this.handler = new BMHandler(this.thread.getLooper());

@@ -33,5 +33,12 @@ public class CodecChainTest {
 		byte[] broken = Arrays.copyOf(record, record.length - 1);
 		broken[5]--;
 		assertNull(chain.decode(broken));
+
+		// lengths up to 65535 fit the UInt16 length
+		byte[] big = new byte[40000];
+		big[39999] = 7;
+		byte[] framed = new LengthPrefixCodec().encode(big);
+		assertEquals(40002, framed.length);
+		assertArrayEquals(big, new LengthPrefixCodec().decode(framed));
 	}
 }

@@ -84,6 +84,8 @@ public class SqliteDatabaseTest {
 		assertEquals(-1, db.endTransaction(ticket + 1));
 		assertEquals(0, db.endTransaction(ticket));
 		assertFalse(db.inTransaction());
+		assertTrue(db.dropTable(Contact.TABLE_NAME));
+		assertFalse(db.dropTable(Contact.TABLE_NAME));
 
 		db.close();
 		assertEquals(-2, db.insert(Contact.TABLE_NAME, null, new Contact().toContentValues()));

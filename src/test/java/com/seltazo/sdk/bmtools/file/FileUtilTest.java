@@ -2,7 +2,10 @@ package com.seltazo.sdk.bmtools.file;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+
+import com.sun.management.UnixOperatingSystemMXBean;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -11,12 +14,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileUtilTest {
@@ -79,5 +87,23 @@ public class FileUtilTest {
 		}
 		assertArrayEquals(data, Files.readAllBytes(new File(out, "voice/sub/a.amr").toPath()));
 		assertEquals("你好", new String(Files.readAllBytes(new File(out, "voice/b.txt").toPath()), "UTF-8"));
+
+		// a source path ending in a separator names its entries alike
+		ZlibUtil.zip(src.getPath() + File.separator, zips, "voice.zip");
+		try (ZipFile zip = new ZipFile(zips + "/voice.zip")) {
+			assertNotNull(zip.getEntry("sub/a.amr"));
+		}
+		// an archive listing its folders unpacks into them, and leaves no file open
+		File dirs = new File(zips, "dirs.zip");
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(dirs))) {
+			zip.putNextEntry(new ZipEntry("sub/"));
+			zip.putNextEntry(new ZipEntry("sub/a.amr"));
+			zip.write(data);
+		}
+		UnixOperatingSystemMXBean os = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+		long open = os.getOpenFileDescriptorCount();
+		ZlibUtil.unzip(dirs.getPath(), out, true);
+		assertEquals(open, os.getOpenFileDescriptorCount());
+		assertArrayEquals(data, Files.readAllBytes(new File(out, "dirs/sub/a.amr").toPath()));
 	}
 }

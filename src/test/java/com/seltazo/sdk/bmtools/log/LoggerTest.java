@@ -14,6 +14,7 @@ import com.seltazo.sdk.bmtools.codec.CodecChain;
 import com.seltazo.sdk.bmtools.codec.FixedHeadCodec;
 import com.seltazo.sdk.bmtools.codec.LengthPrefixCodec;
 import com.seltazo.sdk.bmtools.constants.PrefKeys;
+import com.seltazo.sdk.bmtools.thread.BMHandlerThread;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoggerTest {
@@ -95,6 +97,18 @@ public class LoggerTest {
 		assertTrue(line, line.startsWith("Error   "));
 		assertTrue(line, line.contains(" com.seltazo.sdk.bmtools.constants.PrefKeys:[PrefKeys.java, withPackagePrefix, "));
 		assertTrue(line, line.endsWith("] key is null"));
+
+		// a second flush writes nothing already written
+		LogBuffer.instance.flush();
+		String all = String.join("", readRecords(path));
+		assertEquals(all.indexOf("] key is null"), all.lastIndexOf("] key is null"));
+	}
+
+	@Test
+	public void stackFormatterStartsAtTheCaller() {
+		new BMHandlerThread().getLooper().quit();
+		String msg = ShadowLog.getLogsForTag("seltazo.sdk.thread.BMHandlerThread").get(0).msg;
+		assertTrue(msg, msg.contains("init stack:[.bmtools.thread.BMHandlerThread:<init>("));
 	}
 
 	@Test

@@ -124,6 +124,16 @@ public class ThreadsTest {
 		assertEquals(AlarmHandler.NO_ALARM, AlarmHandler.getNextDelay());
 		assertTrue(alarm.isUninstalled());
 		assertEquals(List.of("prepare", "cancel"), pusher);
+
+		// a sooner handler visited before an expired repeating one keeps its delay
+		AlarmHandler soon = new AlarmHandler(() -> true, false);
+		AlarmHandler repeating = new AlarmHandler(() -> true, true);
+		repeating.install(1000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1001));
+		soon.install(10);
+		assertEquals(10, AlarmHandler.getNextDelay());
+		soon.uninstall();
+		repeating.uninstall();
 	}
 
 	@Test
