@@ -253,7 +253,7 @@ public final class ZlibUtil
       File srcFile = new File(srcPath);
       // The archive cannot be placed inside the directory being zipped, or it would be added to
       // itself.
-      if ((srcFile.isDirectory()) && (zipPath.indexOf(srcPath) != -1)) {
+      if ((srcFile.isDirectory()) && (new File(zipPath).getAbsolutePath() + File.separator).startsWith(srcFile.getAbsolutePath() + File.separator)) {
         throw new IllegalArgumentException("zipPath must not be the child directory of srcPath.");
       }
       File zipDir = new File(zipPath);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import com.sun.management.UnixOperatingSystemMXBean;
 
@@ -93,6 +94,7 @@ public class FileUtilTest {
 		try (ZipFile zip = new ZipFile(zips + "/voice.zip")) {
 			assertNotNull(zip.getEntry("sub/a.amr"));
 		}
+		assertThrows(IllegalArgumentException.class, () -> ZlibUtil.zip(src.getPath() + File.separator, src.getPath(), "self.zip"));
 		// an archive listing its folders unpacks into them, and leaves no file open
 		File dirs = new File(zips, "dirs.zip");
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(dirs))) {
