@@ -570,7 +570,7 @@ public class LocalContentAdapter extends BaseAdapter {
             final TextView voiceName, final ImageView playImg,
             final TextView play, final int position) {
         // The server delete runs on a new thread. On success the entry at position is removed from
-        // mList and the listener is called from that thread.
+        // mList on the UI thread, and the listener is called from the worker thread.
         new Thread(new Runnable() {
             
             @Override
@@ -584,7 +584,12 @@ public class LocalContentAdapter extends BaseAdapter {
                 if (response.code.equalsIgnoreCase("0")) {
                     Log.e(TAG, "appControlDevContent Delete " + title
                             + " success code : " + code);
-                    mList.remove(position);
+                    ((LocalContentActivity) context).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mList.remove(position);
+                        }
+                    });
                     dListener.deleteOnClick(delete, deleteImg, mItemIsPlay,
                             voiceName, playImg, play);
                 } else {

@@ -64,6 +64,7 @@ public class BatchOperationActivity extends BaseActivity implements View.OnClick
             Toast.makeText(this, "没有数据", Toast.LENGTH_SHORT).show();
             deleteRL.setClickable(false);
             collectRL.setClickable(false);
+            selectAll.setClickable(false);
         } else {
             array = new String[data.size()];
             for (int i = 0; i < array.length; i++) array[i] = data.get(i).getTitle();

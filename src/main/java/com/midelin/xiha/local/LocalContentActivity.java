@@ -54,6 +54,7 @@ public class LocalContentActivity extends FragmentActivity implements View.OnCli
 	private String localName="",localType="",localStatus="",localMode="";
 	private int i=-1;
 	boolean stop = true;
+	volatile Thread poller;
 	
 	Handler mHandler1,mHandler2,mHandler3;
 	
@@ -62,7 +63,8 @@ public class LocalContentActivity extends FragmentActivity implements View.OnCli
 		// A window feature must be requested before any content is added, so this has to come
 		// before setContentView.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		super.onCreate(savedInstanceState);
+		// No fragments are restored from saved state: the three added below are the only ones.
+		super.onCreate(null);
 		XihaApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_local_content);
 		mApp=(XihaApplication) getApplication();
@@ -74,9 +76,7 @@ public class LocalContentActivity extends FragmentActivity implements View.OnCli
 		addFragmen(musicFragment, storyFragment, recentFragment);
 		uid=Preferences.getPrefer(getApplicationContext()).getString("uid", "");
 		devSN=Preferences.getPrefer(getApplicationContext()).getString("toyId", "");
-		if (savedInstanceState == null) {
-            changeFragment(musicFragment, storyFragment,recentFragment);
-		}
+		changeFragment(musicFragment, storyFragment,recentFragment);
 		initView();
 	}
 	private void addFragmen(Fragment fragment1,Fragment fragment2,Fragment fragment3) {
@@ -175,15 +175,15 @@ public class LocalContentActivity extends FragmentActivity implements View.OnCli
 	
 	/**
 	 * Starts a background thread that asks the server for the device's current track every 3
-	 * seconds while stop is true. Network availability is checked only once, before the loop
-	 * starts.
+	 * seconds while stop is true and it is still the poller. Network availability is checked only
+	 * once, before the loop starts.
 	 */
 	public void requestVocieName(final String uid, final String devSN) {
 
         // 判断网络
 		if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
 
-			new Thread(new Runnable() {
+			poller = new Thread(new Runnable() {
 
 				@Override
 				public void run() {
@@ -191,7 +191,7 @@ public class LocalContentActivity extends FragmentActivity implements View.OnCli
 					try {
 						
 						// 每3秒轮询一次，直到界面停止
-						while(stop)
+						while(stop && poller == Thread.currentThread())
 						{
 						// 网络请求
 	                    ServerResponse.XIHAServerBaseResponse.XIHAServerLocalVoiceNameResponse response = XihaServer
@@ -503,7 +503,8 @@ public class LocalContentActivity extends FragmentActivity implements View.OnCli
 
 				}
 
-			}).start();
+			});
+			poller.start();
 
 		} else {
 
@@ -576,8 +577,8 @@ public class LocalContentActivity extends FragmentActivity implements View.OnCli
 		mHandler2=storyFragment.mHandler;
 		mHandler3=recentFragment.mHandler;
 		
-		// Must be reset before requestVocieName so the new poll loop runs after a previous onStop
-		// ended the last one.
+		// Must be reset before requestVocieName so the new poll loop runs after a previous onStop.
+		// The new loop takes the place of the last one, which ends on its next check.
 		stop = true;
 		requestVocieName(uid, devSN);
 		

@@ -162,6 +162,7 @@ public class LocalMusicFragment extends Fragment implements AdapterView.OnItemCl
 						mAdapter.notifyDataSetChanged();
 					}
 					mListView.setVisibility(View.VISIBLE);
+					topRL.setVisibility(View.VISIBLE);
 				} else {// 为空，显示空布局
 					mListView.setVisibility(View.GONE);
 					topRL.setVisibility(View.GONE);
@@ -326,7 +327,9 @@ public class LocalMusicFragment extends Fragment implements AdapterView.OnItemCl
 	}
 
 	private void showToast(String content) {
-		Toast.makeText(getActivity(), content, Toast.LENGTH_SHORT).show();
+		// A reply may come after the fragment has left its activity.
+		if (getActivity() != null)
+			Toast.makeText(getActivity(), content, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

@@ -93,7 +93,6 @@ public class LocalRecentFragment extends Fragment implements AdapterView.OnItemC
 	}
 
 	private void updataView() {
-		mListView.setSelection(i);
 		emptyRL.setVisibility(View.GONE);
 		topRL.setVisibility(View.GONE);
 		// Resetting to null makes every call build a new adapter. This is needed because
@@ -195,9 +194,9 @@ public class LocalRecentFragment extends Fragment implements AdapterView.OnItemC
 			@Override
 			public void run() {
 				delete.setText("已删除");
-				// Rows are re-read with 0 and 10, not the current i. The result is copied into
+				// Rows are re-read with 0 and the current i. The result is copied into
 				// mArrayList with clear and addAll, so the adapter's list object is kept.
-				ArrayList<localRecentInfo> mList = dbHelper.getLocalRecent(devSN, 0, 10);
+				ArrayList<localRecentInfo> mList = dbHelper.getLocalRecent(devSN, 0, i);
 				if (mList != mArrayList) {
 					mArrayList.clear();
 					mArrayList.addAll(mList);
@@ -228,6 +227,8 @@ public class LocalRecentFragment extends Fragment implements AdapterView.OnItemC
 			public void run() {
 				requestMoreData();
 				updataView();
+				// After updataView, whose new adapter starts the list at the top.
+				mListView.setSelection(i);
 				mListView.loadComplete();
 			}
 		}, 1000);

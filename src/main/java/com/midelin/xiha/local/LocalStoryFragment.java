@@ -208,6 +208,7 @@ public class LocalStoryFragment extends Fragment implements AdapterView.OnItemCl
 					// it in place is enough before notifying.
 					mAdapter.notifyDataSetChanged();
 					mListView.setVisibility(View.VISIBLE);
+					topRL.setVisibility(View.VISIBLE);
 				    } else {
 					// An empty or null list shows the empty page and hides both the list and the
 					// header.
@@ -323,7 +324,9 @@ public class LocalStoryFragment extends Fragment implements AdapterView.OnItemCl
 	}
 
 	private void showToast(String content) {
-		Toast.makeText(getActivity(), content, Toast.LENGTH_SHORT).show();
+		// A reply may come after the fragment has left its activity.
+		if (getActivity() != null)
+			Toast.makeText(getActivity(), content, Toast.LENGTH_SHORT).show();
 	}
 	
 	// Listview加载更多数据接口回调

@@ -4,6 +4,7 @@ import static com.midelin.xiha.LooperWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -18,6 +19,8 @@ import android.widget.TextView;
 import com.midelin.xiha.R;
 import com.midelin.xiha.SignedIn;
 import com.midelin.xiha.adapter.LocalContentAdapter;
+import com.midelin.xiha.bean.localRecentInfo;
+import com.midelin.xiha.db.XihaDatabaseHelper;
 import com.midelin.xiha.online.OnlineSearchActivity;
 import com.midelin.xiha.server.XihaServer;
 import com.midelin.xiha.util.Preferences;
@@ -92,12 +95,16 @@ public class LocalContentTest {
 		});
 	}
 
-	/** A deleted row leaves the list on the adapter's worker thread: wait for that before the looper lays the list out. */
-	private void waitRemoved(int i, int n) throws Exception {
-		for (int k = 0; k < 500 && adapter(i).getCount() != n; k++) {
-			Thread.sleep(20);
-		}
-		waitCount(i, n);
+	/** Threads running the screen's own loops (the poll of the toy's track). */
+	private static int polls() {
+		int n = 0;
+		for (StackTraceElement[] t : Thread.getAllStackTraces().values())
+			for (StackTraceElement e : t)
+				if (e.getClassName().startsWith(LocalContentActivity.class.getName() + "$") && e.getMethodName().equals("run")) {
+					n++;
+					break;
+				}
+		return n;
 	}
 
 	private void waitToy(final String status) throws Exception {
@@ -159,6 +166,7 @@ public class LocalContentTest {
 		tab(0).findViewById(R.id.local_content_empty_rl).performClick();
 		waitCount(0, 2);
 		assertEquals(View.VISIBLE, tab(0).findViewById(R.id.local_content_listview).getVisibility());
+		assertEquals(View.VISIBLE, tab(0).findViewById(R.id.local_content_top_rl).getVisibility());
 		assertEquals("小星星", name(0, 0));
 		waitBar(R.drawable.online_pause);
 		assertEquals("小星星", ((TextView) a.findViewById(R.id.local_content_play_title)).getText().toString());
@@ -176,6 +184,7 @@ public class LocalContentTest {
 		tab(1).findViewById(R.id.local_content_empty_rl).performClick();
 		waitCount(1, 1);
 		assertEquals(View.VISIBLE, tab(1).findViewById(R.id.local_content_listview).getVisibility());
+		assertEquals(View.VISIBLE, tab(1).findViewById(R.id.local_content_top_rl).getVisibility());
 
 		rowAction(0, 1, R.id.local_content_item_play_rl);
 		waitStatus("1");
@@ -223,15 +232,28 @@ public class LocalContentTest {
 		waitStatus("1");
 		rowAction(0, 0, R.id.local_content_item_delete_rl);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitRemoved(0, 1);
+		// The looper runs one task at a time, only until the toy has dropped the file.
+		for (int k = 0; k < 500 && toy.music.containsKey("小星星.mp3"); k++) {
+			if (!shadowOf(getMainLooper()).isIdle())
+				shadowOf(getMainLooper()).runOneTask();
+			Thread.sleep(20);
+		}
+		Thread.sleep(300);
+		// The row leaves the list on the main thread, not on the delete's worker thread.
+		assertEquals(2, adapter(0).getCount());
+		waitCount(0, 1);
 		assertFalse(toy.music.containsKey("小星星.mp3"));
 		assertEquals("del", s.lastParams("playControl").get("control"));
 
+		// A delete from a recent list of more than ten rows keeps the others.
+		XihaDatabaseHelper db = new XihaDatabaseHelper(a);
+		for (int k = 0; k < 11; k++)
+			db.insertLocalRecent(new localRecentInfo(null, "歌" + k + ".mp3", "SN001", "music"));
 		a.findViewById(R.id.local_content_recent).performClick();
-		waitCount(2, 1);
+		waitCount(2, 12);
 		rowAction(2, 0, R.id.local_content_item_delete_rl);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitRemoved(2, 0);
+		waitCount(2, 11);
 		assertTrue(toy.music.containsKey("两只老虎.mp3"));
 	}
 
@@ -271,6 +293,37 @@ public class LocalContentTest {
 		tab(2).findViewById(R.id.local_content_multiple_choice).performClick();
 		b = Robolectric.buildActivity(BatchOperationActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
 		assertEquals(1, ((ListView) b.findViewById(R.id.batch_operation_listview)).getAdapter().getCount());
+
+		// Opened with no data, select all cannot be tapped either.
+		b = Robolectric.buildActivity(BatchOperationActivity.class).setup().get();
+		assertFalse(b.findViewById(R.id.batch_operation_select_all).isClickable());
+	}
+
+	@Test
+	public void recreatedOrResumedScreenKeepsOneSetOfTabsAndOnePoll() throws Exception {
+		start();
+		c.recreate();
+		a = c.get();
+		waitCount(0, 2);
+		assertEquals(3, ((ViewGroup) a.findViewById(R.id.local_content_content)).getChildCount());
+		assertEquals(View.GONE, tab(1).getVisibility());
+		assertEquals(View.GONE, tab(2).getVisibility());
+
+		c.pause().resume();
+		for (int k = 0; k < 80 && polls() != 1; k++)
+			Thread.sleep(100);
+		assertEquals(1, polls());
+	}
+
+	@Test
+	public void failedLoadAfterLeavingIsHandled() throws Exception {
+		s.fail("getDevContent", "失败");
+		c = Robolectric.buildActivity(LocalContentActivity.class).setup();
+		c.pause().stop().destroy();
+		c = null;
+		// The story's reply comes after the screen is gone; handling it must not crash.
+		Thread.sleep(1000);
+		shadowOf(getMainLooper()).idle();
 	}
 
 	@Test
