@@ -335,6 +335,9 @@ public class LocalMusicFragment extends Fragment implements AdapterView.OnItemCl
 	@Override
 	public void deleteOnClick(TextView delete, ImageView deleteImg, ImageView isPlay, TextView name, ImageView playImg,
 			TextView play) {
+		// The reply may come after the fragment has left its activity.
+		if (getActivity() == null)
+			return;
 		getActivity().runOnUiThread(new Runnable() {
 
 			@Override
@@ -425,7 +428,9 @@ public class LocalMusicFragment extends Fragment implements AdapterView.OnItemCl
 		Intent intent = new Intent("com.irayrobot.local.play");
 		intent.putExtra("control", control);
 		intent.putExtra("playName", title);
-		getActivity().sendBroadcast(intent);
+		// The reply may come after the fragment has left its activity.
+		if (getActivity() != null)
+			getActivity().sendBroadcast(intent);
 	}
 
 	private void showDialog() {

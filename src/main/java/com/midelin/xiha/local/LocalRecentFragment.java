@@ -269,7 +269,9 @@ public class LocalRecentFragment extends Fragment implements AdapterView.OnItemC
 		Intent intent = new Intent("com.irayrobot.local.play");
 		intent.putExtra("control", control);
 		intent.putExtra("playName", title);
-		getActivity().sendBroadcast(intent);
+		// The reply may come after the fragment has left its activity.
+		if (getActivity() != null)
+			getActivity().sendBroadcast(intent);
 	}
 
 }

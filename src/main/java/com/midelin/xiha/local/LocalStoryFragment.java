@@ -112,6 +112,9 @@ public class LocalStoryFragment extends Fragment implements AdapterView.OnItemCl
 	public void deleteOnClick(TextView delete, ImageView deleteImg,
 			ImageView isPlay, TextView name, ImageView playImg, TextView play) {
 		//停止播放
+		// The reply may come after the fragment has left its activity.
+		if (getActivity() == null)
+			return;
 		getActivity().runOnUiThread(new Runnable() {
 			
 			@Override
@@ -368,7 +371,9 @@ public class LocalStoryFragment extends Fragment implements AdapterView.OnItemCl
 		Intent intent = new Intent("com.irayrobot.local.play");
 		intent.putExtra("control", control);
 		intent.putExtra("playName", title);
-		getActivity().sendBroadcast(intent);
+		// The reply may come after the fragment has left its activity.
+		if (getActivity() != null)
+			getActivity().sendBroadcast(intent);
 		
 	}
 	
