@@ -1,10 +1,10 @@
 package com.midelin.xiha.local;
 
+import static android.os.Looper.getMainLooper;
 import static com.midelin.xiha.LooperWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
