@@ -162,6 +162,7 @@ public class LocalMusicFragment extends Fragment implements AdapterView.OnItemCl
 						mAdapter.notifyDataSetChanged();
 					}
 					mListView.setVisibility(View.VISIBLE);
+					topRL.setVisibility(View.VISIBLE);
 				} else {// 为空，显示空布局
 					mListView.setVisibility(View.GONE);
 					topRL.setVisibility(View.GONE);
@@ -326,12 +327,17 @@ public class LocalMusicFragment extends Fragment implements AdapterView.OnItemCl
 	}
 
 	private void showToast(String content) {
-		Toast.makeText(getActivity(), content, Toast.LENGTH_SHORT).show();
+		// A reply may come after the fragment has left its activity.
+		if (getActivity() != null)
+			Toast.makeText(getActivity(), content, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
 	public void deleteOnClick(TextView delete, ImageView deleteImg, ImageView isPlay, TextView name, ImageView playImg,
 			TextView play) {
+		// The reply may come after the fragment has left its activity.
+		if (getActivity() == null)
+			return;
 		getActivity().runOnUiThread(new Runnable() {
 
 			@Override
@@ -422,7 +428,9 @@ public class LocalMusicFragment extends Fragment implements AdapterView.OnItemCl
 		Intent intent = new Intent("com.irayrobot.local.play");
 		intent.putExtra("control", control);
 		intent.putExtra("playName", title);
-		getActivity().sendBroadcast(intent);
+		// The reply may come after the fragment has left its activity.
+		if (getActivity() != null)
+			getActivity().sendBroadcast(intent);
 	}
 
 	private void showDialog() {

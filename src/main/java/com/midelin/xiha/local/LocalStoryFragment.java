@@ -112,6 +112,9 @@ public class LocalStoryFragment extends Fragment implements AdapterView.OnItemCl
 	public void deleteOnClick(TextView delete, ImageView deleteImg,
 			ImageView isPlay, TextView name, ImageView playImg, TextView play) {
 		//停止播放
+		// The reply may come after the fragment has left its activity.
+		if (getActivity() == null)
+			return;
 		getActivity().runOnUiThread(new Runnable() {
 			
 			@Override
@@ -208,6 +211,7 @@ public class LocalStoryFragment extends Fragment implements AdapterView.OnItemCl
 					// it in place is enough before notifying.
 					mAdapter.notifyDataSetChanged();
 					mListView.setVisibility(View.VISIBLE);
+					topRL.setVisibility(View.VISIBLE);
 				    } else {
 					// An empty or null list shows the empty page and hides both the list and the
 					// header.
@@ -323,7 +327,9 @@ public class LocalStoryFragment extends Fragment implements AdapterView.OnItemCl
 	}
 
 	private void showToast(String content) {
-		Toast.makeText(getActivity(), content, Toast.LENGTH_SHORT).show();
+		// A reply may come after the fragment has left its activity.
+		if (getActivity() != null)
+			Toast.makeText(getActivity(), content, Toast.LENGTH_SHORT).show();
 	}
 	
 	// Listview加载更多数据接口回调
@@ -365,7 +371,9 @@ public class LocalStoryFragment extends Fragment implements AdapterView.OnItemCl
 		Intent intent = new Intent("com.irayrobot.local.play");
 		intent.putExtra("control", control);
 		intent.putExtra("playName", title);
-		getActivity().sendBroadcast(intent);
+		// The reply may come after the fragment has left its activity.
+		if (getActivity() != null)
+			getActivity().sendBroadcast(intent);
 		
 	}
 	
