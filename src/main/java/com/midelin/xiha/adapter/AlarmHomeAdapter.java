@@ -94,6 +94,8 @@ public class AlarmHomeAdapter extends BaseAdapter {
 		// The name is shown without .mp3; openAlarm appends .mp3 again when uploading.
 		holder.music.setText(item.getMusic().replace(".mp3", ""));
 		holder.repeat.setText(getDate(item.getRepeat()));
+		// A reused row still carries the listener of the alarm it showed before.
+		holder.mSwitchButton.setOnCheckedChangeListener(null);
 		holder.mSwitchButton.setChecked(item.isOpen());
 		holder.mSwitchButton
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -148,7 +150,7 @@ public class AlarmHomeAdapter extends BaseAdapter {
 					ServerResponse.XIHAServerBaseResponse response = XihaServer.getInstance()
 							.uploadAlarmFromApp(uid, devSN, alarmData);
 					String code = response.code;
-					if (code.equals("0")) {
+					if ("0".equals(code)) {
 						Log.e(TAG, "openAlarm success code : " + code);
 						// The uploaded values are cached only after the server answers code "0".
 						Preferences.getPrefer(mContext).putBoolean("alarm",
@@ -185,7 +187,7 @@ public class AlarmHomeAdapter extends BaseAdapter {
 					ServerResponse.XIHAServerBaseResponse response = XihaServer.getInstance()
 							.uploadAlarmFromApp(uid, devSN, "-1");
 					String code = response.code;
-					if (code.equals("0")) {
+					if ("0".equals(code)) {
 						Log.e(TAG, "close Alarm success code : " + code);
 						Preferences.getPrefer(mContext).putBoolean("alarm",
 								true);

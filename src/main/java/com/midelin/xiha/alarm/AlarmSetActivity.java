@@ -106,6 +106,9 @@ public class AlarmSetActivity extends BaseActivity implements View.OnClickListen
 				switch (msg.what) {
 				// The number in msg.what selects the toast. 1 also returns the result and closes
 				// the page.
+				case 9:
+					showToast("请先设置闹钟时间");
+					break;
 				case 8:
 					showToast("网络不可用");
 					break;
@@ -377,7 +380,9 @@ public class AlarmSetActivity extends BaseActivity implements View.OnClickListen
 				public void run() {
 					final Message msg = mHandler.obtainMessage();
 					Log.e("AlarmSetActivity", "set run() " + alarmRepeat + "--" + alarmMusic);
-					if (alarmRepeat == null || alarmRepeat.equals("")) {
+					if (alarmTime == null || alarmTime.equals("")) {
+						msg.what = 9;
+					} else if (alarmRepeat == null || alarmRepeat.equals("")) {
 						msg.what = 6;
 					} else {
 						if (alarmMusic == null || alarmMusic.equals("")) {
@@ -411,7 +416,7 @@ public class AlarmSetActivity extends BaseActivity implements View.OnClickListen
 					String devSN = Preferences.getPrefer(getApplicationContext()).getString("toyId", "");
 					ServerResponse.XIHAServerBaseResponse response = XihaServer.getInstance().uploadAlarmFromApp(uid, devSN, alarmData);
 					String code = response.code;
-					if (code.equalsIgnoreCase("0")) { // 闹钟设置成功
+					if ("0".equalsIgnoreCase(code)) { // 闹钟设置成功
 						Log.e(TAG, "setAlarm success code : " + code);
 						Preferences.getPrefer(getApplicationContext()).putString("alarmRepeat", alarmRepeat);
 						Preferences.getPrefer(getApplicationContext()).putString("alarmTime", hour + ":" + minute + ":00");
@@ -447,7 +452,7 @@ public class AlarmSetActivity extends BaseActivity implements View.OnClickListen
 					// Sending "-1" as the alarm data deletes the alarm on the server.
 					ServerResponse.XIHAServerBaseResponse response = XihaServer.getInstance().uploadAlarmFromApp(uid, devSN, "-1");
 					String code = response.code;
-					if (code.equalsIgnoreCase("0")) { // 闹钟删除成功
+					if ("0".equalsIgnoreCase(code)) { // 闹钟删除成功
 						Log.e(TAG, "closeAlarm success code : " + code);
 						Intent i = new Intent();
 						i.putExtra("alarmTime", "");

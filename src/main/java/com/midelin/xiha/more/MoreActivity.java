@@ -147,12 +147,13 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 				ServerResponse.XIHAgetDevContentResponse response = XihaServer.getInstance()
 						.getDevContent(uid, devSN, type);
 				String code = response.code;
-				if (code.equalsIgnoreCase("0")) {
+				if ("0".equalsIgnoreCase(code)) {
 					ram_remain = (View) findViewById(R.id.more_ram_remain);
 					ram_used = (View) findViewById(R.id.more_ram_used);
 					Log.e(TAG, "getDevContent success code : " + code);
 					if (response.totalSize == null
-							|| response.totalSize.equals("")) {
+							|| response.totalSize.equals("")
+							|| response.totalSize.equals("0")) {
 						Log.e(TAG, "totalSize == null");
 						runOnUiThread(new Runnable() {
 
@@ -238,7 +239,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 					Log.e(TAG, "getDevContent falure code : " + code + " -- "
 							+ "info : " + info);
 					// A failure toast appears only when the server sent a non-empty info.
-					if (!info.equals("")) {
+					if (info != null && !info.equals("")) {
 						runOnUiThread(new Runnable() {
 
 							@Override
@@ -338,7 +339,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 			break;
 		case R.id.more_rl_app_update:
 			// ToyApp.isUpdating is set once an upgrade starts and stops a second one. Here it is
-			// cleared only when the downloaded file fails the signature check.
+			// cleared only when the download fails or the downloaded file fails the signature check.
 			if (ToyApp.isUpdating) {
 				showToast("正在升级...");
 			} else {
@@ -407,7 +408,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 						.getDeviceVoiceName(devSN);
 				String code = response.code;
 
-				if (code.equals("0")) {
+				if ("0".equals(code)) {
 					Log.e(TAG, "getDeviceVoiceName success code : " + code);
 					nameOfPronunciation = response.nameOfPronunciation;
 					runOnUiThread(new Runnable() {
@@ -599,7 +600,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 
 			@Override
 			public void run() {
-				// Download exceptions are only logged; no dialog or flag is reset here.
+				// A failed download closes the dialog and clears the flag so the user can try again.
 				try {
 					DownloadUtils.download(version.data.url, upgradeAPK, false,
 							new DownloadUtils.DownloadListener() {
@@ -610,6 +611,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 
 										@Override
 										public void run() {
+											if (isFinishing())
+												return;
 											if (mUpgradeDialog == null)
 												upgradeProgressDailog();
 											// The progress dialog is shown on the first progress
@@ -649,6 +652,15 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							if (mUpgradeDialog != null) mUpgradeDialog.dismiss();
+							ToyApp.isUpdating = false;
+							showToast("升级失败");
+						}
+					});
 				}
 			}
 		}).start();

@@ -147,7 +147,7 @@ public class OpinionBackActivity extends BaseActivity implements View.OnClickLis
 					Log.e(TAG, uid + " + " + devSN + " + " + advice);
 					String code = response.code;
 
-					if (code.equals("0")) {
+					if ("0".equals(code)) {
 						Log.e(TAG, "getFeedBackAdvice success code : " + code);
 						runOnUiThread(new Runnable() {
 

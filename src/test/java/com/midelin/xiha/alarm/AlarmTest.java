@@ -1,6 +1,7 @@
 package com.midelin.xiha.alarm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static com.midelin.xiha.LooperWait.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,14 +14,18 @@ import android.widget.TimePicker;
 
 import com.midelin.xiha.R;
 import com.midelin.xiha.SignedIn;
+import com.midelin.xiha.adapter.AlarmHomeAdapter;
+import com.midelin.xiha.bean.AlarmItem;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import standin.XihaServerStandIn;
@@ -120,6 +125,20 @@ public class AlarmTest {
 		switchRow(openList(1), "23:30:00 1,3 " + name + ".mp3");
 	}
 
+	@Test
+	public void startWithoutATimeAsksForIt() throws Exception {
+		AlarmSetActivity set = Robolectric.buildActivity(AlarmSetActivity.class).setup().get();
+		set.sendBroadcast(new Intent("com.irayrobot.date").putExtra("date", "135"));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		set.findViewById(R.id.alarm_start_alarm).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "请先设置闹钟时间".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertNull(s.lastParams("uploadAlarmFromApp"));
+	}
+
 	private static void clickRow(Activity a, int listId, int pos) {
 		ListView list = (ListView) a.findViewById(listId);
 		list.performItemClick(null, pos, pos);
@@ -135,6 +154,23 @@ public class AlarmTest {
 		switchRow(list, null);
 		// None on the toy: the list shows the cached alarm switched off, and on uploads it again.
 		switchRow(openList(1), ALARM);
+	}
+
+	@Test
+	public void reusedRowForAnotherStateUploadsNothing() throws Exception {
+		ArrayList<AlarmItem> items = new ArrayList<AlarmItem>();
+		for (boolean open : new boolean[] { true, false }) {
+			AlarmItem item = new AlarmItem();
+			item.setTime("07:30:00");
+			item.setRepeat("135");
+			item.setMusic("快起床快起床");
+			item.setOpen(open);
+			items.add(item);
+		}
+		AlarmHomeAdapter adapter = new AlarmHomeAdapter(RuntimeEnvironment.getApplication(), items);
+		adapter.getView(1, adapter.getView(0, null, null), null);
+		Thread.sleep(1000);
+		assertNull(s.lastParams("uploadAlarmFromApp"));
 	}
 
 	private void switchRow(ListView list, final String expected) throws Exception {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.midelin.xiha.R;
 import com.midelin.xiha.SignedIn;
 import com.midelin.xiha.util.Preferences;
+import com.midelin.xiha.util.ToyApp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,11 +92,23 @@ public class MoreTest {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		s.setAppVersion(1, "1.0");
+		s.toy("SN001").totalSize = 0;
 		final MoreActivity latest = Robolectric.buildActivity(MoreActivity.class).setup().get();
 		waitText(latest, R.id.more_app_version, "v1.0");
+		waitText(latest, R.id.more_ram_text, "内存获取错误");
 		latest.findViewById(R.id.more_rl_app_update).performClick();
 		assertEquals(View.GONE, latest.findViewById(R.id.more_app_update_weidu_img).getVisibility());
 		assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
+
+		// The v9.9 download fails (the file is gone): the upgrade can be started again.
+		s.reset();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "升级失败".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertFalse(ToyApp.isUpdating);
 	}
 
 	@Test
