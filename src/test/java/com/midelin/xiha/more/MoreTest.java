@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -109,6 +111,25 @@ public class MoreTest {
 			}
 		});
 		assertFalse(ToyApp.isUpdating);
+	}
+
+	@Test
+	public void leavingDuringAnUpgradeDownloadEndsIt() throws Exception {
+		s.setAppVersion(99, "9.9");
+		ActivityController<MoreActivity> c = Robolectric.buildActivity(MoreActivity.class).setup();
+		waitText(c.get(), R.id.more_app_version, "v9.9");
+		c.get().findViewById(R.id.more_rl_app_update).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		c.get().finish();
+		c.pause().stop().destroy();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "升级失败".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertFalse(ToyApp.isUpdating);
+		// No progress dialog for the screen that was left.
+		assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 	}
 
 	@Test
