@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.midelin.xiha.R;
 import com.midelin.xiha.SignedIn;
 import com.midelin.xiha.util.Preferences;
+import com.midelin.xiha.util.ToyApp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -91,11 +94,42 @@ public class MoreTest {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		s.setAppVersion(1, "1.0");
+		s.toy("SN001").totalSize = 0;
 		final MoreActivity latest = Robolectric.buildActivity(MoreActivity.class).setup().get();
 		waitText(latest, R.id.more_app_version, "v1.0");
+		waitText(latest, R.id.more_ram_text, "内存获取错误");
 		latest.findViewById(R.id.more_rl_app_update).performClick();
 		assertEquals(View.GONE, latest.findViewById(R.id.more_app_update_weidu_img).getVisibility());
 		assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
+
+		// The v9.9 download fails (the file is gone): the upgrade can be started again.
+		s.reset();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "升级失败".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertFalse(ToyApp.isUpdating);
+	}
+
+	@Test
+	public void leavingDuringAnUpgradeDownloadEndsIt() throws Exception {
+		s.setAppVersion(99, "9.9");
+		ActivityController<MoreActivity> c = Robolectric.buildActivity(MoreActivity.class).setup();
+		waitText(c.get(), R.id.more_app_version, "v9.9");
+		c.get().findViewById(R.id.more_rl_app_update).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		c.get().finish();
+		c.pause().stop().destroy();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "升级失败".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertFalse(ToyApp.isUpdating);
+		// No progress dialog for the screen that was left.
+		assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 	}
 
 	@Test
