@@ -280,12 +280,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 			}
 		});
 
-		// 每5秒拉取一次新消息
+		// 每5秒拉取一次新消息，直到界面关闭
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					while (true) {
+					while (!isFinishing() && !isChangingConfigurations()) {
 						Thread.sleep(5000);
 						requestNew(false);
 
@@ -309,11 +309,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	/**
-	 * Removes the pending countdown and sleep tasks from mHandler.
+	 * Removes the pending countdown and sleep tasks from mHandler and ends the refresh cycle,
+	 * which onResume starts again.
 	 */
 	@Override
 	protected void onStop() {
 		stop();
+		CommandTask.getInstance().stop();
 		super.onStop();
 	}
 
@@ -546,6 +548,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 									isShosrt = false;
 								}
 							}, 500);
+							mSleepTask.run();
 							return false;
 						}
 						rcChat_popup.setVisibility(View.GONE);
@@ -554,7 +557,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 				}
 				// When the finger is above the button, the cancel area is shown. On a cancelled
 				// release, the countdown stops and the recorder files are discarded off the UI
-				// thread.
+				// thread; a release there outside the cancel area sends the clip.
 				if (event.getY() < btn_rc_Y) { // 判断是否在录制按钮上面，上滑取消录制
 					if (isCancel && isUp) {
 						stop();
@@ -567,6 +570,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 							}
 						}).start();
 
+					} else if (isUp) {
+						stopAndSend();
 					}
 					AnimationUtils.loadAnimation(
 							ChatActivity.this, R.anim.cancel_rc);// 透明度动画
@@ -591,11 +596,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 	private void stopAndSend() {
 		if (NetworkUtils.isNetworkAvailable(this)) {
 
-			// A recording that ran past 60 seconds is not uploaded. Only the countdown is stopped
-			// and the flag is cleared.
+			// A recording that ran past 60 seconds is not uploaded. The countdown and the recorder
+			// are stopped, its files dropped, and the flag is cleared.
 			if (timeOut) {
 				timeOut = false;
-				stop();
+				mSleepTask.run();
 			} else {
 				stop();
 				if (hud != null) {
@@ -731,6 +736,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 								requestNew(true);
 							} catch (IOException e1) {
 								e1.printStackTrace();
+								dismiss();
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										showToast("发送失败，请检查网络");
+									}
+								});
 							}
 							return null;
 						}

@@ -32,6 +32,10 @@ final public class GuideFragment extends Fragment {
 	private XihaApplication mApp;
 	private DisplayImageOptions mImageOptions;
 
+	public GuideFragment() {
+		this(null);
+	}
+
 	public GuideFragment(BannerInfo content) {
 		mInfo = content;
 		mImageOptions = new DisplayImageOptions.Builder()
@@ -45,6 +49,9 @@ final public class GuideFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.containsKey(KEY_CONTENT)) {
+			mInfo = (BannerInfo) savedInstanceState.getSerializable(KEY_CONTENT);
+		}
 	}
 	
 	/**
@@ -66,7 +73,7 @@ final public class GuideFragment extends Fragment {
 	}
 	
 	private void updateImageInfo( ImageView guideImage ) {
-		if ( mInfo.image_url.startsWith("http://") ) {
+		if ( mInfo.image_url.startsWith("http://") || mInfo.image_url.startsWith("https://") ) {
 			mApp = (XihaApplication)getActivity().getApplication();
 			mApp.getImageLoader().displayImage(mInfo.image_url, guideImage,
 					mImageOptions, 
@@ -110,5 +117,6 @@ final public class GuideFragment extends Fragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putSerializable(KEY_CONTENT, mInfo);
 	}
 }

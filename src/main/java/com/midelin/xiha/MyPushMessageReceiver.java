@@ -1,10 +1,10 @@
 package com.midelin.xiha;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.baidu.android.pushservice.PushMessageReceiver;
 import com.midelin.xiha.server.ServerResponse;
@@ -210,10 +210,8 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
         String messageString = "报警 message=" + message
                 + " customContentString\t=" + customContentString;
 
-        // 用对话框显示自定义内容
-        new AlertDialog.Builder(context).setTitle("新消息")
-                .setMessage(customContentString).setPositiveButton("确定", null)
-                .show();
+        // 用Toast显示自定义内容：接收器的context不是Activity，不能弹出对话框
+        Toast.makeText(context, customContentString, Toast.LENGTH_LONG).show();
     }
 
     /**

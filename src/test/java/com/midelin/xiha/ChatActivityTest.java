@@ -1,6 +1,7 @@
 package com.midelin.xiha;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static com.midelin.xiha.LooperWait.idle;
@@ -16,6 +17,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.midelin.xiha.adapter.ChatMsgAdapter;
+import com.midelin.xiha.server.XihaServer;
+import com.midelin.xiha.util.CommandTask;
 import com.midelin.xiha.util.Preferences;
 import com.midelin.xiha.xListView.XListView;
 
@@ -25,15 +28,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import standin.XihaServerStandIn;
@@ -44,6 +52,7 @@ public class ChatActivityTest {
 	private XihaServerStandIn s;
 	private String uid;
 	private ChatActivity activity;
+	private ActivityController<ChatActivity> controller;
 	private XListView list;
 
 	@Before
@@ -54,7 +63,8 @@ public class ChatActivityTest {
 	}
 
 	private void open(final int count) throws Exception {
-		activity = Robolectric.buildActivity(ChatActivity.class).setup().get();
+		controller = Robolectric.buildActivity(ChatActivity.class).setup();
+		activity = controller.get();
 		list = (XListView) activity.findViewById(R.id.chat_listview);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -162,6 +172,7 @@ public class ChatActivityTest {
 		idle(Duration.ofSeconds(1));
 		touch(MotionEvent.ACTION_UP, R.id.btn_rcd);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.voice_rcd_hint_tooshort).getVisibility());
+		assertNull(ReflectionHelpers.getField(activity, "util"));
 
 		touch(MotionEvent.ACTION_DOWN, R.id.btn_rcd);
 		idle(Duration.ofSeconds(3));
@@ -171,8 +182,76 @@ public class ChatActivityTest {
 		touch(MotionEvent.ACTION_UP, R.id.del_re);
 		Thread.sleep(1000);
 		idle(Duration.ofMillis(100));
+
+		touch(MotionEvent.ACTION_DOWN, R.id.btn_rcd);
+		idle(Duration.ofSeconds(62));
+		touch(MotionEvent.ACTION_UP, R.id.btn_rcd);
+		assertNull(ReflectionHelpers.getField(activity, "util"));
 		assertEquals(0, s.messages("SN001").size());
 		assertEquals(null, s.lastParams("uploadFromApp"));
+	}
+
+	@Test
+	public void releaseAboveTheButtonSendsAndAFailedUploadIsTold() throws Exception {
+		startRecording();
+		idle(Duration.ofSeconds(3));
+		touch(MotionEvent.ACTION_UP, R.id.chat_back);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return s.messages("SN001").size() == 1;
+			}
+		});
+
+		String url = XihaServer.url;
+		XihaServer.url = "http://127.0.0.1:1";
+		try {
+			touch(MotionEvent.ACTION_DOWN, R.id.btn_rcd);
+			idle(Duration.ofSeconds(3));
+			touch(MotionEvent.ACTION_UP, R.id.btn_rcd);
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return "发送失败，请检查网络".equals(ShadowToast.getTextOfLatestToast())
+							&& !ShadowDialog.getLatestDialog().isShowing();
+				}
+			});
+		} finally {
+			XihaServer.url = url;
+		}
+	}
+
+	/** Live threads now running code of this class. */
+	private static Set<Thread> running(String cls) {
+		Set<Thread> found = new HashSet<Thread>();
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement f : e.getValue()) {
+				if (f.getClassName().equals(cls) || f.getClassName().startsWith(cls + "$")) {
+					found.add(e.getKey());
+				}
+			}
+		}
+		return found;
+	}
+
+	@Test
+	public void closingStopsThePolling() throws Exception {
+		Set<Thread> before = running(ChatActivity.class.getName());
+		open(0);
+		Thread.sleep(300);
+		final Set<Thread> polls = running(ChatActivity.class.getName());
+		polls.removeAll(before);
+		activity.finish();
+		controller.pause().stop().destroy();
+		assertNull(ReflectionHelpers.getField(CommandTask.getInstance(), "mFuture"));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Thread t : polls) {
+					if (t.isAlive()) {
+						return false;
+					}
+				}
+				return true;
+			}
+		});
 	}
 
 	private void startRecording() throws Exception {
@@ -232,5 +311,10 @@ public class ChatActivityTest {
 		MediaPlayer player = ReflectionHelpers.getField(activity, "mediaPlayer");
 		assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, shadowOf(player).getState());
 		assertEquals(R.drawable.chatfrom_bg_read, bubble(0));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return running(ChatMsgAdapter.class.getName()).isEmpty();
+			}
+		});
 	}
 }

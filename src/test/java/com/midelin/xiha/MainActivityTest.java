@@ -3,6 +3,7 @@ package com.midelin.xiha;
 import static com.midelin.xiha.login.LoginActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +24,9 @@ import com.midelin.xiha.login.ChooseToysActivity;
 import com.midelin.xiha.login.PersonalInformationActivity;
 import com.midelin.xiha.more.MoreActivity;
 import com.midelin.xiha.online.OnlineContentActivity;
+import com.midelin.xiha.server.ServerResponse;
 import com.midelin.xiha.util.Preferences;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.XihaServerStandIn;
@@ -121,6 +125,33 @@ public class MainActivityTest {
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals(info.browser_url, open.getDataString());
 		assertTrue(info.browser_url.startsWith(server.url()));
+
+		BannerInfo secure = new BannerInfo();
+		secure.image_url = "https://127.0.0.1:1/banner.png";
+		((GuideFragment) main.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.guide_info + ":1")).updateInfo(secure);
+		assertTrue(ImageLoader.getInstance()
+				.getLoadingUriForView((ImageView) page.findViewById(R.id.banner_image)).startsWith(secure.image_url));
+	}
+
+	@Test
+	public void bannerPagesKeepTheirLinkWhenTheScreenIsRecreated() throws Exception {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		main = c.get();
+		final ViewPager pager = (ViewPager) main.findViewById(R.id.guide_info);
+		waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+		String link = ((GuideFragmentAdapter) pager.getAdapter()).getItemByPosition(0).browser_url;
+		main = c.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.guide_info + ":0")
+				.getView().findViewById(R.id.banner_image).performClick();
+		assertEquals(link, shadowOf(main).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void aSuccessReplyWithoutDataGivesNoBannersAndNoVoiceName() {
+		assertTrue(new ServerResponse.XIHAGetBannerResponse("{\"code\":\"0\"}").bannerInfos.isEmpty());
+		assertNull(new ServerResponse.XIHAGetDeviceVoiceNameResponse("{\"code\":\"0\"}").voiceName);
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.ArrayList;
 import java.util.List;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.XihaServerStandIn;
 
@@ -76,7 +75,6 @@ public class MyPushMessageReceiverTest {
 
 		PushManager.deliverMessage(app, "报警", "{\"alarm\":\"低电量\"}");
 		shadowOf(Looper.getMainLooper()).idle();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("{\"alarm\":\"低电量\"}", shadowOf(dialog).getMessage().toString());
+		assertEquals("{\"alarm\":\"低电量\"}", ShadowToast.getTextOfLatestToast());
 	}
 }

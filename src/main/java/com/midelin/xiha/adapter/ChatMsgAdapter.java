@@ -2,6 +2,7 @@ package com.midelin.xiha.adapter;
 
 import android.content.Context;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -168,15 +169,10 @@ public class ChatMsgAdapter extends BaseAdapter {
 					Log.e(TAG , "setFlag code : " + code );
 					if(code.equalsIgnoreCase("0")){
 						Log.e(TAG , "setFlag success code : " + code );
-						// Looper.prepare gives this worker thread a message queue for the calls
-						// below. Looper.loop blocks the thread from here on, so it must stay the
-						// last step.
-						Looper.prepare();
 						if(context != null){
 							ChatActivity mC = (ChatActivity) context;
 							mC.readed(id);
 						}
-						Looper.loop();
 					}
 					else{
 						String info = xihaResponse.info ;
@@ -201,7 +197,6 @@ public class ChatMsgAdapter extends BaseAdapter {
 						// Writes to the same <id>.mp3 path that isExistFile checks, so later taps
 						// skip the download.
 						File file =client.execute(url,new FileParser(Environment.getExternalStorageDirectory() + "/" + id + ".mp3"),HttpMethod.Get);
-						Looper.prepare();
 						if(file != null){
 							if(context != null ){
 								ChatActivity mC = (ChatActivity) context;
@@ -220,7 +215,6 @@ public class ChatMsgAdapter extends BaseAdapter {
 									showToast("播放失败，请检查网络");
 							}
 						}
-						Looper.loop();
 					} catch (Exception e) {
 						e.printStackTrace();
 						if(context != null ){
@@ -274,8 +268,13 @@ public class ChatMsgAdapter extends BaseAdapter {
 		return  isExist;
 	}
 
-	private void showToast( String content) {
-		Toast.makeText(context.getApplicationContext(), content, Toast.LENGTH_SHORT).show();
+	// Called from worker threads too, so the toast is shown on the UI thread.
+	private void showToast(final String content) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				Toast.makeText(context.getApplicationContext(), content, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	static class ViewHolder {

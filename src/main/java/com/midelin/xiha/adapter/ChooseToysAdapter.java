@@ -82,9 +82,12 @@ public class ChooseToysAdapter extends BaseAdapter{
 			}
 			else{
 				viewHolder.isManager.setImageResource(R.drawable.off);
+				viewHolder.inNet.setVisibility(View.GONE);
 			}
-		}else 
+		}else {
 			viewHolder.isManager.setImageResource(R.drawable.off);
+			viewHolder.inNet.setVisibility(View.GONE);
+		}
 		
 		//设置文字颜色
 		if (pos==position) {

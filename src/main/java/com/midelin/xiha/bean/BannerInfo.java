@@ -1,6 +1,8 @@
 package com.midelin.xiha.bean;
 
-public class BannerInfo {
+import java.io.Serializable;
+
+public class BannerInfo implements Serializable {
 	public String open_id;
 	public String image_url;
 	public String browser_url;

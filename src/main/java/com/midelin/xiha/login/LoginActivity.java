@@ -303,8 +303,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				}
 			}).start();
 		} else {
-			disMiss();
-			showToast("网络不可用");
+			// 登录成功后在工作线程里调用，回到UI线程关对话框和提示
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					disMiss();
+					showToast("网络不可用");
+				}
+			});
 		}
 		
 	}

@@ -223,11 +223,11 @@ public class ServerResponse
                 this.code = jsonObject.optString("code");
                 this.info = jsonObject.optString("info");
 
-                // The remaining fields are filled only when code is "0" and data has at least one
-                // key.
+                // The remaining fields are filled only when code is "0" and data is an object with
+                // at least one key.
                 if (code.equals("0")) {
                     dataObject = jsonObject.optJSONObject("data");
-                    if (dataObject.length() > 0) {
+                    if (dataObject != null && dataObject.length() > 0) {
                         devSN = dataObject.optString("devSN");
                         uid = dataObject.optString("uid");
                         voiceName = dataObject.optString("voiceName");
@@ -295,7 +295,7 @@ public class ServerResponse
                     if (code != null && code.equals("0")) {
                         dataArray = jsonObject.optJSONArray("data");
                         bannerInfos = new ArrayList<BannerInfo>();
-                        for(int i = 0; i < dataArray.length(); i++) {
+                        for(int i = 0; dataArray != null && i < dataArray.length(); i++) {
                             JSONObject jsonObj = dataArray.getJSONObject(i);
                             BannerInfo bannerInfo = new BannerInfo();
                             // fileUrl maps to image_url and jumpUrl to browser_url.

@@ -29,7 +29,7 @@ public class XihaServer extends HttpBaseServer {
 	private static XihaServer mInstance;
 	//
 	// 域名
-	public static String url = System.getProperty("xiha.url", "http://203.0.113.10");
+	public static String url = System.getProperty("xiha.url", "https://203.0.113.10");
 
 	public static String conUrl = System.getProperty("xiha.conUrl", "https://content.example");
 

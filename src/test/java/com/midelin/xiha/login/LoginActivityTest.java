@@ -10,8 +10,10 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.XihaServerStandIn;
@@ -111,6 +114,22 @@ public class LoginActivityTest {
 		server.bind(uid, "SN002", "小兔", "妈妈");
 		assertEquals(ChooseToysActivity.class.getName(),
 				login(server, MOBILE, null).getComponent().getClassName());
+	}
+
+	@Test
+	public void aNetworkLostBeforeTheToyLookupIsTold() throws Exception {
+		server.addUser(MOBILE);
+		final LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.register_et_phoneNumber)).setText(MOBILE);
+		a.findViewById(R.id.register_btn_identifying_code).performClick();
+		waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+		((EditText) a.findViewById(R.id.register_et_identifying_code)).setText(server.smsCode(MOBILE));
+		a.findViewById(R.id.register_sure).performClick();
+		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		waitFor(() -> "网络不可用".equals(ShadowToast.getTextOfLatestToast())
+				&& !ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(a).peekNextStartedActivity());
 	}
 
 	@Test

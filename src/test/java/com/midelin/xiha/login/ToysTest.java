@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -98,6 +99,10 @@ public class ToysTest {
 				&& ((BindInfo) list.getAdapter().getItem(1)).getStatus() != null);
 		assertEquals("on", ((BindInfo) list.getAdapter().getItem(0)).getStatus());
 		assertEquals("off", ((BindInfo) list.getAdapter().getItem(1)).getStatus());
+		View online = list.getAdapter().getView(0, null, list);
+		assertEquals(View.VISIBLE, online.findViewById(R.id.choose_toys_item_inNet).getVisibility());
+		View offline = list.getAdapter().getView(1, online, list);
+		assertEquals(View.GONE, offline.findViewById(R.id.choose_toys_item_inNet).getVisibility());
 
 		shadowOf(list).performItemClick(1);
 		confirm();
