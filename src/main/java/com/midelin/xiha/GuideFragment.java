@@ -93,7 +93,7 @@ final public class GuideFragment extends Fragment {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     	// A failed download falls back to the same local drawable used for
-                    	// non-http URLs.
+                    	// other URLs.
                     	guideImage.setBackgroundResource(R.drawable.main_scroll_one);
                     }  
             });
