@@ -155,13 +155,15 @@ public class onlineMusicContentAdapter extends BaseAdapter{
 		}else{
 			holder = (ViewHolder) convertView.getTag();
 		}
+		holder.position=position;
 	    
 		//加载图片
 	       Bitmap bm= mApp.getThumbLoader().loadData(mList.get(position), new ThumbLoader.LoadedCallback() {
 	                
 	                @Override
 	                public void run(OnlineMediaItem info, Bitmap r,int flag) {
-	                    if (r != null) {
+	                    // A row recycled for another position since keeps its own image.
+	                    if (r != null && holder.position == position) {
 	                    	holder.image.setImageBitmap(r);
 	                    }
 	                }
@@ -330,7 +332,7 @@ public class onlineMusicContentAdapter extends BaseAdapter{
 					// Tapping the row that is already playing pauses it; tapping it while paused
 					// reopens the item. Tapping any other row opens that item. The category and
 					// position are saved so the highlight can be restored.
-					if(ToyApp.currentPlayPosition==position){
+					if(ToyApp.currentPlayPosition==position && ToyApp.currentCategoryTitle.equals(categoryTitle)){
 							if(mApp.getPlayer().isPlaying()){
 								currentPosition=-1;
 								mApp.getPlayer().pause();
@@ -530,7 +532,7 @@ public class onlineMusicContentAdapter extends BaseAdapter{
 		            		 mHandler.removeCallbacks(task);	
 		            		 if(null != context){
 		            			   // showToast is called from this worker thread, so the thread is
-		            			   // given a Looper first and then runs its loop.
+		            			   // given a Looper first; its loop runs what is queued, then ends.
 		            			   Looper.prepare();
 								   if (null != hud) {
 										hud.dismiss();
@@ -538,6 +540,7 @@ public class onlineMusicContentAdapter extends BaseAdapter{
 									}
 
 		                           mApp.showToast("设备内存不足");
+		                            Looper.myLooper().quitSafely();
 		                            Looper.loop();
 		            		   }
 		            	 }else{
@@ -551,6 +554,7 @@ public class onlineMusicContentAdapter extends BaseAdapter{
 		            				 }
 
 		                            mApp.showToast("设备内存不足");
+		                            Looper.myLooper().quitSafely();
 		                            Looper.loop();
 			               	   }
 		            		 }else{
@@ -573,6 +577,7 @@ public class onlineMusicContentAdapter extends BaseAdapter{
 									}
 
 		                                   mApp.showToast("内存不足,请先清理内存");
+		                                Looper.myLooper().quitSafely();
 		                                Looper.loop();
 		         	    		  }
 		         	    	   }
@@ -590,6 +595,7 @@ public class onlineMusicContentAdapter extends BaseAdapter{
 								hud = null;
 							}
 
+                          Looper.myLooper().quitSafely();
                           Looper.loop();
 			    	  }
 			    	 
@@ -633,6 +639,7 @@ public class onlineMusicContentAdapter extends BaseAdapter{
 	  	 public RelativeLayout toyPlay_rl;
 	  	 public TextView toyPlay;
 	  	 public ImageView toyPlayImg;
+	  	 public int position;
 	}
 
 

@@ -61,10 +61,11 @@ public class XihaDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Any version change discards the rows of the media and local tables; nothing is carried
-        // over.
+        // Any version change discards the rows of the media, local and device-info tables; nothing
+        // is carried over.
         db.execSQL("DROP TABLE IF EXISTS "+DB_NAME_TABLE);
         db.execSQL("DROP TABLE IF EXISTS "+DB_TABLE_LOCAL);
+        db.execSQL("DROP TABLE IF EXISTS "+DB_TABLE_DEVINFO);
         onCreate(db);
     }
     
@@ -158,7 +159,7 @@ public class XihaDatabaseHelper extends SQLiteOpenHelper {
         cv.put("type", item.getType());
         cv.put("description", item.getDescription());
         cv.put("category", item.getCategory());
-        cv.put("create_time", item.getCategory());
+        cv.put("create_time", item.getCreatetime());
         cv.put("path", item.getPath());
         cv.put("size", item.getSize());
         cv.put("isDownload",item.getIsDownload());

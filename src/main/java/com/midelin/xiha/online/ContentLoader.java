@@ -51,6 +51,16 @@ public class ContentLoader {
             mOnLoadedRunnable = onLoadedRunnable;
             mTag = tag;
         }
+
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof WorkItem && ((WorkItem) o).mItem == mItem && ((WorkItem) o).mTag == mTag;
+        }
+
+        @Override
+        public int hashCode() {
+            return System.identityHashCode(mItem) * 31 + mTag;
+        }
     }
 
     public ContentLoader(XihaApplication app, int cacheSize) {
@@ -67,6 +77,7 @@ public class ContentLoader {
     private void cancelCurrentJob() {
         if (mCurrentFuture != null) {
             mCurrentFuture.cancel();
+            mhandledQueue.remove(mCurrentItem);
             mCurrentItem = null;
             mCurrentFuture = null;
         }
@@ -84,7 +95,6 @@ public class ContentLoader {
         while (!mQueue.isEmpty() && mCurrentItem == null) {
             try {
                 final WorkItem workItem = mQueue.remove(0);
-                mhandledQueue.add(workItem);
                 final OnlineMediaItem data = workItem.mItem;
                 Log.d(TAG, "dump thumb of data: " + data.getPath());
 
@@ -110,6 +120,7 @@ public class ContentLoader {
                     ThreadPool.Job<ArrayList<OnlineMediaItem>> job = data.loadSubContent(mapp, workItem.mTag);
                     // If the item gives no job, it is dropped and the next queued item is tried.
                     if (job != null) {
+                        mhandledQueue.add(workItem);
                         mCurrentItem = workItem;
                         mCurrentFuture = mThreadPool.submit(job, listener);
                     }
@@ -152,6 +163,7 @@ public class ContentLoader {
                 // Only the job that is still current may clear state and start the next job. A
                 // cancelled or replaced job must leave the newer job alone.
                 if (mCurrentFuture == future) {
+                    mhandledQueue.remove(mWorkItem);
                     mCurrentFuture = null;
                     mCurrentItem = null;
                     startCurrentJob();

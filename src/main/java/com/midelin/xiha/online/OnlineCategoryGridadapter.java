@@ -28,6 +28,7 @@ public class OnlineCategoryGridadapter extends BaseAdapter {
     class ViewHolder {
         public ImageView image;
         public TextView title;
+        public int position;
     }
 
     public OnlineCategoryGridadapter(Context context) {
@@ -82,16 +83,17 @@ public class OnlineCategoryGridadapter extends BaseAdapter {
         }
 
         final ViewHolder viewHolder = holder;
+        viewHolder.position = position;
 
         // A non-null return is a bitmap ready now; null means the thumbnail is still loading. The
-        // callback sets the bitmap only when its tag matches this position, and otherwise shows
-        // the placeholder.
+        // callback acts only while the row still shows this position: it sets the bitmap, or
+        // shows the placeholder.
         Bitmap result = mApp.getThumbLoader().loadData(mList.get(position), new ThumbLoader.LoadedCallback() {
             @Override
             public void run(OnlineMediaItem data, Bitmap result, int tag) {
-                if (result != null && tag == position) {
+                if (result != null && tag == viewHolder.position) {
                     viewHolder.image.setImageBitmap(result);
-                } else {
+                } else if (tag == viewHolder.position) {
                     viewHolder.image.setImageResource(R.drawable.xiha_default);
                 }
             }

@@ -93,6 +93,8 @@ public class OnlineContentActivity extends FragmentActivity implements View.OnCl
 	private int i = 5;
 	
 	boolean stop = true;
+	/** The poll thread that is current; one left from before a stop ends at its next turn. */
+	volatile Thread poller;
 	Looper looper = Looper.myLooper();
 	
 	/**
@@ -295,15 +297,16 @@ public class OnlineContentActivity extends FragmentActivity implements View.OnCl
 	}
 	
 	public void requestVocieName(final String uid, final String devSN) {
-			new Thread(new Runnable() {
+			(poller = new Thread(new Runnable() {
 
 				@Override
 				public void run() {
 					try {
 						
-						// Polls every 3 s while stop is true. onStop clears the flag to end the
-						// loop, and onResume sets it again and starts a fresh thread.
-						while(stop){
+						// Polls every 3 s while stop is true and this is still the current poller.
+						// onStop clears the flag to end the loop, and onResume sets it again and
+						// starts a fresh thread, which ends an older one still asleep.
+						while(stop && poller == Thread.currentThread()){
 						if (NetworkUtils
 								.isNetworkAvailable(getApplicationContext())) {
 							ServerResponse.XIHAServerBaseResponse.XIHAServerLocalVoiceNameResponse response = XihaServer
@@ -370,7 +373,7 @@ public class OnlineContentActivity extends FragmentActivity implements View.OnCl
 
 				}
 
-			}).start();
+			})).start();
 		
 	}
 
@@ -427,7 +430,7 @@ public class OnlineContentActivity extends FragmentActivity implements View.OnCl
 				
 				if (result != null && result.size() > 0) {
 					// 加载成功
-					root.updateSubContent(result);
+					root.setSubContent(result);
 					initFirstPageData(result);
 				}
 			} else if (result.size() > 0) {

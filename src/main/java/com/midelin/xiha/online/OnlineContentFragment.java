@@ -44,6 +44,9 @@ public class OnlineContentFragment extends Fragment implements
 			ArrayList<OnlineMediaItem> contents) {
 		OnlineContentFragment fragment = new OnlineContentFragment();
 		fragment.mContents = contents;
+		Bundle args = new Bundle();
+		args.putSerializable("contents", contents);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -51,6 +54,7 @@ public class OnlineContentFragment extends Fragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		mApp = (XihaApplication) getActivity().getApplication();
+		mContents = (ArrayList<OnlineMediaItem>) getArguments().getSerializable("contents");
 		// Images are cached on disk and in memory and decoded subsampled by an integer factor.
 		// ARGB_4444 uses 2 bytes per pixel instead of 4 for ARGB_8888, which halves bitmap memory.
 		mImageOptions = new DisplayImageOptions.Builder()

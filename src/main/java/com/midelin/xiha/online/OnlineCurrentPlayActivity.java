@@ -93,11 +93,11 @@ public class OnlineCurrentPlayActivity extends BaseActivity implements
 			titleText.setText(title);
 		}
 
-		// Triggers a seek bar refresh every 10 ms
+		// Triggers a seek bar refresh every 10 ms until this screen is destroyed
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (true) {
+				while (!isDestroyed()) {
 					try {
 						// A 10 ms interval posts about 100 messages per second to the main thread.
 						Thread.sleep(10);

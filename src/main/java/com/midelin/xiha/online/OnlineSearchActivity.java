@@ -140,12 +140,12 @@ public class OnlineSearchActivity extends BaseActivity implements
 							public void run() {
 								dismiss();
 								mList = response.dataArrayList;
-								Log.e(TAG,"getSearchContent success code : "
-										+ code +" "+mList.size());
-								Log.e(TAG, mList.toString());
 								if(mList == null || mList.size()<=0){
 									return;
 								}
+								Log.e(TAG,"getSearchContent success code : "
+										+ code +" "+mList.size());
+								Log.e(TAG, mList.toString());
 								// Each result is copied into a new item, with its openId stored as
 								// the item's id.
 								ArrayList<OnlineMediaItem> info = new ArrayList<OnlineMediaItem>();

@@ -61,7 +61,7 @@ public class ThumbLoader {
 
 	/**
 	 * mQueue holds pending work and is also the lock for all queue and current-job state.
-	 * mhandledQueue gains every item that is started, and nothing here ever removes from it.
+	 * mhandledQueue holds the item whose job is running, until that job ends or is cancelled.
 	 */
 	private final ArrayList<WorkItem> mQueue = new ArrayList<WorkItem>();
 	private final ArrayList<WorkItem> mhandledQueue = new ArrayList<WorkItem>();
@@ -132,6 +132,7 @@ public class ThumbLoader {
 			// finishes late must not clear or replace the newer job.
 			synchronized (mQueue) {
 				if (mCurrentFuture == future) {
+					mhandledQueue.remove(mWorkItem);
 					mCurrentFuture = null;
 					mCurrentItem = null;
 					startCurrentJob();
@@ -154,6 +155,7 @@ public class ThumbLoader {
 	private void cancelCurrentJob() {
 		if (mCurrentFuture != null) {
 			mCurrentFuture.cancel();
+			mhandledQueue.remove(mCurrentItem);
 			mCurrentItem = null;
 			mCurrentFuture = null;
 		}
@@ -174,7 +176,6 @@ public class ThumbLoader {
 				// The item leaves mQueue before it is handled, so one that throws is not picked
 				// again.
 				final WorkItem workItem = mQueue.remove(0);
-				mhandledQueue.add(workItem);
 
 				final OnlineMediaItem data = workItem.mItem;
 				Log.d(TAG, "dump thumb of data: " + data.getThumb());
@@ -202,6 +203,7 @@ public class ThumbLoader {
 
 				ThreadPool.Job<Bitmap> job = data.loadThumb(mapp);
 				if (job != null) {
+					mhandledQueue.add(workItem);
 					mCurrentItem = workItem;
 					mCurrentFuture = mThreadPool.submit(job, listener);
 				}

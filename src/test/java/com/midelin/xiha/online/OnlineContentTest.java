@@ -4,11 +4,13 @@ import static com.midelin.xiha.LooperWait.idle;
 import static com.midelin.xiha.LooperWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +27,7 @@ import com.midelin.xiha.R;
 import com.midelin.xiha.SignedIn;
 import com.midelin.xiha.XihaApplication;
 import com.midelin.xiha.bean.OnlineMediaItem;
+import com.midelin.xiha.db.XihaDatabaseHelper;
 import com.midelin.xiha.server.XihaServer;
 import com.midelin.xiha.util.Preferences;
 import com.midelin.xiha.util.ToyApp;
@@ -42,6 +45,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.XihaServerStandIn;
@@ -90,6 +96,18 @@ public class OnlineContentTest {
 				return text.equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
+	}
+
+	/** Live threads running code of an inner class of cls. */
+	private static int threads(Class<?> cls) {
+		int n = 0;
+		for (StackTraceElement[] st : Thread.getAllStackTraces().values())
+			for (StackTraceElement e : st)
+				if (e.getClassName().startsWith(cls.getName() + "$")) {
+					n++;
+					break;
+				}
+		return n;
 	}
 
 	private static String text(View v, int id) {
@@ -196,9 +214,16 @@ public class OnlineContentTest {
 		});
 
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		// Row 0 of another category plays; tapping row 0 here opens this row's track.
+		XihaPlayer player = ((XihaApplication) home.getApplication()).getPlayer();
+		OnlineMediaItem other = new OnlineMediaItem();
+		other.setPath(s.url() + "/other.mp3");
+		player.open(other);
+		idle(Duration.ofMillis(100));
+		ToyApp.currentPlayPosition = 0;
+		ToyApp.currentCategoryTitle = "童话故事";
 		rowAction(recommend, 0, R.id.local_content_item_play_rl);
 		idle(Duration.ofMillis(100));
-		XihaPlayer player = ((XihaApplication) home.getApplication()).getPlayer();
 		assertTrue(player.isPlaying());
 		assertEquals("虫儿飞", player.getDataSource().getTitle());
 		assertEquals("暂停", text(recommend.getAdapter().getView(0, null, recommend), R.id.local_content_item_play_text));
@@ -237,6 +262,10 @@ public class OnlineContentTest {
 		});
 		assertTrue(toy.music.containsKey("虫儿飞.mp3"));
 		assertEquals("music", s.lastParams("getDevContent").get("type"));
+		toy.totalSize = 0;
+		rowAction(recommend, 1, R.id.local_content_item_delete_rl);
+		waitToast("内存不足,请先清理内存");
+		waitFor(() -> threads(com.midelin.xiha.adapter.onlineMusicContentAdapter.class) == 0);
 	}
 
 	@Test
@@ -273,7 +302,8 @@ public class OnlineContentTest {
 		ListView recommend = startHome();
 		rowAction(recommend, 1, R.id.local_content_item_play_rl);
 		idle(Duration.ofMillis(100));
-		OnlineCurrentPlayActivity now = Robolectric.buildActivity(OnlineCurrentPlayActivity.class).setup().get();
+		ActivityController<OnlineCurrentPlayActivity> nc = Robolectric.buildActivity(OnlineCurrentPlayActivity.class).setup();
+		OnlineCurrentPlayActivity now = nc.get();
 		XihaPlayer player = ((XihaApplication) now.getApplication()).getPlayer();
 		assertEquals("世上只有妈妈好", text(now.getWindow().getDecorView(), R.id.online_current_play_title));
 		TextView play = (TextView) now.findViewById(R.id.online_current_play_play);
@@ -288,5 +318,79 @@ public class OnlineContentTest {
 		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
 		idle(Duration.ofMillis(10));
 		assertTrue(player.getCurrentPosition() >= 30000);
+		nc.pause().stop().destroy();
+		waitFor(() -> threads(OnlineCurrentPlayActivity.class) == 0);
+	}
+
+	@Test
+	public void homePollsOnceAfterAQuickStopAndResume() throws Exception {
+		startHome();
+		c.pause().stop().restart().resume();
+		waitFor(() -> threads(OnlineContentActivity.class) == 1);
+	}
+
+	@Test
+	public void categoryPagesSurviveRecreate() throws Exception {
+		startHome();
+		page("儿歌");
+		c.recreate();
+		home = c.get();
+		assertEquals(6, page("儿歌").getAdapter().getCount());
+	}
+
+	@Test
+	public void loadersQueueARequestOnceAndLetItGo() throws Exception {
+		ListView recommend = startHome();
+		XihaApplication app = (XihaApplication) home.getApplication();
+		final ThumbLoader thumbs = app.getThumbLoader();
+		final Field f = ThumbLoader.class.getDeclaredField("mhandledQueue");
+		f.setAccessible(true);
+		recommend.getAdapter().getView(0, null, recommend);
+		waitFor(() -> ((List<?>) f.get(thumbs)).isEmpty());
+
+		ContentLoader loader = new ContentLoader(app);
+		OnlineMediaItem root = OnlineContentManager.getInstance(app).getRootContent();
+		final int[] calls = new int[1];
+		loader.loadData(root, (d, r, t) -> calls[0]++, 1);
+		loader.loadData(root, (d, r, t) -> calls[0]++, 1);
+		waitFor(() -> calls[0] > 0);
+		Thread.sleep(500);
+		idle(Duration.ofMillis(100));
+		assertEquals(1, calls[0]);
+		assertEquals(app.getContentLoader().get(root).size(), loader.get(root).size());
+	}
+
+	@Test
+	public void recycledGridCellKeepsItsOwnThumb() throws Exception {
+		startHome();
+		final OnlineMediaItem a = new OnlineMediaItem(), b = new OnlineMediaItem();
+		a.setThumb(s.url() + "/img/a.png");
+		b.setThumb(s.url() + "/img/b.png");
+		GridView grid = new GridView(home);
+		final ThumbLoader thumbs = ((XihaApplication) home.getApplication()).getThumbLoader();
+		OnlineCategoryGridadapter cells = new OnlineCategoryGridadapter(home);
+		cells.updateInfo(new ArrayList<OnlineMediaItem>(Arrays.asList(a, b)));
+		View cell = cells.getView(1, null, grid);
+		waitFor(() -> thumbs.get(b) != null);
+		cells.getView(0, cell, grid);
+		cells.getView(1, cell, grid);
+		waitFor(() -> thumbs.get(a) != null);
+		Thread.sleep(200);
+		idle(Duration.ofMillis(100));
+		ImageView image = (ImageView) cell.findViewById(R.id.online_catefory_grid_item_image);
+		assertSame(thumbs.get(b), ((BitmapDrawable) image.getDrawable()).getBitmap());
+	}
+
+	@Test
+	public void databaseKeepsCreateTimeAndUpgrades() {
+		XihaDatabaseHelper db = new XihaDatabaseHelper(RuntimeEnvironment.getApplication(), "up", 1);
+		OnlineMediaItem m = new OnlineMediaItem();
+		m.setPath("a.mp3");
+		m.setCategory("儿歌");
+		m.setCreatetime("2026-12-15");
+		db.insert(m);
+		assertEquals("2026-12-15", db.query(m).getCreatetime());
+		db.close();
+		new XihaDatabaseHelper(RuntimeEnvironment.getApplication(), "up", 2).getWritableDatabase();
 	}
 }
