@@ -139,8 +139,8 @@ public class setNetworkActivity extends BaseActivity implements View.OnClickList
 				new IOnPepperAuthStatusListener() {
 					@Override
 					public void onAuthStatus(int status, String detailMessage) {
-						// Status 1, 2 and 4 stop the configuration. Status 3 starts nothing here,
-						// so a later tap reaches startConfig while the status stays 3.
+						// Status 1, 2 and 4 stop the configuration. Status 3 runs setNet again,
+						// which then reaches startConfig as a later tap would.
 						if (status == 1) {
 							Toast.makeText(setNetworkActivity.this, "未鉴权", 0)
 									.show();
@@ -156,6 +156,7 @@ public class setNetworkActivity extends BaseActivity implements View.OnClickList
 						} else if (status == 3) {
 							Toast.makeText(setNetworkActivity.this, "鉴权成功", 0)
 									.show();
+							setNet();
 						}
 					}
 				});

@@ -30,11 +30,12 @@ public class UDPBroadcaster {
 				// Set here so that a stop issued before this thread starts is overridden.
 				isSendUDP = true;
 				while(isSendUDP){
+			    	MulticastSocket ms = null;
 			    	try {
 			    	 	
 			    		// A new socket bound to local port 3456 is opened and closed for each
 			    		// broadcast.
-			    		MulticastSocket ms = new MulticastSocket(3456);
+			    		ms = new MulticastSocket(3456);
 			    		ms.setTimeToLive(4);
 				        
 				        JSONObject jsonObject = new JSONObject();
@@ -55,10 +56,13 @@ public class UDPBroadcaster {
 		            	 // Sent to port 6666 on the limited broadcast address.
 		            	 DatagramPacket dataPacket = new DatagramPacket(data,data.length,address,6666);
 		            	 ms.send(dataPacket);
-		            	 ms.close();
 		             } catch (Exception e) {
 		                  e.printStackTrace();
 		            
+		             } finally {
+		            	 if (ms != null) {
+		            		 ms.close();
+		            	 }
 		             }
 			    	try {
 						Thread.sleep(1000);
@@ -123,9 +127,10 @@ public class UDPBroadcaster {
 			
 			@Override
 			public void run() {
+		    	MulticastSocket ms = null;
 		    	try {
 		    	 	
-		    		MulticastSocket ms = new MulticastSocket();
+		    		ms = new MulticastSocket();
 		    		ms.setTimeToLive(4);
 		    		
 			        JSONObject jsonObject = new JSONObject();
@@ -144,10 +149,13 @@ public class UDPBroadcaster {
 	            	 InetAddress address = InetAddress.getByName(System.getProperty("xiha.broadcast", "255.255.255.255"));
 	            	 DatagramPacket dataPacket = new DatagramPacket(data,data.length,address,port);
 	            	 ms.send(dataPacket);
-	            	 ms.close();
 	             } catch (Exception e) {
 	                  e.printStackTrace();
 	            
+	             } finally {
+	            	 if (ms != null) {
+	            		 ms.close();
+	            	 }
 	             }
 				
 			}

@@ -22,7 +22,8 @@ public class UDPDeviceDiscover implements Runnable{
 	private static final String TAG = "UDPDeviceDiscover";
 	private Context mContext;
 	private WifiManager mWifiManager;
-	private boolean mRunning = false;
+	private volatile boolean mRunning = false;
+	private volatile DatagramSocket mSocket;
 	private int mPort = 6666;
 	private IDeviceDiscoverCallback mCallback;
 	public static boolean isDevice = false;
@@ -61,11 +62,16 @@ public class UDPDeviceDiscover implements Runnable{
 		//released once the receive loop ends.
 		multicastLock.acquire();
 		
-		// stop() takes effect only after the blocking receive returns, that is, once the next
-		// datagram arrives.
+		// stop() closes the socket, which ends a blocking receive at once.
 		while(mRunning){
+			DatagramSocket receiverSocket = null;
 			try {
-				DatagramSocket receiverSocket = new DatagramSocket(null);
+				receiverSocket = new DatagramSocket(null);
+				mSocket = receiverSocket;
+				if(!mRunning){
+					receiverSocket.close();
+					break;
+				}
 				// Address reuse must be enabled before bind, which is why the socket is created
 				// unbound.
 				receiverSocket.setReuseAddress(true);
@@ -115,6 +121,15 @@ public class UDPDeviceDiscover implements Runnable{
 		        receiverSocket.close();
 			} catch (SocketException e) {
 				e.printStackTrace();
+				// e.g. port 3456 held by a socket without address reuse: wait before the next try
+				if(receiverSocket != null){
+					receiverSocket.close();
+				}
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException ie) {
+					ie.printStackTrace();
+				}
 			}
 		}
 		
@@ -124,6 +139,10 @@ public class UDPDeviceDiscover implements Runnable{
 	
 	public void stop(){
 		mRunning = false;
+		DatagramSocket socket = mSocket;
+		if(socket != null){
+			socket.close();
+		}
 	}
 	
 	/**
@@ -169,6 +188,7 @@ public class UDPDeviceDiscover implements Runnable{
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return null;
 			}
 			return info;
 		}
@@ -177,8 +197,8 @@ public class UDPDeviceDiscover implements Runnable{
 	
 	public String[] parseByDevice (String msg){
 		Log.e("UDPDeviceDiscover", "TRACE parse msg:"+msg);
-		// Any text containing "0.0" anywhere is rejected before it is parsed.
-		if(msg == null || msg.contains("0.0")){
+		// A request carrying the unset address "0.0.0.0" is rejected before it is parsed.
+		if(msg == null || msg.contains("\"0.0.0.0\"")){
 			return null;
 		}else{
 			// Filled as {action, ip, port}; messages without "action" return null.

@@ -54,4 +54,11 @@ public class UDPSearcher extends Activity implements IDeviceDiscoverCallback{
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		UDPBroadcaster.stopSendUDP();
+		discover.stop();
+	}
+
 }

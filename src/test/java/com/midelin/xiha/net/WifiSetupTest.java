@@ -66,10 +66,9 @@ public class WifiSetupTest {
 	}
 
 	/**
-	 * Waits until the closed screens' search threads have ended. A stopped receiver stays bound to 3456
-	 * until one more datagram comes and would take the next screen's reply: each round hands it a reply
-	 * without sn, which every screen ignores. A sender started after its screen's stop turns the shared
-	 * flag on again, so it is turned off each round too.
+	 * Waits until the closed screens' search threads have ended. Each round hands port 3456 a reply
+	 * without sn, which every screen ignores, for a receiver still waiting there. A sender started after
+	 * its screen's stop turns the shared flag on again, so it is turned off each round too.
 	 */
 	public static void drain() throws Exception {
 		byte[] none = "{\"ip\":\"127.0.0.2\",\"port\":\"0\",\"sn\":\"\",\"mac\":\"\"}".getBytes();
