@@ -197,7 +197,7 @@ public class ResourceDownloader {
 					
 					ret = false;
 
-					Logger.debugf(TAG, "status = %s", ((DownloadManager.STATUS_PENDING == downloadStatus[2]) ? "pending" : "failed"));
+					Logger.debug(TAG, "status = failed");
 					
 					// download failed
 					downloadManager.remove(downloadId);
