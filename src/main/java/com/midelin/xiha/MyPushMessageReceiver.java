@@ -210,8 +210,10 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
         String messageString = "报警 message=" + message
                 + " customContentString\t=" + customContentString;
 
-        // 用Toast显示自定义内容：接收器的context不是Activity，不能弹出对话框
-        Toast.makeText(context, customContentString, Toast.LENGTH_LONG).show();
+        // 用Toast显示自定义内容：接收器的context不是Activity，不能弹出对话框；自定义内容为空时不显示
+        if (!TextUtils.isEmpty(customContentString)) {
+            Toast.makeText(context, customContentString, Toast.LENGTH_LONG).show();
+        }
     }
 
     /**

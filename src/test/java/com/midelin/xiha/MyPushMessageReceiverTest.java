@@ -77,4 +77,11 @@ public class MyPushMessageReceiverTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("{\"alarm\":\"低电量\"}", ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void aMessageWithoutCustomContentShowsNothing() {
+		PushManager.deliverMessage(app, "今晚八点讲故事", null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ShadowToast.shownToastCount());
+	}
 }
