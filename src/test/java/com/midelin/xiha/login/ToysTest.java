@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.XihaServerStandIn;
 
-/** Issue 5, jobs 1, 3, 4 and QRCodeActivity of job 5: choosing a toy and the account page. */
+/** Choosing a toy, the account page and QRCodeActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ToysTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.XihaServerStandIn;
 
-/** Issue 5, job 2 (bind by scan) and SwitchDevActivity of job 5. */
+/** Binding a toy by scan, and SwitchDevActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanBindTest {
 

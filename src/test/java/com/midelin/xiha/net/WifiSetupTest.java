@@ -48,7 +48,7 @@ import standin.PepperAuthStandIn;
 import standin.ToyStandIn;
 import standin.XihaServerStandIn;
 
-/** Issue 6, jobs 1-3: the Wi-Fi set-up screens with the stand-in toy, licence server and Xiha server. */
+/** The Wi-Fi set-up screens with the stand-in toy, licence server and Xiha server. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiSetupTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import standin.ToyStandIn;
 
-/** Issue 6, job 5: UDPSearcher lists each answering toy once. */
+/** UDPSearcher lists each answering toy once. */
 @RunWith(RobolectricTestRunner.class)
 public class UDPSearcherTest {
 
