@@ -57,7 +57,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 	private List<ChatMsgInfo> mList = new ArrayList<ChatMsgInfo>();
 
 	private ProgressHUD hud = null;
-	private AudioRecorder2Mp3Util util = null;
+	private AudioRecorder2Mp3Util recorder = null;
 
 	private Handler mHandler = new Handler();
 	private boolean canClean = false;
@@ -65,7 +65,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 	/**
 	 * While true, the delayed switch from the loading hint to the recording hint is skipped.
 	 */
-	private boolean isShosrt = false;
+	private boolean isTooShort = false;
 	private int flag = 1;
 
 	/**
@@ -116,10 +116,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 
 			stop();
 
-			util.stop();
-			util.cleanFile(3);
-			util.close();
-			util = null;
+			recorder.stop();
+			recorder.cleanFile(3);
+			recorder.close();
+			recorder = null;
 
 		}
 	};
@@ -194,7 +194,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 		devSN = Preferences.getPrefer(getApplicationContext()).getString(
 				"toyId", "");
 
-		setFamilayName();
+		uploadFamilyRole();
 		initView();
 
 		if (NetworkUtils.isNetworkAvailable(this)) {
@@ -236,7 +236,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 
 	}
 
-	private void setFamilayName() {
+	private void uploadFamilyRole() {
 		new Thread(new Runnable() {
 			public void run() {
 				String familyRole = Preferences.getPrefer(
@@ -498,7 +498,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 						voice_rcd_hint_tooshort.setVisibility(View.GONE);
 						mHandler.postDelayed(new Runnable() {
 							public void run() {
-								if (!isShosrt) {
+								if (!isTooShort) {
 									voice_rcd_hint_loading
 											.setVisibility(View.GONE);
 									voice_rcd_hint_rcding
@@ -536,7 +536,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 						// release after one tick leaves time at 59, so 60 - 59 = 1 < 2 and the
 						// clip is rejected as too short without being sent.
 						if (60 - time < 2) {
-							isShosrt = true;
+							isTooShort = true;
 							voice_rcd_hint_loading.setVisibility(View.GONE);
 							voice_rcd_hint_rcding.setVisibility(View.GONE);
 							voice_rcd_hint_tooshort.setVisibility(View.VISIBLE);
@@ -545,7 +545,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 									voice_rcd_hint_tooshort
 											.setVisibility(View.GONE);
 									rcChat_popup.setVisibility(View.GONE);
-									isShosrt = false;
+									isTooShort = false;
 								}
 							}, 500);
 							mSleepTask.run();
@@ -563,10 +563,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 						stop();
 						new Thread(new Runnable() {
 							public void run() {
-								util.stop();
-								util.cleanFile(3);
-								util.close();
-								util = null;
+								recorder.stop();
+								recorder.cleanFile(3);
+								recorder.close();
+								recorder = null;
 							}
 						}).start();
 
@@ -612,13 +612,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 				hud.setMessage("正在发送");
 				new Thread(new Runnable() {
 					public void run() {
-						// Conversion runs off the UI thread. util is nulled afterwards, so the
+						// Conversion runs off the UI thread. recorder is nulled afterwards, so the
 						// next startRecord builds a new recorder.
-						final Boolean success = util
+						final Boolean success = recorder
 								.stopRecordingAndConvertFile();
-						util.cleanFile(1);
-						util.close();
-						util = null;
+						recorder.cleanFile(1);
+						recorder.close();
+						recorder = null;
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -657,26 +657,26 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 	private void startRecord(final String name) {
 		time = 60;
 		timeOut = false;
-		if (util != null) {
-			util.stop();
-			util.close();
-			util = null;
+		if (recorder != null) {
+			recorder.stop();
+			recorder.close();
+			recorder = null;
 		}
 		volume.setText("剩余" + time + "秒");
 		mHandler.postDelayed(mPollTask, POLL_INTERVAL);
 
-		if (util == null) {
+		if (recorder == null) {
 			// The raw capture and the mp3 output use fixed paths. requestUploadMp3 reads the same
 			// mp3 path.
-			util = new AudioRecorder2Mp3Util(null,
+			recorder = new AudioRecorder2Mp3Util(null,
 					"/sdcard/test_audio_recorder_for_mp3.raw",
 					"/sdcard/test_audio_recorder_for_mp3.mp3");
 
 		}
 		if (canClean) {
-			util.cleanFile(3);
+			recorder.cleanFile(3);
 		}
-		util.startRecording();
+		recorder.startRecording();
 		canClean = true;
 	}
 
@@ -873,11 +873,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 		}
 
 		// Releases the recorder and deletes its files if a recording was still open.
-		if (util != null) {
-			util.stop();
-			util.cleanFile(3);
-			util.close();
-			util = null;
+		if (recorder != null) {
+			recorder.stop();
+			recorder.cleanFile(3);
+			recorder.close();
+			recorder = null;
 		}
 	}
 

@@ -14,7 +14,7 @@ public class GuideFragmentAdapter extends FragmentPagerAdapter implements IconPa
 	private ArrayList<BannerInfo> infoList;
 	private BannerInfo mDefaultInfo;
 	private FragmentManager mFM; 
-	private HashMap<Integer, Fragment> mLocalTag = new HashMap<Integer, Fragment>(); 
+	private HashMap<Integer, Fragment> mPlaceholders = new HashMap<Integer, Fragment>(); 
 
 	public GuideFragmentAdapter(FragmentManager fm) {
 		super(fm);
@@ -32,7 +32,7 @@ public class GuideFragmentAdapter extends FragmentPagerAdapter implements IconPa
 	public void setInfo( ArrayList<BannerInfo> info ) {
 		infoList = info;
 		if ( null == infoList || infoList.size() <= 0 
-				|| (null != mLocalTag && mLocalTag.size() <= 0) ) {
+				|| (null != mPlaceholders && mPlaceholders.size() <= 0) ) {
 			return;
 		}
 
@@ -51,8 +51,8 @@ public class GuideFragmentAdapter extends FragmentPagerAdapter implements IconPa
 		fg = GuideFragment.newInstance( defaultFg ? mDefaultInfo : infoList.get(position) );
 		// Placeholders are remembered by position because FragmentPagerAdapter reuses fragments it
 		// has already created instead of calling getItem again.
-		if ( !mLocalTag.containsKey(position) && defaultFg ) {
-			mLocalTag.put(position, fg);
+		if ( !mPlaceholders.containsKey(position) && defaultFg ) {
+			mPlaceholders.put(position, fg);
 		}
 		return fg;
 	}
@@ -60,15 +60,15 @@ public class GuideFragmentAdapter extends FragmentPagerAdapter implements IconPa
 	private boolean needUpdate( int position ) {
 		return (null != infoList && infoList.size() != 0 
 				&& position < infoList.size()
-				&& mLocalTag.containsKey(position));
+				&& mPlaceholders.containsKey(position));
 	}
 	
 	private void updateItem( int position ) {
-		if ( position < mLocalTag.size() ) {
-			GuideFragment fg = (GuideFragment) mLocalTag.get(position);
+		if ( position < mPlaceholders.size() ) {
+			GuideFragment fg = (GuideFragment) mPlaceholders.get(position);
 			fg.updateInfo(infoList.get(position));
 			// Removal ensures each placeholder is refreshed only once.
-			mLocalTag.remove(position);
+			mPlaceholders.remove(position);
 		}
 	}
 

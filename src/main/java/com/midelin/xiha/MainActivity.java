@@ -90,7 +90,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		mIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
 		mIndicator.setViewPager(mPager);
 
-		mhHandler = new Handler() {
+		mStatusHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -343,10 +343,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 							Log.e(TAG, "getDevBattery success code :" + code
 									+ " ,DevBattery :" + battery);
 						}
-						Message msg = mhHandler.obtainMessage();
+						Message msg = mStatusHandler.obtainMessage();
 						msg.what = 1;
 						msg.obj = battery;
-						mhHandler.sendMessage(msg);
+						mStatusHandler.sendMessage(msg);
 					} else {
 						String info = response.info;
 						Log.e(TAG, "getDevBattery falure code : " + code
@@ -372,10 +372,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 						Log.e(TAG, "getDevStatus success code : " + code
 								+ " ,data :" + response.dataArray.toString());
 						String status = response.value;
-						Message msg = mhHandler.obtainMessage();
+						Message msg = mStatusHandler.obtainMessage();
 						msg.what = 3;
 						msg.obj = status;
-						mhHandler.sendMessage(msg);
+						mStatusHandler.sendMessage(msg);
 					} else {
 						String info = response.info;
 						Log.e(TAG, "getDevStatus falure code : " + code
@@ -422,10 +422,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 						String info = response.info;
 						Log.e(TAG, "getDevInfo falure code : " + code
 								+ " -- info : " + info);
-						Message msg = mhHandler.obtainMessage();
+						Message msg = mStatusHandler.obtainMessage();
 						msg.what = 4;
 						msg.obj = info;
-						mhHandler.sendMessage(msg);
+						mStatusHandler.sendMessage(msg);
 					}
 				}
 			}).start();
@@ -471,7 +471,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 	}
 
-	private Handler mhHandler;
+	private Handler mStatusHandler;
 
 	private void showToast(String content) {
 		Toast.makeText(this, content, Toast.LENGTH_SHORT).show();

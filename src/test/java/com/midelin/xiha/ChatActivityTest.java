@@ -172,7 +172,7 @@ public class ChatActivityTest {
 		idle(Duration.ofSeconds(1));
 		touch(MotionEvent.ACTION_UP, R.id.btn_rcd);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.voice_rcd_hint_tooshort).getVisibility());
-		assertNull(ReflectionHelpers.getField(activity, "util"));
+		assertNull(ReflectionHelpers.getField(activity, "recorder"));
 
 		touch(MotionEvent.ACTION_DOWN, R.id.btn_rcd);
 		idle(Duration.ofSeconds(3));
@@ -186,7 +186,7 @@ public class ChatActivityTest {
 		touch(MotionEvent.ACTION_DOWN, R.id.btn_rcd);
 		idle(Duration.ofSeconds(62));
 		touch(MotionEvent.ACTION_UP, R.id.btn_rcd);
-		assertNull(ReflectionHelpers.getField(activity, "util"));
+		assertNull(ReflectionHelpers.getField(activity, "recorder"));
 		assertEquals(0, s.messages("SN001").size());
 		assertEquals(null, s.lastParams("uploadFromApp"));
 	}

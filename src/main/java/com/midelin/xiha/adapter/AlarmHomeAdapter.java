@@ -134,7 +134,7 @@ public class AlarmHomeAdapter extends BaseAdapter {
 					String alarmMusic = mList.get(position).getMusic() + ".mp3";
 					// Hour comes from characters 0-1 and minute from 3-4, so the time must be
 					// zero-padded, e.g. "07:30".
-					String alarmTime = GmToBj(mList.get(position)
+					String alarmTime = bjToGm(mList.get(position)
 							.getTime().substring(0, 2), mList.get(position)
 							.getTime().substring(3, 5));
 					Log.e(TAG, "BJTime :" + mList.get(position).getTime());
@@ -202,7 +202,7 @@ public class AlarmHomeAdapter extends BaseAdapter {
 	}
 
 	// Shifts the given local time back 8 hours and returns it as HH:mm:ss
-	private String GmToBj(String hour, String min) {
+	private String bjToGm(String hour, String min) {
 		Calendar calendar = Calendar.getInstance();
 		// Only the time of day is used, so the date set here does not matter. add (not roll) lets
 		// hours below 8 wrap to the previous day, e.g. 07:30 → 23:30.

@@ -252,13 +252,12 @@ public class ChatMsgAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The argument is a message id, not a link. The path is built the same way as the download
-	 * target.
+	 * The path is built the same way as the download target.
 	 */
-	public boolean isExistFile(String url){
+	public boolean isExistFile(String id){
 		boolean isExist = false;
 		try{
-			String path = Environment.getExternalStorageDirectory() +"/"+ url+".mp3";
+			String path = Environment.getExternalStorageDirectory() +"/"+ id+".mp3";
 			File file = new File(path);
 			if (file.exists()) {
 				isExist =  true;

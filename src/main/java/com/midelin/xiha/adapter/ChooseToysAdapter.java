@@ -64,7 +64,7 @@ public class ChooseToysAdapter extends BaseAdapter{
 			/**初始化ViewHolder中的对象**/
 			viewHolder.nickName=(TextView)convertView.findViewById(R.id.choose_toys_item_nickName);
 			viewHolder.role=(TextView)convertView.findViewById(R.id.choose_toys_item_role);
-			viewHolder.isManager=(ImageView)convertView.findViewById(R.id.choose_toys_item_isManager);
+			viewHolder.statusIcon=(ImageView)convertView.findViewById(R.id.choose_toys_item_isManager);
 			viewHolder.inNet=(TextView)convertView.findViewById(R.id.choose_toys_item_inNet);
 			
 			convertView.setTag(viewHolder);
@@ -72,20 +72,20 @@ public class ChooseToysAdapter extends BaseAdapter{
 			viewHolder=(ViewHolder) convertView.getTag();
 		
 		//设置开关
-		String isConnetSer = info.getStatus();
+		String status = info.getStatus();
 		// A null status, or any value other than "on", shows the off icon.
-		if (isConnetSer != null) {
-			if (isConnetSer.equals("on")) {
-				viewHolder.isManager.setImageResource(R.drawable.on);
+		if (status != null) {
+			if (status.equals("on")) {
+				viewHolder.statusIcon.setImageResource(R.drawable.on);
 				viewHolder.inNet.setVisibility(View.VISIBLE);
 				viewHolder.inNet.setTextColor(Color.parseColor("#7A7474"));
 			}
 			else{
-				viewHolder.isManager.setImageResource(R.drawable.off);
+				viewHolder.statusIcon.setImageResource(R.drawable.off);
 				viewHolder.inNet.setVisibility(View.GONE);
 			}
 		}else {
-			viewHolder.isManager.setImageResource(R.drawable.off);
+			viewHolder.statusIcon.setImageResource(R.drawable.off);
 			viewHolder.inNet.setVisibility(View.GONE);
 		}
 		
@@ -93,8 +93,8 @@ public class ChooseToysAdapter extends BaseAdapter{
 		if (pos==position) {
 			viewHolder.nickName.setTextColor(Color.parseColor("#2DBBC0"));
 			viewHolder.role.setTextColor(Color.parseColor("#2DBBC0"));
-			if (isConnetSer != null) {
-				if (isConnetSer.equals("on")) {
+			if (status != null) {
+				if (status.equals("on")) {
 					viewHolder.inNet.setVisibility(View.VISIBLE);
 					viewHolder.inNet.setTextColor(Color.parseColor("#2DBBC0"));
 				}
@@ -117,7 +117,7 @@ public class ChooseToysAdapter extends BaseAdapter{
 	} 
 	
 	public final class ViewHolder{
-		public ImageView isManager;
+		public ImageView statusIcon;
 		public TextView nickName;
 		public TextView role;
 		public TextView inNet;

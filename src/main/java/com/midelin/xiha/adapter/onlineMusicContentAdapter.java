@@ -182,7 +182,7 @@ public class onlineMusicContentAdapter extends BaseAdapter{
 		//背景 用于动画
 		holder.playImg.setBackgroundResource(R.anim.online_play);  
 		//动画
-		final AnimationDrawable animationDrawab=(AnimationDrawable)holder.playImg.getBackground(); 
+		final AnimationDrawable animationDrawable=(AnimationDrawable)holder.playImg.getBackground(); 
 		
 		if(isHistory){
 			holder.history_rl.setVisibility(View.VISIBLE);
@@ -196,7 +196,7 @@ public class onlineMusicContentAdapter extends BaseAdapter{
 					
 					if(ToyApp.currentPlayPosition==position){
 						holder.isPlay.setVisibility(View.VISIBLE);
-						animationDrawab.start();   
+						animationDrawable.start();   
 						holder.play.setText("暂停");
 						holder.name.setTextColor(Color.parseColor("#2DBBC0"));
 					}
@@ -204,7 +204,7 @@ public class onlineMusicContentAdapter extends BaseAdapter{
 			}
 			else{
 				holder.isPlay.setVisibility(View.GONE);
-				animationDrawab.stop();    
+				animationDrawable.stop();    
 				holder.play.setText("试听");
 				holder.name.setTextColor(Color.parseColor("#7A7474"));
 			}
@@ -213,7 +213,7 @@ public class onlineMusicContentAdapter extends BaseAdapter{
 			if(ToyApp.currentCategoryTitle.equals(categoryTitle)){
 				holder.isPlay.setVisibility(View.VISIBLE);
 				holder.name.setTextColor(Color.parseColor("#2DBBC0"));
-				animationDrawab.start(); 
+				animationDrawable.start(); 
 				holder.play.setText("暂停");
 			}  
 		}else {
@@ -221,7 +221,7 @@ public class onlineMusicContentAdapter extends BaseAdapter{
 			if(mApp.getPlayer().isPlaying()){
 				if(ToyApp.currentCategoryTitle.equals(categoryTitle)){
 					holder.isPlay.setVisibility(View.VISIBLE);
-					animationDrawab.start();  
+					animationDrawable.start();  
 					holder.name.setTextColor(Color.parseColor("#2DBBC0"));
 					holder.play.setText("暂停");
 				}
@@ -229,7 +229,7 @@ public class onlineMusicContentAdapter extends BaseAdapter{
 			}else{
 				if(ToyApp.currentCategoryTitle.equals(categoryTitle)){
 					holder.isPlay.setVisibility(View.GONE);
-					animationDrawab.stop();    
+					animationDrawable.stop();    
 					holder.name.setTextColor(Color.parseColor("#7A7474"));
 					holder.play.setText("试听");
 				}
@@ -240,7 +240,7 @@ public class onlineMusicContentAdapter extends BaseAdapter{
 				holder.isPlay.setVisibility(View.GONE);
 				holder.name.setTextColor(Color.parseColor("#7A7474"));
 				holder.play.setText("试听");
-				animationDrawab.stop();    
+				animationDrawable.stop();    
 			}
 		}
 	   
@@ -291,8 +291,8 @@ public class onlineMusicContentAdapter extends BaseAdapter{
 				if (info.getmTotal() != -1) {
 					limit = info.getmTotal() + "";
 				}
-				if (info.getmOfferset() != -1) {
-					offset = info.getmOfferset() + "";
+				if (info.getmOffset() != -1) {
+					offset = info.getmOffset() + "";
 				}
 				if (null != context) {
 					if (NetworkUtils.isNetworkAvailable(mApp)) {
@@ -336,7 +336,7 @@ public class onlineMusicContentAdapter extends BaseAdapter{
 							if(mApp.getPlayer().isPlaying()){
 								currentPosition=-1;
 								mApp.getPlayer().pause();
-								animationDrawab.stop();
+								animationDrawable.stop();
 								holder.play.setText("试听");
 							}else{
 								ToyApp.currentPlayPosition=position;
@@ -347,7 +347,7 @@ public class onlineMusicContentAdapter extends BaseAdapter{
 								Preferences.getPrefer(context).putString("currentCategoryTitle", categoryTitle);
 								Preferences.getPrefer(context).putString("currentPosition", String.valueOf(position));
 								holder.isPlay.setVisibility(View.VISIBLE);
-								animationDrawab.start(); 
+								animationDrawable.start(); 
 								holder.play.setText("暂停");
 								holder.name.setTextColor(Color.parseColor("#2DBBC0"));
 							}
@@ -361,7 +361,7 @@ public class onlineMusicContentAdapter extends BaseAdapter{
 						Preferences.getPrefer(context).putString("currentCategoryTitle", categoryTitle);
 						Preferences.getPrefer(context).putString("currentPosition", String.valueOf(position));
 					holder.isPlay.setVisibility(View.VISIBLE);
-					animationDrawab.start(); 
+					animationDrawable.start(); 
 					holder.play.setText("暂停");
 					holder.name.setTextColor(Color.parseColor("#2DBBC0"));
 					}

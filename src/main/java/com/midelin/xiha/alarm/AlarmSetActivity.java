@@ -484,12 +484,12 @@ public class AlarmSetActivity extends BaseActivity implements View.OnClickListen
 	public void onTimeChanged(TimePicker timePicker, int hourOfDay, int minuteOfHour) {
 		// Any hour or minute from 0 to 9 gets a leading zero, e.g. 7 becomes "07".
 		final int[] toCheck = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9 };
-		if (useLoop(toCheck, hourOfDay)) {
+		if (contains(toCheck, hourOfDay)) {
 			hour = "0" + String.valueOf(hourOfDay);
 		} else {
 			hour = String.valueOf(hourOfDay);
 		}
-		if (useLoop(toCheck, minuteOfHour)) {
+		if (contains(toCheck, minuteOfHour)) {
 			minute = "0" + String.valueOf(minuteOfHour);
 		} else {
 			minute = String.valueOf(minuteOfHour);
@@ -506,7 +506,7 @@ public class AlarmSetActivity extends BaseActivity implements View.OnClickListen
 		Log.e("AlarmSetActivity", "onTimeChanged GM alarmTime :" + alarmTime);
 	}
 	
-	private boolean useLoop(final int[] arr, final int targetValue) {
+	private boolean contains(final int[] arr, final int targetValue) {
 		boolean result = false;
 		for (int s : arr) {
 			if (s == targetValue) {

@@ -4,7 +4,7 @@ import com.midelin.xiha.util.ToyApp;
 
 public class ChatMsgInfo {
 
-	private boolean isComMeg = true;
+	private boolean isComMsg = true;
 	public String name;
 	public String date;
 	public String text;
@@ -43,7 +43,7 @@ public class ChatMsgInfo {
 	}
 
 	public void setMsgType(boolean isComMsg) {
-		isComMeg = isComMsg;
+		this.isComMsg = isComMsg;
 	}
 
 	public class MyTime {

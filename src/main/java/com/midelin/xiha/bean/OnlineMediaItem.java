@@ -41,7 +41,7 @@ public class OnlineMediaItem extends MediaItem {
 	protected String isDownload = "1";// 是否下载
 	protected ArrayList<OnlineMediaItem> subFiles;
 	private int mTotal;// 请求数据个数
-	private int mOfferset;// 请求数据偏移量
+	private int mOffset;// 请求数据偏移量
 	private String albumId;
 	private String size;
 
@@ -186,12 +186,12 @@ public class OnlineMediaItem extends MediaItem {
 		this.mTotal = mTotal;
 	}
 
-	public int getmOfferset() {
-		return mOfferset;
+	public int getmOffset() {
+		return mOffset;
 	}
 
-	public void setmOfferset(int mOfferset) {
-		this.mOfferset = mOfferset;
+	public void setmOffset(int mOffset) {
+		this.mOffset = mOffset;
 	}
 
 	/**
@@ -223,10 +223,10 @@ public class OnlineMediaItem extends MediaItem {
 
 	@Override
 	public String toString() {
-		// Labels mOfferset as offset and mTotal as limit.
+		// Labels mOffset as offset and mTotal as limit.
 		return "OnlineMediaItem [path=" + path + ", title=" + title + ", type="
 				+ type + ", open_id=" + open_id + ", thumbUrl=" + thumbUrl
-				+ ", offset=" + mOfferset + ",limit=" + mTotal + ", albumId=" + albumId + ", size=" + size + ", isDownload=" + isDownload + "]";
+				+ ", offset=" + mOffset + ",limit=" + mTotal + ", albumId=" + albumId + ", size=" + size + ", isDownload=" + isDownload + "]";
 	}
 
 }

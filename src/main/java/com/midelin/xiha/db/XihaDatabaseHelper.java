@@ -227,10 +227,10 @@ public class XihaDatabaseHelper extends SQLiteOpenHelper {
         }
         OnlineMediaItem tmp = null;
         while (cursor.moveToNext()) {
-            String title = cursor.getString(cursor.getColumnIndex("path"));
+            String rowPath = cursor.getString(cursor.getColumnIndex("path"));
             // The selection already limits rows to this path; this compares again and stops at the
             // first row.
-            if (title.equals(item.getPath())) {
+            if (rowPath.equals(item.getPath())) {
                 String id= cursor.getString(cursor.getColumnIndex("id"));
                 String tt = cursor.getString(cursor.getColumnIndex("title"));
                 String open_id = cursor.getString(cursor.getColumnIndex("open_id"));
@@ -314,8 +314,8 @@ public class XihaDatabaseHelper extends SQLiteOpenHelper {
         }
         BindInfo tmp = null;
         while (cursor.moveToNext()) {
-            String title = cursor.getString(cursor.getColumnIndex("devSN"));
-            if (title.equals(item.getDevSN())) {
+            String rowDevSN = cursor.getString(cursor.getColumnIndex("devSN"));
+            if (rowDevSN.equals(item.getDevSN())) {
             	String uid= cursor.getString(cursor.getColumnIndex("uid"));
                 String did = cursor.getString(cursor.getColumnIndex("did"));
                 String nickName = cursor.getString(cursor.getColumnIndex("nickName"));
@@ -403,7 +403,7 @@ public class XihaDatabaseHelper extends SQLiteOpenHelper {
          return res;
     }
     
-    public ArrayList<localRecentInfo> getLocalRecent(String Sn,int firstResut, int maxResult) {
+    public ArrayList<localRecentInfo> getLocalRecent(String Sn,int firstResult, int maxResult) {
 
         ArrayList<localRecentInfo> ary = new ArrayList<localRecentInfo>();
 
@@ -415,7 +415,7 @@ public class XihaDatabaseHelper extends SQLiteOpenHelper {
         // twenty. String.valueOf turns a null Sn into "null", which matches only rows whose devSN
         // is that literal text.
         Cursor cursor = db.rawQuery("select DISTINCT * from(select title,type from "+DB_TABLE_LOCAL+" where devSN = ?"+
-        		" order by id desc) limit ?,?", new String[]{String.valueOf(Sn),String.valueOf(firstResut),String.valueOf(maxResult)});
+        		" order by id desc) limit ?,?", new String[]{String.valueOf(Sn),String.valueOf(firstResult),String.valueOf(maxResult)});
 
         if (cursor == null) {
             return ary;
@@ -438,7 +438,7 @@ public class XihaDatabaseHelper extends SQLiteOpenHelper {
     }
     
 
-    private static void copye(Context context) throws IOException {// 复制数据库函数
+    private static void copyDatabaseToSdcard(Context context) throws IOException {// 复制数据库函数
     	File sdcardFile =new File(Environment.getExternalStorageDirectory().getPath()+"/mydb" );
         if(!sdcardFile.exists()){
         	try{ 

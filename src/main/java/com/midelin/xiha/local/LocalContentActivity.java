@@ -53,10 +53,10 @@ public class LocalContentActivity extends FragmentActivity implements View.OnCli
 	private String uid,devSN;
 	private String localName="",localType="",localStatus="",localMode="";
 	private int i=-1;
-	boolean stop = true;
+	boolean polling = true;
 	volatile Thread poller;
 	
-	Handler mHandler1,mHandler2,mHandler3;
+	Handler mMusicHandler,mStoryHandler,mRecentHandler;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -73,13 +73,13 @@ public class LocalContentActivity extends FragmentActivity implements View.OnCli
 		recentFragment=new LocalRecentFragment();
 		// All three fragments are added once to the same container and share the tag "fragment".
 		// Tab switches only show and hide them, so each keeps its instance and state.
-		addFragmen(musicFragment, storyFragment, recentFragment);
+		addFragments(musicFragment, storyFragment, recentFragment);
 		uid=Preferences.getPrefer(getApplicationContext()).getString("uid", "");
 		devSN=Preferences.getPrefer(getApplicationContext()).getString("toyId", "");
 		changeFragment(musicFragment, storyFragment,recentFragment);
 		initView();
 	}
-	private void addFragmen(Fragment fragment1,Fragment fragment2,Fragment fragment3) {
+	private void addFragments(Fragment fragment1,Fragment fragment2,Fragment fragment3) {
 		getSupportFragmentManager()
 		.beginTransaction()
 		.add(R.id.local_content_content, fragment1,"fragment")
@@ -175,10 +175,10 @@ public class LocalContentActivity extends FragmentActivity implements View.OnCli
 	
 	/**
 	 * Starts a background thread that asks the server for the device's current track every 3
-	 * seconds while stop is true and it is still the poller. Network availability is checked only
+	 * seconds while polling is true and it is still the poller. Network availability is checked only
 	 * once, before the loop starts.
 	 */
-	public void requestVocieName(final String uid, final String devSN) {
+	public void requestVoiceName(final String uid, final String devSN) {
 
         // 判断网络
 		if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
@@ -191,7 +191,7 @@ public class LocalContentActivity extends FragmentActivity implements View.OnCli
 					try {
 						
 						// 每3秒轮询一次，直到界面停止
-						while(stop && poller == Thread.currentThread())
+						while(polling && poller == Thread.currentThread())
 						{
 						// 网络请求
 	                    ServerResponse.XIHAServerBaseResponse.XIHAServerLocalVoiceNameResponse response = XihaServer
@@ -256,9 +256,9 @@ public class LocalContentActivity extends FragmentActivity implements View.OnCli
 													playImg.setImageResource(R.drawable.online_play );
 												}
 												
-												mHandler1.sendEmptyMessage(3);
-												mHandler2.sendEmptyMessage(3);
-												mHandler3.sendEmptyMessage(0);
+												mMusicHandler.sendEmptyMessage(3);
+												mStoryHandler.sendEmptyMessage(3);
+												mRecentHandler.sendEmptyMessage(0);
 											}
 										});
 	                        		}
@@ -415,9 +415,9 @@ public class LocalContentActivity extends FragmentActivity implements View.OnCli
 	                        		
 	                        		// The same three handler messages are sent after every
 	                        		// successful poll, whichever branch ran above.
-	                        		mHandler1.sendEmptyMessage(3);
-                        			mHandler2.sendEmptyMessage(3);
-                        			mHandler3.sendEmptyMessage(0);
+	                        		mMusicHandler.sendEmptyMessage(3);
+                        			mStoryHandler.sendEmptyMessage(3);
+                        			mRecentHandler.sendEmptyMessage(0);
 									
 	                        	} else {
 	                        		ishasVoiceName=false;
@@ -551,9 +551,9 @@ public class LocalContentActivity extends FragmentActivity implements View.OnCli
 						ToyApp.playStatus = -1;
 						isVoice=false;
 					}
-					mHandler1.sendEmptyMessage(3);
-					mHandler2.sendEmptyMessage(3);
-					mHandler3.sendEmptyMessage(0);
+					mMusicHandler.sendEmptyMessage(3);
+					mStoryHandler.sendEmptyMessage(3);
+					mRecentHandler.sendEmptyMessage(0);
 					
 				} else {
 					// 其他
@@ -573,14 +573,14 @@ public class LocalContentActivity extends FragmentActivity implements View.OnCli
 		
 		// The fragments' handlers are captured before polling starts, because both the poller and
 		// the receiver post to them.
-		mHandler1=musicFragment.mHandler;
-		mHandler2=storyFragment.mHandler;
-		mHandler3=recentFragment.mHandler;
+		mMusicHandler=musicFragment.mHandler;
+		mStoryHandler=storyFragment.mHandler;
+		mRecentHandler=recentFragment.mHandler;
 		
-		// Must be reset before requestVocieName so the new poll loop runs after a previous onStop.
+		// Must be reset before requestVoiceName so the new poll loop runs after a previous onStop.
 		// The new loop takes the place of the last one, which ends on its next check.
-		stop = true;
-		requestVocieName(uid, devSN);
+		polling = true;
+		requestVoiceName(uid, devSN);
 		
 	}
 	
@@ -588,7 +588,7 @@ public class LocalContentActivity extends FragmentActivity implements View.OnCli
 	protected void onStop() {
 		super.onStop();
 		// Ends the poll loop on its next check, which is up to 3 seconds later.
-		stop =false;
+		polling =false;
 	}
 	
 	@Override
@@ -688,9 +688,9 @@ public class LocalContentActivity extends FragmentActivity implements View.OnCli
 					ToyApp.playName = "";
 				}
 				
-				mHandler1.sendEmptyMessage(3);
-				mHandler2.sendEmptyMessage(3);
-				mHandler3.sendEmptyMessage(0);
+				mMusicHandler.sendEmptyMessage(3);
+				mStoryHandler.sendEmptyMessage(3);
+				mRecentHandler.sendEmptyMessage(0);
 				
 				Log.e(TAG, "updata ui receiver set"+" playName:"+playName+"  control:"+control);
 				playTitle.setText(playName);

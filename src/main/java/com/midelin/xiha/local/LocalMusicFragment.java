@@ -68,7 +68,7 @@ public class LocalMusicFragment extends Fragment implements AdapterView.OnItemCl
 
 	private ProgressHUD mLoadDialog;
 
-	int i = 500;
+	int showLimit = 500;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -108,9 +108,9 @@ public class LocalMusicFragment extends Fragment implements AdapterView.OnItemCl
 
 
 	private void initData() {
-		// i starts at 500, so this scrolls toward the end of the loaded rows, or to the last row
+		// showLimit starts at 500, so this scrolls toward the end of the loaded rows, or to the last row
 		// if there are fewer.
-		mListView.setSelection(i);
+		mListView.setSelection(showLimit);
 		if (mAdapter == null) {
 			if (getActivity() == null || this == null) {
 				return;
@@ -143,18 +143,18 @@ public class LocalMusicFragment extends Fragment implements AdapterView.OnItemCl
 					// mList is refilled in place rather than replaced, so it stays the same list
 					// object that was handed to the adapter in initData.
 					mList.clear();// 清空mList
-					// i caps how many items are shown. When the result has at least i items, the
-					// first i are copied and i grows by 5 for the next load: 520 items with i =
-					// 500 show 500, then i becomes 505. A shorter result shrinks i to its size:
-					// 300 items make i = 300 and show all of them.
-					if (i <= list.size()) {
-						for (int j = 0; j < i; j++) {
+					// showLimit caps how many items are shown. When the result has at least showLimit items, the
+					// first showLimit are copied and showLimit grows by 5 for the next load: 520 items with showLimit =
+					// 500 show 500, then showLimit becomes 505. A shorter result shrinks showLimit to its size:
+					// 300 items make showLimit = 300 and show all of them.
+					if (showLimit <= list.size()) {
+						for (int j = 0; j < showLimit; j++) {
 							mList.add(list.get(j));
 						}
-						i += 5;
+						showLimit += 5;
 					} else {
-						i = list.size();
-						for (int j = 0; j < i; j++) {
+						showLimit = list.size();
+						for (int j = 0; j < showLimit; j++) {
 							mList.add(list.get(j));
 						}
 					}
@@ -179,17 +179,17 @@ public class LocalMusicFragment extends Fragment implements AdapterView.OnItemCl
 			case 4:// 点击加载更多，更新视图
 				dismiss();
 				ArrayList<localRecentInfo> list2 = (ArrayList<localRecentInfo>) msg.obj;
-				// The same window rule as message 1, but i is not grown here, so a repeated
+				// The same window rule as message 1, but showLimit is not grown here, so a repeated
 				// message 4 shows the same number of rows.
 				if (list2 != null && list2.size() > 0) {
 					mList.clear();// 清空mList
-					if (i <= list2.size()) {
-						for (int j = 0; j < i; j++) {
+					if (showLimit <= list2.size()) {
+						for (int j = 0; j < showLimit; j++) {
 							mList.add(list2.get(j));
 						}
 					} else {
-						i = list2.size();
-						for (int j = 0; j < i; j++) {
+						showLimit = list2.size();
+						for (int j = 0; j < showLimit; j++) {
 							mList.add(list2.get(j));
 						}
 					}
@@ -373,7 +373,7 @@ public class LocalMusicFragment extends Fragment implements AdapterView.OnItemCl
 		if (NetworkUtils.isNetworkAvailable(getActivity())) {
 			emptyRL.setVisibility(View.GONE);
 			// Same fetch as requestGetDevContent, but the top bar is shown and the result goes to
-			// message 4, which does not grow i.
+			// message 4, which does not grow showLimit.
 			topRL.setVisibility(View.VISIBLE);
 			new Thread(new Runnable() {
 				public void run() {

@@ -55,7 +55,7 @@ public class LocalRecentFragment extends Fragment implements AdapterView.OnItemC
 	String devSN;
 	String type = "recent";
 	
-	int i = 500;
+	int showLimit = 500;
 
 	XihaDatabaseHelper dbHelper;
 
@@ -88,8 +88,8 @@ public class LocalRecentFragment extends Fragment implements AdapterView.OnItemC
 		dbHelper = new XihaDatabaseHelper(getActivity());
 		devSN = Preferences.getPrefer(getActivity()).getString("toyId", "");
 		uid = Preferences.getPrefer(getActivity()).getString("uid", "");
-		// The list starts from the database, read with 0 and i (500), not from the server.
-		mArrayList = dbHelper.getLocalRecent(devSN, 0, i);
+		// The list starts from the database, read with 0 and showLimit (500), not from the server.
+		mArrayList = dbHelper.getLocalRecent(devSN, 0, showLimit);
 	}
 
 	private void updataView() {
@@ -165,8 +165,8 @@ public class LocalRecentFragment extends Fragment implements AdapterView.OnItemC
 			String mode_stop = "local";
 			// 停止全部--只需停止最顶上的播放，整体停止（所有都停）
 			if (mArrayList.size() > 0) {
-				String url_syop = mArrayList.get(0).getTitle();
-				mAdapter.requestPlayControl(uid, devSN, control_stop, mode_stop, type, url_syop, "", "", "", "", "");
+				String url_stop = mArrayList.get(0).getTitle();
+				mAdapter.requestPlayControl(uid, devSN, control_stop, mode_stop, type, url_stop, "", "", "", "", "");
 				showToast("停止播放");
 			}
 
@@ -194,9 +194,9 @@ public class LocalRecentFragment extends Fragment implements AdapterView.OnItemC
 			@Override
 			public void run() {
 				delete.setText("已删除");
-				// Rows are re-read with 0 and the current i. The result is copied into
+				// Rows are re-read with 0 and the current showLimit. The result is copied into
 				// mArrayList with clear and addAll, so the adapter's list object is kept.
-				ArrayList<localRecentInfo> mList = dbHelper.getLocalRecent(devSN, 0, i);
+				ArrayList<localRecentInfo> mList = dbHelper.getLocalRecent(devSN, 0, showLimit);
 				if (mList != mArrayList) {
 					mArrayList.clear();
 					mArrayList.addAll(mList);
@@ -228,17 +228,17 @@ public class LocalRecentFragment extends Fragment implements AdapterView.OnItemC
 				requestMoreData();
 				updataView();
 				// After updataView, whose new adapter starts the list at the top.
-				mListView.setSelection(i);
+				mListView.setSelection(showLimit);
 				mListView.loadComplete();
 			}
 		}, 1000);
 	}
 
 	private void requestMoreData() {
-		// The window grows by 5 per load: with i = 500, the rows are read with 505 and i becomes
+		// The window grows by 5 per load: with showLimit = 500, the rows are read with 505 and showLimit becomes
 		// 505.
-		mArrayList = dbHelper.getLocalRecent(devSN, 0, i + 5);
-		i += 5;
+		mArrayList = dbHelper.getLocalRecent(devSN, 0, showLimit + 5);
+		showLimit += 5;
 	}
 
 	@Override
@@ -246,7 +246,7 @@ public class LocalRecentFragment extends Fragment implements AdapterView.OnItemC
 		super.onHiddenChanged(hidden);
 		if (!hidden) {
 			// 刷新
-			mArrayList = dbHelper.getLocalRecent(devSN, 0, i);
+			mArrayList = dbHelper.getLocalRecent(devSN, 0, showLimit);
 			if(mArrayList!=null && mArrayList.size()>0){
 				topRL.setVisibility(View.GONE);
 				emptyRL.setVisibility(View.GONE);

@@ -56,7 +56,7 @@ public class LocalStoryFragment extends Fragment implements AdapterView.OnItemCl
 
 	XihaDatabaseHelper dbHelper;
 	
-	int i =500;
+	int showLimit =500;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -95,7 +95,7 @@ public class LocalStoryFragment extends Fragment implements AdapterView.OnItemCl
 		initData();
 	}
 	private void initData(){
-		mListView.setSelection(i);
+		mListView.setSelection(showLimit);
 		if(mAdapter == null){
 			if (getActivity() != null && this != null) {
 				mListView.setInterface(this);
@@ -192,17 +192,17 @@ public class LocalStoryFragment extends Fragment implements AdapterView.OnItemCl
 				if (requestlist != null && requestlist.size() >0) {
 					
 					mList.clear();
-					// The list shows at most i items, and i starts at 500. With 600 items, the
-					// first 500 are copied and i becomes 505. With 120 items, i becomes 120 and
-					// all 120 are copied; a later reply of 130 copies 120 and sets i to 125.
-					if (i <= requestlist.size()) {
-						for (int j = 0; j < i; j++) {
+					// The list shows at most showLimit items, and showLimit starts at 500. With 600 items, the
+					// first 500 are copied and showLimit becomes 505. With 120 items, showLimit becomes 120 and
+					// all 120 are copied; a later reply of 130 copies 120 and sets showLimit to 125.
+					if (showLimit <= requestlist.size()) {
+						for (int j = 0; j < showLimit; j++) {
 							mList.add(requestlist.get(j));
 						}
-						i = i + 5;
+						showLimit = showLimit + 5;
 					}else {
-						i = requestlist.size();
-						for (int j = 0; j < i; j++) {
+						showLimit = requestlist.size();
+						for (int j = 0; j < showLimit; j++) {
 							mList.add(requestlist.get(j));
 						}
 					}
@@ -252,8 +252,7 @@ public class LocalStoryFragment extends Fragment implements AdapterView.OnItemCl
 			
 			int size = mList.size();
 			if (size > 0) {
-				// Picks an index from 0 to size-1; with 4 items, 0 to 3. This local i hides the
-				// field i that limits the list size.
+				// Picks an index from 0 to size-1; with 4 items, 0 to 3.
 				int i = (int) (Math.random()*size);
 				String url = mList.get(i).getTitle();
 				
@@ -269,8 +268,8 @@ public class LocalStoryFragment extends Fragment implements AdapterView.OnItemCl
 			mode = "local";
 			if (mList.size() > 0) {
 				// The stop command sends the first item's title, so it needs at least one item.
-				String url_syop = mList.get(0).getTitle();
-				mAdapter.requestPlayControl(uid, devSN, control, mode, type, url_syop,"", "", "", "", "");
+				String url_stop = mList.get(0).getTitle();
+				mAdapter.requestPlayControl(uid, devSN, control, mode, type, url_stop,"", "", "", "", "");
 				showToast("停止播放");
 			}
 			break;

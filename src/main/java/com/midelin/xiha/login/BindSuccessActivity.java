@@ -96,8 +96,8 @@ public class BindSuccessActivity extends BaseActivity{
 				
 				@Override
 				public void run() {
-					ServerResponse.XIHAServerBaseResponse respons = XihaServer.getInstance().bindDev(uid, toyId, nickName, familyRole);
-					String code = respons.code;
+					ServerResponse.XIHAServerBaseResponse response = XihaServer.getInstance().bindDev(uid, toyId, nickName, familyRole);
+					String code = response.code;
 					if (code.equalsIgnoreCase("0")) {
 						Log.e(TAG, "bindDev success code : " + code);
 						runOnUiThread(new Runnable() {
@@ -111,7 +111,7 @@ public class BindSuccessActivity extends BaseActivity{
 						});
 						
 					}else {
-						String info = respons.info;
+						String info = response.info;
 						Log.e(TAG, "bindDev falure code : " + code + " -- info : " + info);
 						runOnUiThread(new Runnable() {
 							

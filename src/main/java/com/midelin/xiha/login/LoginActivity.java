@@ -121,7 +121,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		phoneNumberEditText.setText(phone);
 		phoneNumberEditText.setSelection(phone.length());
 		
-		clientSN = getDeviceId_2();
+		clientSN = getAndroidId();
 		Log.e(TAG, "clientSN :" + clientSN);
 		
 	}
@@ -347,14 +347,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     	return matcher.matches();
     }
     
-    public String getLocalMacAddress() {
+    public String getTelephonyDeviceId() {
         TelephonyManager tm = (TelephonyManager) this
                 .getSystemService(Context.TELEPHONY_SERVICE);
         String DEVICE_ID = tm.getDeviceId();
         return DEVICE_ID;
     }
     
-    private String getDeviceId_2(){
+    private String getAndroidId(){
     	String  android_id = Settings.Secure.getString(getContentResolver(),Settings.Secure.ANDROID_ID);   
     	return android_id;
     }
@@ -456,7 +456,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					
 					@Override
 					public void run() {
-						showUpgardeDialog(version);
+						showUpgradeDialog(version);
 					}
 				});
 			}
@@ -473,7 +473,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		
 	}
 	
-	private void upgradeProgressDailog(){
+	private void upgradeProgressDialog(){
 		
 		if(mUpgradeDialog == null){
 			mUpgradeDialog = new ProgressDialog(this);
@@ -495,7 +495,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		startActivity(intent);
 	}
 	
-	private void showUpgardeDialog(final AppVersionInfo version) {
+	private void showUpgradeDialog(final AppVersionInfo version) {
 
 		mUpgradeConfirmDialog = new AlertDialog.Builder(this)
 				.setTitle("升级提示")
@@ -557,7 +557,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 								@Override
 								public void run() {
 									if(mUpgradeDialog == null){
-										upgradeProgressDailog();
+										upgradeProgressDialog();
 									}
 
 									if(!mUpgradeDialog.isShowing()){

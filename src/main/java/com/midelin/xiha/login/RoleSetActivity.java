@@ -215,8 +215,8 @@ public class RoleSetActivity extends BaseActivity implements View.OnClickListene
 				@Override
 				public void run() {
 					// Binds the toy and sets the role in one request.
-					ServerResponse.XIHAServerBaseResponse respons = XihaServer.getInstance().bindDev(uid, toyId, nickName, familyRole);
-					String code = respons.code;
+					ServerResponse.XIHAServerBaseResponse response = XihaServer.getInstance().bindDev(uid, toyId, nickName, familyRole);
+					String code = response.code;
 					if (code.equalsIgnoreCase("0")) {
 						Log.e(TAG, "setRole success code : "+code);
 						// Saved locally only after the server accepts it, so this screen prefills
@@ -224,7 +224,7 @@ public class RoleSetActivity extends BaseActivity implements View.OnClickListene
 						Preferences.getPrefer(getApplicationContext()).putString("familyRole", familyRole);
 						finish();
 					}else {
-						String info = respons.info;
+						String info = response.info;
 						Log.e(TAG, "setRole falure code : "+code+" -- info : "+info);
 						runOnUiThread(new Runnable() {
 							@Override

@@ -26,7 +26,7 @@ import com.midelin.xiha.util.WifiManager;
  */
 public class BindConnected extends BaseActivity implements View.OnClickListener,IDeviceDiscoverCallback{
 	private ImageView imge;
-	TimeCount1 timeCount1;
+	TimeCount timeCount;
 	AnimationDrawable animation;
 	private TextView countDown;
 	UDPDeviceDiscover discover;
@@ -54,8 +54,8 @@ public class BindConnected extends BaseActivity implements View.OnClickListener,
 		findViewById(R.id.set_net_success_back1).setOnClickListener(this);
 		// 20000 ms in 1000 ms steps, so the label counts down from about 20 s to 1 s before
 		// onFinish runs.
-		timeCount1 = new TimeCount1(20000, 1000);
-		timeCount1.start();
+		timeCount = new TimeCount(20000, 1000);
+		timeCount.start();
 	}
 	
 	@Override
@@ -63,9 +63,9 @@ public class BindConnected extends BaseActivity implements View.OnClickListener,
 		finish();
 	}
 	
-	class TimeCount1 extends CountDownTimer {
+	class TimeCount extends CountDownTimer {
 		
-		public TimeCount1(long millisInFuture, long countDownInterval) {
+		public TimeCount(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);
 		}
 
@@ -100,7 +100,7 @@ public class BindConnected extends BaseActivity implements View.OnClickListener,
 			// Stop the broadcast and cancel the timer before leaving, so the "not found" dialog
 			// cannot appear after a device was found.
 			UDPBroadcaster.stopSendUDP();
-			timeCount1.cancel();
+			timeCount.cancel();
 			animation.stop();
 			Intent i = new Intent(this, setNetSuccessActivity.class);
 			i.putExtra("toyId", toyId);
@@ -114,7 +114,7 @@ public class BindConnected extends BaseActivity implements View.OnClickListener,
 		// These stops also run after a device is found. discover is set to null so it is stopped
 		// only once.
 		super.onDestroy();
-		timeCount1.cancel();
+		timeCount.cancel();
 		animation.stop();
 		UDPBroadcaster.stopSendUDP();
 		if (discover != null) {

@@ -169,11 +169,11 @@ public class SwitchDevActivity extends BaseActivity implements View.OnClickListe
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					ServerResponse.XIHAgetDevStatusResponse resopnse = XihaServer.getInstance().
+					ServerResponse.XIHAgetDevStatusResponse response = XihaServer.getInstance().
 							getDevStatus(uid, devSN);
 					// A code other than "0" leaves the status unchanged and sends no refresh.
-					if (resopnse.code.equals("0")) {
-						String status = resopnse.value;
+					if (response.code.equals("0")) {
+						String status = response.value;
 						Log.e(TAG, "devSN :" + devSN + ", status :" + status);
 						// A null or empty status is stored as "off".
 						if (status != null && !"".equals(status)) {

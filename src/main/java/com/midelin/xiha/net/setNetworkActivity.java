@@ -178,11 +178,11 @@ public class setNetworkActivity extends BaseActivity implements View.OnClickList
 			Log.e(TAG, "ssid:" + ssid);
 			Log.e(TAG, "connect result:" + result);
 			if (result == 0) {
-				DialogDismiss(0);
+				dismissLoadDialog(0);
 				startActivity(new Intent(this, setNetworkingActivity.class));
 			} else {
 				// On failure the dialog is kept for 5000 ms.
-				DialogDismiss(5000);
+				dismissLoadDialog(5000);
 				showToast("配置网络失败");
 			}
 		}
@@ -216,11 +216,11 @@ public class setNetworkActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * Delay in milliseconds, waited on a new thread; 0 dismisses at once.
 	 */
-	private void DialogDismiss(final int i) {
+	private void dismissLoadDialog(final int delayMs) {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					Thread.sleep(i);
+					Thread.sleep(delayMs);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -238,14 +238,14 @@ public class setNetworkActivity extends BaseActivity implements View.OnClickList
 
 		BMIoTClient.getBMPepperConfig().removePepperAuthStatusListener();
 
-		DialogDismiss(0);
+		dismissLoadDialog(0);
 	}
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		switch (event.getKeyCode()) {
 		case KeyEvent.KEYCODE_BACK: // 返回键点击
-			DialogDismiss(0);
+			dismissLoadDialog(0);
 			break;
 		default:
 			break;
@@ -259,7 +259,7 @@ public class setNetworkActivity extends BaseActivity implements View.OnClickList
 		// Only the first back press acts. Returning false leaves normal dialog handling in place.
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
-			DialogDismiss(0);
+			dismissLoadDialog(0);
 		}
 		return false;
 	}

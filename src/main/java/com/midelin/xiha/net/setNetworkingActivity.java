@@ -29,7 +29,7 @@ public class setNetworkingActivity extends BaseActivity implements
 
 	TimeCount timeCount;
 	private TextView countDown;
-	private Button successBt, returnBt;
+	private Button returnBt;
 	private ImageView imge;
 	AnimationDrawable animation;// 存放动画帧
 
@@ -66,8 +66,8 @@ public class setNetworkingActivity extends BaseActivity implements
 
 		countDown = (TextView) findViewById(R.id.set_net_success_countDown);
 		findViewById(R.id.set_net_success_back).setOnClickListener(this);
-		successBt = (Button) findViewById(R.id.return_button);
-		successBt.setOnClickListener(this);
+		returnBt = (Button) findViewById(R.id.return_button);
+		returnBt.setOnClickListener(this);
 		findViewById(R.id.success_button).setOnClickListener(this);
 
 		// 120000 ms in 1000 ms steps shows the seconds left, from about 120 down.

@@ -296,7 +296,7 @@ public class ContentLoader {
         return data == null ? false : mDataCache.containsKey(data.getTitle());
     }
 
-    public void clearThumbnail() {
+    public void clearCache() {
         mDataCache.clear();
     }
 
@@ -324,7 +324,7 @@ public class ContentLoader {
     public void stop() {
         synchronized (mQueue) {
             cancelCurrentJob();
-            clearThumbnail();
+            clearCache();
             clearQueue();
         }
     }
@@ -336,7 +336,7 @@ public class ContentLoader {
         synchronized (mQueue) {
             mDone = true;
             cancelCurrentJob();
-            clearThumbnail();
+            clearCache();
             clearQueue();
         }
     }

@@ -90,9 +90,9 @@ public class OnlineContentActivity extends FragmentActivity implements View.OnCl
 	 * changes the button and title when it is 5 or more. With the 3000 ms sleep, the server state
 	 * therefore shows again no sooner than about 15 s after the reset.
 	 */
-	private int i = 5;
+	private int graceCount = 5;
 	
-	boolean stop = true;
+	boolean polling = true;
 	/** The poll thread that is current; one left from before a stop ends at its next turn. */
 	volatile Thread poller;
 	Looper looper = Looper.myLooper();
@@ -223,7 +223,7 @@ public class OnlineContentActivity extends FragmentActivity implements View.OnCl
 				}
 				// Any play or completion broadcast, including the one playOnClick sends, holds off
 				// the polled state for five polls.
-				i = 0;
+				graceCount = 0;
 			}
 			
 		};
@@ -296,17 +296,17 @@ public class OnlineContentActivity extends FragmentActivity implements View.OnCl
 		mIndicator.setViewPager(mAllContent);
 	}
 	
-	public void requestVocieName(final String uid, final String devSN) {
+	public void requestVoiceName(final String uid, final String devSN) {
 			(poller = new Thread(new Runnable() {
 
 				@Override
 				public void run() {
 					try {
 						
-						// Polls every 3 s while stop is true and this is still the current poller.
+						// Polls every 3 s while polling is true and this is still the current poller.
 						// onStop clears the flag to end the loop, and onResume sets it again and
 						// starts a fresh thread, which ends an older one still asleep.
-						while(stop && poller == Thread.currentThread()){
+						while(polling && poller == Thread.currentThread()){
 						if (NetworkUtils
 								.isNetworkAvailable(getApplicationContext())) {
 							ServerResponse.XIHAServerBaseResponse.XIHAServerLocalVoiceNameResponse response = XihaServer
@@ -318,7 +318,7 @@ public class OnlineContentActivity extends FragmentActivity implements View.OnCl
 											&& !response.voiceName.equals("")) {
 										// Counted before posting, so the fifth poll after a reset
 										// is the first one MyHandler acts on.
-										i++;
+										graceCount++;
 										localName = response.voiceName;
 										localStatus = response.status;
 										localMode = response.mode;
@@ -547,7 +547,7 @@ public class OnlineContentActivity extends FragmentActivity implements View.OnCl
 
 		case R.id.online_content_play:
 			// Toggles the toy's playback using the name, mode and type from the last poll. The
-			// icon is switched right away and i is reset, so later polls cannot undo it until the
+			// icon is switched right away and graceCount is reset, so later polls cannot undo it until the
 			// grace count is used up.
 			if (isVoice){				
 				// Commands are sent only when the stored toy status is "on", otherwise a toast is
@@ -556,7 +556,7 @@ public class OnlineContentActivity extends FragmentActivity implements View.OnCl
 				playImg.setImageResource(R.drawable.online_play);
 				requestPlayControl(uid,devSN,"stop",localMode,localType,localName,"","","","","");
 				Log.e("requestPlayControl",uid+","+devSN+","+localType+","+localName);
-				i = 0;
+				graceCount = 0;
 				isVoice = false;
 				}else{
 					showToast("小熊离线，不能暂停");
@@ -566,7 +566,7 @@ public class OnlineContentActivity extends FragmentActivity implements View.OnCl
 				playImg.setImageResource(R.drawable.online_pause);
 				requestPlayControl(uid,devSN,"play",localMode,localType,localName,"","","","","");
 				Log.e("requestPlayControl",uid+","+devSN+","+localType+","+localName);
-				i = 0;
+				graceCount = 0;
 				isVoice = true;
 				}else{
 					showToast("小熊离线，不能播放");
@@ -605,7 +605,7 @@ public class OnlineContentActivity extends FragmentActivity implements View.OnCl
 	@Override
 	protected void onStop() {
 		super.onStop();
-		stop = false;
+		polling = false;
 		
 	}
 	
@@ -624,9 +624,9 @@ public class OnlineContentActivity extends FragmentActivity implements View.OnCl
 		super.onResume();
 		// Starting at 5 lets the first poll after returning to the screen update the button
 		// straight away.
-		i = 5;
-		stop = true;
-		requestVocieName(uid, devSN);
+		graceCount = 5;
+		polling = true;
+		requestVoiceName(uid, devSN);
 		// Clears any highlighted or expanded row left from before the screen was paused.
 		if (mAdapter != null)
 		{
@@ -704,7 +704,7 @@ public class OnlineContentActivity extends FragmentActivity implements View.OnCl
 				
 			}else if (msg.what == 1) {
 				playLayout.setVisibility(View.VISIBLE);
-				if (i >= 5) {
+				if (graceCount >= 5) {
 					playImg.setImageResource(R.drawable.online_pause);
 					isVoice = true;
 					String text = (String) msg.obj;
@@ -714,7 +714,7 @@ public class OnlineContentActivity extends FragmentActivity implements View.OnCl
 				 playLayout.setVisibility(View.GONE);
 			}else if(msg.what == 4){
 				playLayout.setVisibility(View.VISIBLE);
-				if(i >= 5){
+				if(graceCount >= 5){
 				playImg.setImageResource(R.drawable.online_play);
 				isVoice = false;
 				}

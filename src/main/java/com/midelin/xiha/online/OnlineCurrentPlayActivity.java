@@ -28,7 +28,7 @@ public class OnlineCurrentPlayActivity extends BaseActivity implements
 	/**
 	 * Set only when this screen pauses playback. Play resumes only from that pause.
 	 */
-	private boolean ifPlay = false;
+	private boolean pausedHere = false;
 	String path, title;
 	Handler mHandler = new Handler() {
 		@Override
@@ -120,11 +120,11 @@ public class OnlineCurrentPlayActivity extends BaseActivity implements
 			if (mApp.getPlayer().isPlaying()) {
 				playBtn.setText("播放");
 				mApp.getPlayer().pause();
-				ifPlay = true;
-			} else if (ifPlay) {
+				pausedHere = true;
+			} else if (pausedHere) {
 				mApp.getPlayer().start();
 				playBtn.setText("暂停");
-				ifPlay = false;
+				pausedHere = false;
 			}
 			break;
 		}

@@ -34,7 +34,7 @@ public class OnlineDataRequest extends DataRequest {
 			if (mData.getType().equals(OnlineContentType.ONLINE_CONTENT_ROOT)) {
 				ServerResponse.XIHAAllContentTypesNewResponse response = XihaServer
 						.getInstance()
-						.getThridPartContent(mData,
+						.getThirdPartContent(mData,
 								OnlineContentType.ONLINE_CONTENT_LIST, "", "",
 								mOffset, 20);
 				list = parseAllTypesResponseNew(response);
@@ -45,7 +45,7 @@ public class OnlineDataRequest extends DataRequest {
 				Log.d("REJIN", "REJIN onDataLoad mData.getTitle():"
 						+ mData.getTitle() + ",mOffset:" + mOffset);
 				ServerResponse.XIHAAllContentTypesNewResponse response = XihaServer
-						.getInstance().getThridPartContent(mData,
+						.getInstance().getThirdPartContent(mData,
 								mData.getType(), mData.getId(),
 								mData.getTitle(), mOffset, 20);
 				list = parseDataResponseNew(response);
@@ -165,7 +165,7 @@ public class OnlineDataRequest extends DataRequest {
 								.getString("total")));
 					}
 					if (resInfo.has("offset")) {
-						newItem.setmOfferset(Integer.parseInt(resInfo
+						newItem.setmOffset(Integer.parseInt(resInfo
 								.getString("offset")));
 					}
 					if (object.getString("contentType").equals("album")) {

@@ -211,17 +211,17 @@ public class OnlineMusicContentActivity extends BaseActivity implements
                                     + ",offset:" + mAdapter.getCount());
                             mHandler.removeCallbacks(task);
                             if (result != null && result.size() > 0) {
-                                // sum holds the highest tag applied so far. A larger tag is
+                                // lastAppliedTag holds the highest tag applied so far. A larger tag is
                                 // applied and recorded, an equal tag only shows the
                                 // no-more-content toast, and a smaller tag is ignored. For
-                                // example, with sum -1 a callback with tag 0 is applied and sets
-                                // sum to 0, and a second tag 0 just shows the toast.
-                                if (sum < tag) {
-                                    sum = tag;
+                                // example, with lastAppliedTag -1 a callback with tag 0 is applied and sets
+                                // lastAppliedTag to 0, and a second tag 0 just shows the toast.
+                                if (lastAppliedTag < tag) {
+                                    lastAppliedTag = tag;
                                     mCategory.setSubContent(result);
                                     mAdapter.updateData(result);
                                     mAdapter.notifyDataSetChanged();
-                                } else if (sum == tag) {
+                                } else if (lastAppliedTag == tag) {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -239,7 +239,7 @@ public class OnlineMusicContentActivity extends BaseActivity implements
                             }
                         }
                     }, mAdapter.getCount());
-            // A result returned directly is applied without changing sum. Only callback results
+            // A result returned directly is applied without changing lastAppliedTag. Only callback results
             // advance it.
             if (result != null && result.size() > 0) {
                 mHandler.removeCallbacks(task);
@@ -337,7 +337,7 @@ public class OnlineMusicContentActivity extends BaseActivity implements
     /**
      * Starts at -1 so the first callback with any tag of 0 or above is applied.
      */
-    int sum = -1;
+    int lastAppliedTag = -1;
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {

@@ -105,10 +105,10 @@ public class OnlineSearchActivity extends BaseActivity implements
 			if (text == null || "".equals(text)) {
 				showToast("内容为空！");
 			} else {
-				// The dialog opens before the request starts, and every outcome of dowloadData
+				// The dialog opens before the request starts, and every outcome of searchContent
 				// closes it.
 				showDialog("搜索中...");
-				dowloadData(text);
+				searchContent(text);
 			}
 			break;
 		case R.id.search_delete:
@@ -122,7 +122,7 @@ public class OnlineSearchActivity extends BaseActivity implements
 	/*
 	 * 下载搜索内容
 	 */
-	private  void dowloadData(final String titile) {
+	private  void searchContent(final String keyword) {
 		// With no network no request is made; the dialog is closed and no message is shown.
 		if (NetworkUtils.isNetworkAvailable(this)) {
 			// The server call runs on a worker thread. Every result goes back through
@@ -130,7 +130,7 @@ public class OnlineSearchActivity extends BaseActivity implements
 			new Thread(new Runnable() {
 				public void run() {
 					final ServerResponse.XIHAGetSearchContentResponse response = XihaServer
-							.getInstance().getSearchContent(titile);
+							.getInstance().getSearchContent(keyword);
 					final String code = response.code;
 					// Code "0" carries results, "1" shows the nothing-found toast, and any other
 					// code is only logged.

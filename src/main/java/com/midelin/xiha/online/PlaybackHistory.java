@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class PlaybackHistory extends Activity implements AdapterView.OnItemClickListener,
 		onlineMusicContentAdapter.PlayListener, onlineMusicContentAdapter.DownloadListener,
 		onlineMusicContentAdapter.DeleteListener {
-	private ListView mList;
+	private ListView mListView;
 	private onlineMusicContentAdapter mAdapter;
 	onlineMusicContentAdapter.DownloadListener dListener;
 	onlineMusicContentAdapter.DeleteListener deleteListener;
@@ -52,13 +52,13 @@ public class PlaybackHistory extends Activity implements AdapterView.OnItemClick
 						finish();
 					}
 				});
-		mList = (ListView) findViewById(R.id.online_history);
-		mList.setOnItemClickListener(this);
+		mListView = (ListView) findViewById(R.id.online_history);
+		mListView.setOnItemClickListener(this);
 		// This is the same adapter class as search, built with an empty type and the flag true.
 		// This activity acts as its play, download and delete listener.
 		mAdapter = new onlineMusicContentAdapter(this, this, this, "", true,
 				this);
-		mList.setAdapter(mAdapter);
+		mListView.setAdapter(mAdapter);
 
 	}
 

@@ -121,7 +121,7 @@ public class UDPBroadcaster {
      * Sends one reply broadcast from an ephemeral port to the given port. The JSON has no "action"
      * key, which is how parseByApp tells it apart from a search request.
      */
-    public static void sendUDPBroadcast_test(final String ip,final int port,final String sn,final String mac){
+    public static void sendSearchReply(final String ip,final int port,final String sn,final String mac){
 
     	new Thread(new Runnable() {
 			

@@ -99,7 +99,7 @@ public class UDPDeviceDiscover implements Runnable{
 		                			// invalid value gives -1 and no reply is sent.
 		                			int replyPort = parsePort(info[2]);
 		                			if(replyPort != -1){
-		                				UDPBroadcaster.sendUDPBroadcast_test(myIp, replyPort, "SN", "MAC");
+		                				UDPBroadcaster.sendSearchReply(myIp, replyPort, "SN", "MAC");
 		                			}
 		                		}
 		                	}

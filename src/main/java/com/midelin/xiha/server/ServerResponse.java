@@ -70,10 +70,10 @@ public class ServerResponse
          * Parses like the constructor and overwrites code and data, but info keeps whatever value
          * it had before.
          */
-        public void getLoginResponse(String resonse) {
+        public void getLoginResponse(String response) {
             try {
-                if(resonse != null ){
-                    information  = new JSONObject(resonse);
+                if(response != null ){
+                    information  = new JSONObject(response);
                 }else{
                     information = new JSONObject();
                 }

@@ -366,7 +366,7 @@ public class XihaRequest extends BaseRequest {
 	}
 	
 	// 按标题搜索内容
-	public static XihaRequest createRequestGetSearchCotent(String str){
+	public static XihaRequest createRequestGetSearchContent(String str){
 		XihaRequest request = new XihaRequest();
 		// The search text is sent under "title", the same key that
 		// createRequestForGetMusicFileByTitle uses.

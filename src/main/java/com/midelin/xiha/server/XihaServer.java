@@ -260,7 +260,7 @@ public class XihaServer extends HttpBaseServer {
 		return response;
 	}
 	
-	public XIHAAllContentTypesNewResponse getThridPartContent(OnlineMediaItem item,String type,String id,String content,int offset,int limit){
+	public XIHAAllContentTypesNewResponse getThirdPartContent(OnlineMediaItem item,String type,String id,String content,int offset,int limit){
 		XihaRequest request = XihaRequest.createRequestForGetThirdPartContentTypes(type,id,content,offset,limit);
 		XIHAAllContentTypesNewResponse response = new XIHAAllContentTypesNewResponse(
 				doPost(URL_BASE_CONTENT_SPEECH + "/getContentType_new", request),item);
@@ -357,7 +357,7 @@ public class XihaServer extends HttpBaseServer {
 	
 	public XIHAGetSearchContentResponse getSearchContent(String title)
 	{
-		XihaRequest request =XihaRequest.createRequestGetSearchCotent(title);
+		XihaRequest request =XihaRequest.createRequestGetSearchContent(title);
 		XIHAGetSearchContentResponse response= new XIHAGetSearchContentResponse(
 				doPost(URL_BASE_CONTENT_SPEECH+"/getMusicFileByTitle_new",request));
 		return response;

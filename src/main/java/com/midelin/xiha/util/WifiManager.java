@@ -83,7 +83,7 @@ public class WifiManager {
 	/**
 	 * Returns the BSSID captured by scanWifi.
 	 */
-	public String getWifiSSD() {
+	public String getWifiBSSID() {
 		return wifiBssid;
 	}
 
