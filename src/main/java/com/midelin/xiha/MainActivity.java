@@ -115,7 +115,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					} else {
 						((ImageView) findViewById(R.id.main_power))
 								.setImageResource(R.drawable.battery_empty);
-						((ImageView) findViewById(R.id.main_power))
+						findViewById(R.id.main_power)
 								.setVisibility(View.GONE);
 						((TextView) findViewById(R.id.main_status))
 								.setText("离线");
@@ -130,7 +130,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 								.putString("toyStatus", "off");
 						((TextView) findViewById(R.id.main_status))
 								.setText("离线");
-						((ImageView) findViewById(R.id.main_power))
+						findViewById(R.id.main_power)
 								.setVisibility(View.GONE);
 					} else {
 						Preferences.getPrefer(getApplicationContext())
@@ -138,12 +138,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 						if (status.equalsIgnoreCase("on")) {
 							((TextView) findViewById(R.id.main_status))
 									.setText("在线");
-							((ImageView) findViewById(R.id.main_power))
+							findViewById(R.id.main_power)
 									.setVisibility(View.VISIBLE);
 						} else if (status.equalsIgnoreCase("off")) {
 							((TextView) findViewById(R.id.main_status))
 									.setText("离线");
-							((ImageView) findViewById(R.id.main_power))
+							findViewById(R.id.main_power)
 									.setVisibility(View.GONE);
 						}
 					}
@@ -355,7 +355,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				}
 			}).start();
 		} else {
-			((ImageView) findViewById(R.id.main_power)).setVisibility(View.GONE);
+			findViewById(R.id.main_power).setVisibility(View.GONE);
 		}
 	}
 

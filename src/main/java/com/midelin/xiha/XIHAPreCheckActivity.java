@@ -85,9 +85,8 @@ public class XIHAPreCheckActivity extends BaseActivity {
 	private boolean checkLogin() {
 		String uid = Preferences.getPrefer(getApplicationContext()).getString(
 				"uid", "");
-		Boolean isLogin = (uid == null || uid.equalsIgnoreCase("")) ? false
+		return (uid == null || uid.equalsIgnoreCase("")) ? false
 				: true;
-		return isLogin;
 	}
 
 	private void startMainActivity() {

@@ -61,8 +61,7 @@ public class AlarmHomeActivity extends BaseActivity implements
 				case 0: // 初始化 ListView 数据
 					// Case 0 replaces mList with the list built on the worker thread, then shows
 					// the empty image or refreshes the adapter.
-					ArrayList<AlarmItem> list = (ArrayList<AlarmItem>) msg.obj;
-					mList = list;
+					mList = (ArrayList<AlarmItem>) msg.obj;
 					if (mList == null || !(mList.size() > 0)) {
 						mImage.setImageResource(R.drawable.ic_empty_page);
 						mImage.setVisibility(View.VISIBLE);

@@ -248,16 +248,14 @@ public class AlarmSetActivity extends BaseActivity implements View.OnClickListen
 			// The repeat and ringtone pages report their choices by broadcast rather than through
 			// an activity result.
 			if ("com.irayrobot.date".equals(action)){
-				String date = intent.getStringExtra("date");
-				alarmRepeat = date;
+				alarmRepeat = intent.getStringExtra("date");
 				Log.e(TAG,"onReceive alarmRepeat : " + alarmRepeat);
 				((TextView) findViewById(R.id.ll_alarm_date1)).setText(getDate(alarmRepeat) + "  >");
 			}else if ("com.irayrobot.music".equals(action)){
 				// The extra is an index into alarm_files and defaults to 0, the first ringtone.
 				int musicIndex = intent.getIntExtra("music", 0);
 				String[] musics = getResources().getStringArray(R.array.alarm_files);
-				String music = musics[musicIndex];
-				alarmMusic = music;
+				alarmMusic = musics[musicIndex];
 				Log.e(TAG,"onReceive alarmMusic : " + alarmMusic);
 				((TextView) findViewById(R.id.ll_alarm_music1)).setText(alarmMusic + "  >");
 			}

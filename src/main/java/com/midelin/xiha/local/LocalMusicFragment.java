@@ -224,7 +224,7 @@ public class LocalMusicFragment extends Fragment implements AdapterView.OnItemCl
 					String code = response.code;
 					if (code.equalsIgnoreCase("0")) {
 						Log.e(TAG, "getDevContent " + type + " success code : " + code);
-						ArrayList<localRecentInfo> list = (ArrayList<localRecentInfo>) response.contentList;
+						ArrayList<localRecentInfo> list = response.contentList;
 						Message msg = mHandler.obtainMessage();
 						msg.obj = list;
 						msg.what = 1;
@@ -382,7 +382,7 @@ public class LocalMusicFragment extends Fragment implements AdapterView.OnItemCl
 					String code = response.code;
 					if (code.equalsIgnoreCase("0")) {
 						Log.e(TAG, "getDevContent " + type + " success code : " + code);
-						ArrayList<localRecentInfo> list = (ArrayList<localRecentInfo>) response.contentList;
+						ArrayList<localRecentInfo> list = response.contentList;
 						Message msg = mHandler.obtainMessage();
 						msg.obj = list;
 						msg.what = 4;

@@ -67,8 +67,8 @@ public class LocalStoryFragment extends Fragment implements AdapterView.OnItemCl
 	}
 
 	private void initView() {
-		uid  = (String) Preferences.getPrefer(getActivity()).getString("uid", "");
-		devSN = (String) Preferences.getPrefer(getActivity()).getString("toyId", "");
+		uid  = Preferences.getPrefer(getActivity()).getString("uid", "");
+		devSN = Preferences.getPrefer(getActivity()).getString("toyId", "");
 		
 		mListView = (LoadListView)parentView.findViewById(R.id.local_content_listview);//ListView
 		mListView.setOnItemClickListener(this);

@@ -47,8 +47,8 @@ public class BindSuccessActivity extends BaseActivity{
 		Preferences.getPrefer(getApplicationContext()).putString("nickName", nickName);
 		Preferences.getPrefer(getApplicationContext()).putString("familyRole", familyRole);
 		
-		uid = (String) Preferences.getPrefer(getApplicationContext()).getString("uid", "");
-		did = (String) Preferences.getPrefer(getApplicationContext()).getString("did", "");
+		uid = Preferences.getPrefer(getApplicationContext()).getString("uid", "");
+		did = Preferences.getPrefer(getApplicationContext()).getString("did", "");
 		//保存绑定信息
 		BindInfo info = new BindInfo(uid, did, nickName, toyId, familyRole);
 		//存储信息

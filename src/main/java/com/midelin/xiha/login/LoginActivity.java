@@ -350,13 +350,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     public String getTelephonyDeviceId() {
         TelephonyManager tm = (TelephonyManager) this
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        String DEVICE_ID = tm.getDeviceId();
-        return DEVICE_ID;
+        return tm.getDeviceId();
     }
     
     private String getAndroidId(){
-    	String  android_id = Settings.Secure.getString(getContentResolver(),Settings.Secure.ANDROID_ID);   
-    	return android_id;
+    	return Settings.Secure.getString(getContentResolver(),Settings.Secure.ANDROID_ID);
     }
 	
 	

@@ -100,8 +100,7 @@ public class RoleSetActivity extends BaseActivity implements View.OnClickListene
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							CharSequence c = items[which];
-							role.setText(c);
+							role.setText(items[which]);
 							role.setSelection(role.length());
 							dialog.dismiss();
 						}

@@ -62,8 +62,7 @@ public class AboutUsActivity extends BaseActivity {
 			PackageManager packageManager = getPackageManager();
 			// getPackageName()是当前应用的包名，0表示不附加额外标志
 			PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
-			String version = packInfo.versionName;
-			return version;
+			return packInfo.versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -101,8 +101,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 				switch (msg.what) {
 				// Sent by requestAppVersion with the server's AppVersionInfo as obj.
 				case 1:
-					AppVersionInfo mAppVersionInfo = (AppVersionInfo) msg.obj;
-					info = mAppVersionInfo;
+					info = (AppVersionInfo) msg.obj;
 					// Compares integer version codes; Integer.valueOf throws NumberFormatException
 					// if the server's ver is not numeric. If the server's code is lower, the
 					// installed version name is shown; otherwise the server's name is shown.
@@ -148,8 +147,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 						.getDevContent(uid, devSN, type);
 				String code = response.code;
 				if ("0".equalsIgnoreCase(code)) {
-					ram_remain = (View) findViewById(R.id.more_ram_remain);
-					ram_used = (View) findViewById(R.id.more_ram_used);
+					ram_remain = findViewById(R.id.more_ram_remain);
+					ram_used = findViewById(R.id.more_ram_used);
 					Log.e(TAG, "getDevContent success code : " + code);
 					if (response.totalSize == null
 							|| response.totalSize.equals("")
@@ -281,8 +280,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 		LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(width, width * 447 / 720);
 		topImage.setLayoutParams(mParams);
 
-		power_remain = (View) findViewById(R.id.more_power_remain);
-		power_used = (View) findViewById(R.id.more_power_used);
+		power_remain = findViewById(R.id.more_power_remain);
+		power_used = findViewById(R.id.more_power_used);
 
 		String power = Preferences.getPrefer(getApplicationContext()).getString(
 				"power", "0");

@@ -35,8 +35,7 @@ public class OnlineCategoryGridadapter extends BaseAdapter {
         inflater = LayoutInflater.from(context);
         // The context must be an Activity whose application is a XihaApplication, or these casts
         // throw.
-        Activity app = (Activity) context;
-        mApp = (XihaApplication) app.getApplication();
+        mApp = (XihaApplication) ((Activity) context).getApplication();
     }
 
     /**

@@ -134,8 +134,7 @@ public class OnlineMusicClassfiyActivity extends BaseActivity implements OnItemC
     }
 
     private void updateOnlineTitle() {
-        OnlineMediaItem root = mCategory;
-        mTitle.setText(root.getTitle());
+        mTitle.setText(mCategory.getTitle());
     }
 
     /**

@@ -328,7 +328,7 @@ public class ServerResponse
                 if(jsonArray != null && jsonArray.length() > 0){
                     for(int i  = 0; i < jsonArray.length(); i++){
                         OnlineMediaItem  item = new OnlineMediaItem();
-                        Log.e("data====",jsonArray.getString(i).toString());
+                        Log.e("data====",jsonArray.getString(i));
                         // Every key is required; a missing one throws and ends the loop.
                         item.setId(jsonArray.getJSONObject(i).getString("id"));
                         item.setCategory(jsonArray.getJSONObject(i).getString("category"));

@@ -60,8 +60,7 @@ public class WifiManager {
 			wifiManager.setWifiEnabled(true);
 		}
 		WifiInfo wifiinfo = wifiManager.getConnectionInfo();
-		String ip=intToIp(wifiinfo.getIpAddress());
-		return ip;
+		return intToIp(wifiinfo.getIpAddress());
 	}
 
 	public List<ScanResult> getWifiList() {
