@@ -19,6 +19,7 @@ import com.seltazo.sdk.bmiotclient.BMIoTClient;
 import com.seltazo.sdk.bmpepper.BMPepperInfo;
 import com.seltazo.sdk.bmpepper.IOnConfigResultListener;
 import com.seltazo.sdk.bmpepper.IOnPepperAuthStatusListener;
+import com.seltazo.sdk.bmtools.BMErrorCode;
 import com.midelin.xiha.BaseActivity;
 import com.midelin.xiha.R;
 import com.midelin.xiha.XihaApplication;
@@ -142,19 +143,19 @@ public class setNetworkActivity extends BaseActivity implements View.OnClickList
 						// Status 1, 2 and 4 stop the configuration. Status 3 runs setNet again,
 						// which then reaches startConfig as a later tap would.
 						if (status == 1) {
-							Toast.makeText(setNetworkActivity.this, "未鉴权", 0)
+							Toast.makeText(setNetworkActivity.this, "未鉴权", Toast.LENGTH_SHORT)
 									.show();
 							stopConfig();
 						} else if (status == 2) {
 							Toast.makeText(setNetworkActivity.this, "鉴权中，请稍后",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 							stopConfig();
 						} else if (status == 4) {
 							Toast.makeText(setNetworkActivity.this,
-									"鉴权失败(" + detailMessage + ")", 0).show();
+									"鉴权失败(" + detailMessage + ")", Toast.LENGTH_SHORT).show();
 							stopConfig();
 						} else if (status == 3) {
-							Toast.makeText(setNetworkActivity.this, "鉴权成功", 0)
+							Toast.makeText(setNetworkActivity.this, "鉴权成功", Toast.LENGTH_SHORT)
 									.show();
 							setNet();
 						}
@@ -195,7 +196,7 @@ public class setNetworkActivity extends BaseActivity implements View.OnClickList
 	 * @param content
 	 */
 	private void showToast(String content) {
-		Toast.makeText(this, content, 0).show();
+		Toast.makeText(this, content, Toast.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -280,9 +281,9 @@ public class setNetworkActivity extends BaseActivity implements View.OnClickList
 					public void onConfigResult(int errCode, String errMsg) {
 						// Codes 0 and 3002 stop the configuration; any other code leaves it
 						// running.
-						if (errCode == 0) {
+						if (errCode == BMErrorCode.Err_None) {
 							stopConfig();
-						} else if (errCode == 3002) {
+						} else if (errCode == BMErrorCode.Err_Net_Response_Timeout) {
 							stopConfig();
 						}
 					}

@@ -504,7 +504,7 @@ public class OnlineContentActivity extends FragmentActivity implements View.OnCl
 				dismiss();
 				
 				if (result != null && result.size() > 0) {
-					if (result.get(0).getType().equals("sound")) {
+					if (result.get(0).getType().equals(OnlineContentType.ONLINE_CONTENT_MUSIC)) {
 						recommend.updateSubContent(result);
 						// 刷新并显示
 						mAdapter.updateData(result);
@@ -520,7 +520,7 @@ public class OnlineContentActivity extends FragmentActivity implements View.OnCl
 		// Cached path. The dialog is dismissed only when sounds are reached; a deeper level calls
 		// showDialog again, which returns early while the dialog is still showing.
 		if (result != null && result.size() > 0) {
-			if (result.get(0).getType().equals("sound")) {
+			if (result.get(0).getType().equals(OnlineContentType.ONLINE_CONTENT_MUSIC)) {
 				dismiss();
 				mAdapter.updateData(result);
 				mAdapter.notifyDataSetChanged();

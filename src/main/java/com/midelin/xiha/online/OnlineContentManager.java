@@ -50,7 +50,7 @@ public class OnlineContentManager implements IDataBaseChangeListener {
 			mRoot.setId("");
 			mRoot.setTitle("在线内容");
 			mRoot.setPath("root");
-			mRoot.setType("Root");
+			mRoot.setType(OnlineContentType.ONLINE_CONTENT_ROOT);
 		}
 		return mRoot;
 	}

@@ -76,7 +76,7 @@ public class OnlineDataRequest extends DataRequest {
 					newItem.setCategory(object.getString("category"));
 					newItem.setId(object.getString("id"));
 					newItem.setTitle(object.getString("menu_name"));
-					newItem.setType("List");
+					newItem.setType(OnlineContentType.ONLINE_CONTENT_LIST);
 					// Path is the request URL with the menu name appended.
 					newItem.setPath(object.getString("request_Url")
 							+ object.getString("menu_name"));
@@ -92,7 +92,7 @@ public class OnlineDataRequest extends DataRequest {
 							item.setThumb(subObject.getString("image_Url"));
 							item.setPath(subObject.getString("image_Url")
 									+ subObject.getString("menu_name"));
-							item.setType("List");
+							item.setType(OnlineContentType.ONLINE_CONTENT_LIST);
 							subList.add(item);
 						}
 						newItem.setSubContent(subList);
@@ -121,7 +121,7 @@ public class OnlineDataRequest extends DataRequest {
 					newItem.setCategory("subList");
 					newItem.setId(object);
 					newItem.setTitle(object);
-					newItem.setType("List");
+					newItem.setType(OnlineContentType.ONLINE_CONTENT_LIST);
 					newItem.setPath(object);
 					list.add(newItem);
 				} catch (JSONException e) {
@@ -206,7 +206,7 @@ public class OnlineDataRequest extends DataRequest {
 					OnlineMediaItem info = new OnlineMediaItem();
 					JSONObject obj = jsonArray.getJSONObject(i);
 					info.setId(obj.getString("id"));
-					info.setType("sound");
+					info.setType(OnlineContentType.ONLINE_CONTENT_MUSIC);
 					info.setTitle(obj.getString("title"));
 					info.setPath(obj.getString("music_Url"));
 					info.setThumb(obj.getString("image_Url"));
