@@ -489,7 +489,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	/******************* app upgrade ************************/
 	private AlertDialog mUpgradeConfirmDialog;
 	private ProgressDialog mUpgradeDialog;
-	private void showUpgardeDialog(final AppVersionInfo version) {
+	private void showUpgradeDialog(final AppVersionInfo version) {
 		mUpgradeConfirmDialog = new AlertDialog.Builder(this)
 				.setTitle("升级提示")
 				.setMessage("有新版本：v" + version.data.verName)
@@ -524,7 +524,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		return versionCode;
 	}
 
-	private void upgradeProgressDailog() {
+	private void upgradeProgressDialog() {
 		if (mUpgradeDialog == null) {
 			mUpgradeDialog = new ProgressDialog(this);
 		}
@@ -572,7 +572,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 												@Override
 												public void run() {
 													if (mUpgradeDialog == null) {
-														upgradeProgressDailog();
+														upgradeProgressDialog();
 													}
 													if (!mUpgradeDialog
 															.isShowing()) {
@@ -613,7 +613,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						showUpgardeDialog(version);
+						showUpgradeDialog(version);
 					}
 				});
 			}

@@ -527,7 +527,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	// 升级的dialog
-	private void upgradeProgressDailog() {
+	private void upgradeProgressDialog() {
 		// Created once and reused; setMax(100) means progress values are percentages.
 		if (mUpgradeDialog == null) {
 			mUpgradeDialog = new ProgressDialog(MoreActivity.this);
@@ -613,7 +613,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 											if (isFinishing())
 												return;
 											if (mUpgradeDialog == null)
-												upgradeProgressDailog();
+												upgradeProgressDialog();
 											// The progress dialog is shown on the first progress
 											// callback.
 											if (!mUpgradeDialog.isShowing())
