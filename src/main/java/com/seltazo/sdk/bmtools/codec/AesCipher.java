@@ -19,11 +19,11 @@ public class AesCipher implements Codec {
         if (mKey == null) {
             // Each char is narrowed to one byte in a 16-byte array, so cryptKey must be at most 16
             // characters; the array is cached for all instances.
-            char[] x = cryptKey.toCharArray();
+            char[] keyChars = cryptKey.toCharArray();
 
             byte[] k = new byte[16];
-            for (int i = 0; i < x.length; i++) {
-                k[i] = (byte) x[i];
+            for (int i = 0; i < keyChars.length; i++) {
+                k[i] = (byte) keyChars[i];
             }
             mKey = k;
         }

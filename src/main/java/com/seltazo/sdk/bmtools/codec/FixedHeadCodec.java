@@ -46,11 +46,11 @@ public class FixedHeadCodec implements Codec {
     public byte[] decode(byte[] data) {
         mBuf = ByteBuffer.wrap(data);
         ((Buffer) mBuf).position(0);
-        final byte[] edk = new byte[this.getHead().length];
-        mBuf.get(edk, 0, this.getHead().length);
+        final byte[] readHead = new byte[this.getHead().length];
+        mBuf.get(readHead, 0, this.getHead().length);
         // A wrong head yields an empty array rather than an exception; input shorter than 4 bytes
         // makes get throw BufferUnderflowException.
-        if (!Arrays.equals(edk, getHead())) { //head does not match
+        if (!Arrays.equals(readHead, getHead())) { //head does not match
             return new byte[0];
         } else {
             byte[] res = new byte[mBuf.limit() - mBuf.position()];

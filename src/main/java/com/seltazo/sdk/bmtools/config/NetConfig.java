@@ -13,10 +13,10 @@ public class NetConfig {
 		 * Arguments come as timestamp, host, name, which is not the order the fields are declared
 		 * in.
 		 */
-		public ServerAddress(final long p, final String h, final String n) {
-			this.timestamp = p;
-			this.host = h;
-			this.name = n;
+		public ServerAddress(final long timestamp, final String host, final String name) {
+			this.timestamp = timestamp;
+			this.host = host;
+			this.name = name;
 		}
 	}
 

@@ -29,14 +29,14 @@ public class FileDownloadTask extends CallbackTask<String, Void, Boolean>{
 	
 	private String url;
 	private String localPath;
-	private DownloadCallback callback2;
+	private DownloadCallback downloadCallback;
 
-	public FileDownloadTask(String url, String localPath, DownloadCallback callback1, OnFinishListener callback2) {
-		super(callback2);
+	public FileDownloadTask(String url, String localPath, DownloadCallback downloadCallback, OnFinishListener finishListener) {
+		super(finishListener);
 		
 		this.url = url;
 		this.localPath = localPath;		
-		this.callback2 = callback1;
+		this.downloadCallback = downloadCallback;
 		
 		String[] strArr = this.url.split("/");
     	String fileName = strArr[strArr.length - 1];
@@ -120,11 +120,11 @@ public class FileDownloadTask extends CallbackTask<String, Void, Boolean>{
     @Override
     protected void onPostExecute(Boolean result) {
         try {
-            if (null != callback2) {
+            if (null != downloadCallback) {
             	if (result) {
-	                callback2.onDownloadSucceeded(url, localPath);
+	                downloadCallback.onDownloadSucceeded(url, localPath);
 	            } else {
-	                callback2.onDownloadFailed(url);
+	                downloadCallback.onDownloadFailed(url);
 	            }
             }               
         } finally {

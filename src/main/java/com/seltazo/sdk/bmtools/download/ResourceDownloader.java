@@ -60,10 +60,10 @@ public class ResourceDownloader {
 					} else {
 						for (Iterator<Long> it = nonVisibleIds.iterator(); it != null && it.hasNext();) {
 							Long id = it.next();
-							int tmp = manager.remove(id);
+							int removedCount = manager.remove(id);
 							DownloadInfoStore.DownloadInfo info = DownloadInfoStore.getInfoById(id);
 							Logger.debug(TAG, "resourc(" + ((null == info) ? "" : info.resourceUrl) + ") " +
-									"is to be deleted. because of mobile network. delete size = " + tmp);
+									"is to be deleted. because of mobile network. delete size = " + removedCount);
 						}
 						nonVisibleIds.clear();
 					}

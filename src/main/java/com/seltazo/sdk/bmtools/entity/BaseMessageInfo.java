@@ -64,7 +64,7 @@ public abstract class BaseMessageInfo extends com.seltazo.sdk.bmtools.event.DBIt
 	 * not read. columns has one more slot than fields for the trailing "rowid", so a new column
 	 * means growing both arrays and moving rowid to the last index.
 	 */
-	public static com.seltazo.sdk.bmtools.event.DBItem.TableInfo buildTableInfo(Class<?> T) {
+	public static com.seltazo.sdk.bmtools.event.DBItem.TableInfo buildTableInfo(Class<?> clazz) {
 
 		com.seltazo.sdk.bmtools.event.DBItem.TableInfo tableInfo = new com.seltazo.sdk.bmtools.event.DBItem.TableInfo();
 		tableInfo.fields   = new Field[18];

@@ -30,7 +30,7 @@ public abstract class BaseOpLogInfo extends com.seltazo.sdk.bmtools.event.DBItem
 	public static final String[] createSqls 	  = new String[] {
 	};
 
-	public static com.seltazo.sdk.bmtools.event.DBItem.TableInfo buildTableInfo(Class<?> T) {
+	public static com.seltazo.sdk.bmtools.event.DBItem.TableInfo buildTableInfo(Class<?> clazz) {
 
 		com.seltazo.sdk.bmtools.event.DBItem.TableInfo tableInfo = new com.seltazo.sdk.bmtools.event.DBItem.TableInfo();
 		// columns has one extra slot for the trailing "rowid". Keep both sizes and the rowid index

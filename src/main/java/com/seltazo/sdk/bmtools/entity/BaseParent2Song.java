@@ -28,7 +28,7 @@ public abstract class BaseParent2Song extends com.seltazo.sdk.bmtools.event.DBIt
 	};
 
 
-	public static com.seltazo.sdk.bmtools.event.DBItem.TableInfo buildTableInfo(Class<?> T) {
+	public static com.seltazo.sdk.bmtools.event.DBItem.TableInfo buildTableInfo(Class<?> clazz) {
 
 		com.seltazo.sdk.bmtools.event.DBItem.TableInfo tableInfo = new com.seltazo.sdk.bmtools.event.DBItem.TableInfo();
 		// columns has one extra slot for the trailing "rowid".

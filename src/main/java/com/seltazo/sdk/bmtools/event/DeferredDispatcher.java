@@ -26,17 +26,17 @@ public abstract class DeferredDispatcher<T, E> {
 	private void dispatchPending() {
 		final Vector<T> listenerSnapshot = snapshotListeners();
 		if (listenerSnapshot != null && listenerSnapshot.size() > 0) {
-			Map<Looper, Handler> loopers = new HashMap<Looper, Handler>();
+			Map<Looper, Handler> handlers = new HashMap<Looper, Handler>();
 			for (final T listener : listenerSnapshot) {
 				Object key = listeners.get(listener);
 				for (final E event : pendingEvents) {
 					if (event != null && key != null) {
 						if (key instanceof Looper) {
 							Looper looper = (Looper) key;
-							Handler handler = loopers.get(looper);
+							Handler handler = handlers.get(looper);
 							if (handler == null) {
 								handler = new Handler(looper);
-								loopers.put(looper, handler);
+								handlers.put(looper, handler);
 							}
 
 							handler.post(new Runnable() {

@@ -49,12 +49,12 @@ public class FileUtil {
             // dirPath and fileName are concatenated as given, so dirPath must end with a
             // separator.
             String filePath = dirPath + fileName;
-            File filer = new File(filePath);
+            File file = new File(filePath);
 
-            if (!filer.exists()) {
-                filer.createNewFile();
+            if (!file.exists()) {
+                file.createNewFile();
             }
-            bout = new BufferedOutputStream(new FileOutputStream(filer, true));
+            bout = new BufferedOutputStream(new FileOutputStream(file, true));
             bout.write(data);
             bout.flush();
             return 0;
@@ -535,25 +535,25 @@ public class FileUtil {
             if (buf != null && buf.length >= 2) {
                 // Java bytes are signed, so adding 256 maps them to 0..255; for example 0xFF reads
                 // as -1 and becomes 255.
-                int int0 = buf[0];
-                if (int0 < 0) {
-                    int0 += 256;
+                int firstByte = buf[0];
+                if (firstByte < 0) {
+                    firstByte += 256;
                 }
 
-                int int1 = buf[1];
-                if (int1 < 0) {
-                    int1 += 256;
+                int secondByte = buf[1];
+                if (secondByte < 0) {
+                    secondByte += 256;
                 }
 
                 // 66,77 is ASCII "BM", the bitmap signature; 0xFF 0xD8 starts a JPEG, 0x89
                 // followed by 'P' (80) a PNG, and 'G','I' (71,73) a GIF.
-                if (int0 == 66 && int1 == 77) {
+                if (firstByte == 66 && secondByte == 77) {
                     extension = ".bmp";
-                } else if (int0 == 255 && int1 == 0xd8) {
+                } else if (firstByte == 255 && secondByte == 0xd8) {
                     extension = ".jpg";
-                } else if (int0 == 0x89 && int1 == 80) {
+                } else if (firstByte == 0x89 && secondByte == 80) {
                     extension = ".png";
-                } else if (int0 == 71 && int1 == 73) {
+                } else if (firstByte == 71 && secondByte == 73) {
                     extension = ".gif";
                 } else {
                     // Any other leading pair falls back to .jpg, so a non-null result does not
@@ -657,15 +657,15 @@ public class FileUtil {
      * the platform default charset.
      */
     public static String readTextFile(String path) throws IOException {
-        StringBuffer arg = new StringBuffer();
+        StringBuffer text = new StringBuffer();
         BufferedReader reader = null;
         try {
             reader = new BufferedReader(new FileReader(path));
 
-            int readByte = 0;
-            char[] reads = new char[1024];
-            while ((readByte = reader.read(reads)) != -1) {
-                arg.append(String.valueOf(reads, 0, readByte));
+            int count = 0;
+            char[] buffer = new char[1024];
+            while ((count = reader.read(buffer)) != -1) {
+                text.append(String.valueOf(buffer, 0, count));
             }
         } catch (IOException e) {
             throw e;
@@ -678,7 +678,7 @@ public class FileUtil {
             }
         }
 
-        return arg.toString();
+        return text.toString();
     }
 
     public static String[] listFileNames(String path) {

@@ -59,21 +59,21 @@ public enum LogBuffer implements com.seltazo.sdk.bmtools.logfile.LogWriter, LogW
             @Override
             public void run() {
 
-                byte[] re_data = data;
+                byte[] remaining = data;
 
                 // 超过缓冲区大小的数据分块写入
-                while (re_data.length > BUFFER_SIZE) {
-                    byte[] re_data2 = new byte[BUFFER_SIZE];
-                    byte[] re_data3 = new byte[re_data.length - BUFFER_SIZE];
+                while (remaining.length > BUFFER_SIZE) {
+                    byte[] chunk = new byte[BUFFER_SIZE];
+                    byte[] rest = new byte[remaining.length - BUFFER_SIZE];
 
-                    System.arraycopy(re_data, 0, re_data2, 0, re_data2.length);
-                    System.arraycopy(re_data, BUFFER_SIZE, re_data3, 0, re_data3.length);
+                    System.arraycopy(remaining, 0, chunk, 0, chunk.length);
+                    System.arraycopy(remaining, BUFFER_SIZE, rest, 0, rest.length);
 
-                    write(re_data2);
-                    re_data = re_data3;
+                    write(chunk);
+                    remaining = rest;
                 }
 
-                AppendTask appendTask = new AppendTask(re_data);
+                AppendTask appendTask = new AppendTask(remaining);
                 // All appends change the buffer on the log thread, so they apply in posting order.
                 thread.postTask(appendTask);
             }

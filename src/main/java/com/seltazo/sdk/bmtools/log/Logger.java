@@ -142,15 +142,14 @@ public class Logger {
     }
 
     /**
-     * Each line reads "<padded level> <time> <tag>:<message>" followed by a newline. The parameter
-     * named method carries the tag.
+     * Each line reads "<padded level> <time> <tag>:<message>" followed by a newline.
      */
-    private static void writeLog(LogLevel tag, String method, String msg) {
+    private static void writeLog(LogLevel level, String tag, String msg) {
         if (LogFileManager.instance.isReady()) {
             StringBuilder builder = new StringBuilder();
-            builder.append(tag.getName()).append(" ");
+            builder.append(level.getName()).append(" ");
             builder.append(Util.getLogTime()).append(" ");
-            builder.append(method).append(":");
+            builder.append(tag).append(":");
             builder.append(msg).append("\n");
             LogBuffer.instance.write(builder.toString().getBytes());
         }

@@ -19,18 +19,18 @@ public class StackLocator {
     private static int findCallerIndex() {
         // Thread.getStackTrace includes this method's own frame.
         final StackTraceElement[] trace = Thread.currentThread().getStackTrace();
-        int bPackageFound = -1;
+        int callerIndex = -1;
         for (int i = 0; i < trace.length; ++i){
             // Looks for the first frame in the SDK package that is outside this log package.
             if (trace[i].getClassName().contains(SdkPackageNames.SDK_PACKAGE) &&
             		!trace[i].getClassName().contains(StackLocator.class.getPackage().getName())) {
                 // The -1 offsets the extra findCallerIndex frame, so the index fits a stack taken
                 // directly in getFileName, getLineNumber, getMethodName or format.
-                bPackageFound = i-1;
+                callerIndex = i-1;
                 break;
             }
         }
-        return bPackageFound;
+        return callerIndex;
     }
 
     /**

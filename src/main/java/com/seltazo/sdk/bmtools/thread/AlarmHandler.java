@@ -109,19 +109,19 @@ public class AlarmHandler {
 		return nextDelay;
 	}
 
-	public static void setPusher(AlarmPusher _pusher) {
+	public static void setPusher(AlarmPusher pusher) {
 		initialized = true;
-		pusher = _pusher;
+		AlarmHandler.pusher = pusher;
 	}
 
 
 	/**
-	 * True when p is below the smallest remaining delay among registered handlers, or when none
-	 * are registered. Example: remaining delays 300 and 100 with p 200 give false, because 100 is
-	 * not above 200.
+	 * True when delayMillis is below the smallest remaining delay among registered handlers, or
+	 * when none are registered. Example: remaining delays 300 and 100 with delayMillis 200 give
+	 * false, because 100 is not above 200.
 	 */
-	private static boolean needsPrepare(long p) {
-		Logger.debugf(TAG, "check if need prepare, current alarm handler trigger time = %d", p);
+	private static boolean needsPrepare(long delayMillis) {
+		Logger.debugf(TAG, "check if need prepare, current alarm handler trigger time = %d", delayMillis);
 		long nextDelay = Long.MAX_VALUE;
 		for (Map.Entry<Integer, AlarmHandler> entry : handlers.entrySet()) {
 			AlarmHandler handler = entry.getValue();
@@ -139,7 +139,7 @@ public class AlarmHandler {
 				}
 			}
 		}
-		return nextDelay > p;
+		return nextDelay > delayMillis;
 	}
 
 	public void uninstall() {
@@ -157,9 +157,9 @@ public class AlarmHandler {
 		super.finalize();
 	}
 
-	public void install(long p) {
-		Logger.debugf(TAG, "install alarm handler, trigger time = %d", p);
-		triggerTime = p;
+	public void install(long delayMillis) {
+		Logger.debugf(TAG, "install alarm handler, trigger time = %d", delayMillis);
+		triggerTime = delayMillis;
 		lastTicks = Util.currentTicks();
 		// Evaluated before this handler is re-put, while any earlier registration under its id is
 		// still in the map.

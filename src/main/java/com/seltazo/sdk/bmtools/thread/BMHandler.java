@@ -101,17 +101,17 @@ public class BMHandler implements HandlerWrapper.Callback {
 	}
 
 	
-	public String getMessageName(Message what) {
+	public String getMessageName(Message msg) {
 		// Before API 14 the name is the callback's class name, or else what in hex; for example,
 		// what 26 gives "0x1a".
 		if (Build.VERSION.SDK_INT < 14) {
-			if (what.getCallback() != null) {
-				return what.getCallback().getClass().getName();
+			if (msg.getCallback() != null) {
+				return msg.getCallback().getClass().getName();
 			} else {
-				return "0x" + Integer.toHexString(what.what);
+				return "0x" + Integer.toHexString(msg.what);
 			}
 		} else {
-			return this.handler.getMessageName(what);
+			return this.handler.getMessageName(msg);
 		}
 	}		
 	
@@ -169,20 +169,20 @@ public class BMHandler implements HandlerWrapper.Callback {
 		return this.handler.obtainMessage(what, obj);
 	}
 
-	public final boolean hasMessages(int arg0) {
-		return this.handler.hasMessages(arg0);
+	public final boolean hasMessages(int what) {
+		return this.handler.hasMessages(what);
 	}
 
-	public final boolean hasMessages(int arg0, Object arg1) {
-		return this.handler.hasMessages(arg0, arg1);
+	public final boolean hasMessages(int what, Object object) {
+		return this.handler.hasMessages(what, object);
 	}
 
-	public final void removeMessages(int arg0) {
-		this.handler.removeMessages(arg0);
+	public final void removeMessages(int what) {
+		this.handler.removeMessages(what);
 	}
 
-	public final void removeMessages(int arg0, Object arg1) {
-		this.handler.removeMessages(arg0, arg1);
+	public final void removeMessages(int what, Object object) {
+		this.handler.removeMessages(what, object);
 	}
 
 	public final boolean post(Runnable r) {
