@@ -49,7 +49,7 @@ public abstract class BaseAccountConfig
     // same number.
     info.columnTypes.put("id", "INTEGER PRIMARY KEY ");
     builder.append(" id INTEGER PRIMARY KEY ").append(", ");
-    info.tableName = "id";
+    info.primaryKey = "id";
     info.columns[1] = "type";
     info.columnTypes.put("type", "INTEGER");
     builder.append(" type INTEGER").append(", ");
@@ -58,7 +58,7 @@ public abstract class BaseAccountConfig
     // The last column gets no trailing ", " so the joined list ends without a stray comma.
     builder.append(" value TEXT");
     info.columns[3] = "rowid";
-    info.primaryKey = builder.toString();
+    info.columnDefinitions = builder.toString();
     return info;
   }
   

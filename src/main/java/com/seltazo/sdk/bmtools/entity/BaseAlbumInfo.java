@@ -101,7 +101,7 @@ public abstract class BaseAlbumInfo
     // same number.
     info.columnTypes.put("albumId", "INTEGER PRIMARY KEY ");
     builder.append(" albumId INTEGER PRIMARY KEY ").append(", ");
-    info.tableName = "albumId";
+    info.primaryKey = "albumId";
     info.columns[1] = "name";
     info.columnTypes.put("name", "TEXT");
     builder.append(" name TEXT").append(", ");
@@ -151,7 +151,7 @@ public abstract class BaseAlbumInfo
     // The last column gets no trailing ", " so the joined list ends without a stray comma.
     builder.append(" lvbuffer BLOB");
     info.columns[16] = "rowid";
-    info.primaryKey = builder.toString();
+    info.columnDefinitions = builder.toString();
     return info;
   }
   

@@ -57,7 +57,7 @@ public abstract class BaseAlbumType2Album
     info.columnTypes.put("albumType", "INTEGER");
     builder.append(" albumType INTEGER");
     info.columns[3] = "rowid";
-    info.primaryKey = builder.toString();
+    info.columnDefinitions = builder.toString();
     return info;
   }
   

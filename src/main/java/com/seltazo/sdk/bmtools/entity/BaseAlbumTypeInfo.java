@@ -81,7 +81,7 @@ public abstract class BaseAlbumTypeInfo
     // same number.
     info.columnTypes.put("albumTypeId", "INTEGER PRIMARY KEY ");
     builder.append(" albumTypeId INTEGER PRIMARY KEY ").append(", ");
-    info.tableName = "albumTypeId";
+    info.primaryKey = "albumTypeId";
     info.columns[1] = "imgUrl";
     info.columnTypes.put("imgUrl", "TEXT");
     builder.append(" imgUrl TEXT").append(", ");
@@ -118,7 +118,7 @@ public abstract class BaseAlbumTypeInfo
     // The last column gets no trailing ", " so the joined list ends without a stray comma.
     builder.append(" lvbuffer BLOB");
     info.columns[11] = "rowid";
-    info.primaryKey = builder.toString();
+    info.columnDefinitions = builder.toString();
     return info;
   }
   

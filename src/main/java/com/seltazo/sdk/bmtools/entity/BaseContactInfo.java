@@ -120,7 +120,7 @@ public abstract class BaseContactInfo extends DBItem {
         // Each definition except the last is followed by ", ", so the joined list has no trailing
         // comma. A column added after labelList needs the separator moved.
         builder.append(" " + USER_NAME + " TEXT PRIMARY KEY ").append(", ");
-        schema.tableName = USER_NAME;
+        schema.primaryKey = USER_NAME;
 
         schema.columns[1] = USER_ID;
         schema.columnMap.put(USER_ID, "LONG");
@@ -182,9 +182,7 @@ public abstract class BaseContactInfo extends DBItem {
         builder.append(" " + LABEL_LIST + " BLOB");
 
         schema.columns[15] = "rowid";
-        // Receives the whole column-definition list, e.g. " userName TEXT PRIMARY KEY ,  userId
-        // LONG, ..." ending in " labelList BLOB".
-        schema.primaryKey = builder.toString();
+        schema.columnDefinitions = builder.toString();
 
         return schema;
     }

@@ -108,7 +108,7 @@ public abstract class BaseExchangePresentInfo extends DBItem {
         // gets NUMERIC affinity.
         schema.columnMap.put(EXCHANGE_ID, "LONG PRIMARY KEY ");
         builder.append(" " + EXCHANGE_ID + " LONG PRIMARY KEY ").append(", ");
-        schema.tableName = EXCHANGE_ID;
+        schema.primaryKey = EXCHANGE_ID;
 
         schema.columns[1] = DATE;
         schema.columnMap.put(DATE, "TEXT");
@@ -170,7 +170,7 @@ public abstract class BaseExchangePresentInfo extends DBItem {
 
         schema.columns[15] = "rowid";
         // Holds the full definition list, starting " exchangeId LONG PRIMARY KEY ,  date TEXT, ".
-        schema.primaryKey = builder.toString();
+        schema.columnDefinitions = builder.toString();
 
         return schema;
     }

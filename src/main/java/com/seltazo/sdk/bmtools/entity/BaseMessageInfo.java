@@ -69,7 +69,7 @@ public abstract class BaseMessageInfo extends com.seltazo.sdk.bmtools.event.DBIt
 		com.seltazo.sdk.bmtools.event.DBItem.TableInfo tableInfo = new com.seltazo.sdk.bmtools.event.DBItem.TableInfo();
 		tableInfo.fields   = new Field[18];
 		tableInfo.columns  = new String[19];
-		tableInfo.tableName   = localIdColumn;
+		tableInfo.primaryKey   = localIdColumn;
 
 		// Collects a comma-separated list of column definitions. Every entry except the last
 		// appends ", ", so the string never ends with a separator.
@@ -168,8 +168,7 @@ public abstract class BaseMessageInfo extends com.seltazo.sdk.bmtools.event.DBIt
 		// "rowid" is SQLite's implicit row key. It is listed so it can be read back, but it gets
 		// no type and no entry in the definition string.
 		tableInfo.columns[18] = "rowid";
-		// primaryKey receives the whole column definition list, not only the key column.
-		tableInfo.primaryKey = sql.toString();
+		tableInfo.columnDefinitions = sql.toString();
 
 		return tableInfo;
 	}

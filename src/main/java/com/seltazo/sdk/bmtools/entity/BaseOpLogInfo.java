@@ -37,7 +37,7 @@ public abstract class BaseOpLogInfo extends com.seltazo.sdk.bmtools.event.DBItem
 		// in step when adding a column.
 		tableInfo.fields   = new Field[7];
 		tableInfo.columns  = new String[8];
-		tableInfo.tableName   = oplogIdColumn;
+		tableInfo.primaryKey   = oplogIdColumn;
 
 		StringBuilder sql = new StringBuilder();
 		tableInfo.columns[0] = oplogIdColumn;
@@ -77,7 +77,7 @@ public abstract class BaseOpLogInfo extends com.seltazo.sdk.bmtools.event.DBItem
 		sql.append(" " + reserve3Column + " TEXT");
 
 		tableInfo.columns[7] = "rowid";
-		tableInfo.primaryKey = sql.toString();
+		tableInfo.columnDefinitions = sql.toString();
 
 		return tableInfo;
 	}

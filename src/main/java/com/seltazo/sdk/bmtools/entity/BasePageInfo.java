@@ -35,7 +35,7 @@ public abstract class BasePageInfo extends com.seltazo.sdk.bmtools.event.DBItem 
 		// when adding a column.
 		tableInfo.fields   = new Field[6];
 		tableInfo.columns  = new String[7];
-		tableInfo.tableName   = pageIdColumn;
+		tableInfo.primaryKey   = pageIdColumn;
 
 		StringBuilder sql = new StringBuilder();
 		tableInfo.columns[0] = pageIdColumn;
@@ -70,7 +70,7 @@ public abstract class BasePageInfo extends com.seltazo.sdk.bmtools.event.DBItem 
 		sql.append(" " + lvBufferColumn + " BLOB");
 
 		tableInfo.columns[6] = "rowid";
-		tableInfo.primaryKey = sql.toString();
+		tableInfo.columnDefinitions = sql.toString();
 
 		return tableInfo;
 	}

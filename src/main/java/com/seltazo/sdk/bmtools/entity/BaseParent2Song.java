@@ -51,7 +51,7 @@ public abstract class BaseParent2Song extends com.seltazo.sdk.bmtools.event.DBIt
 		sql.append(" " + parentTypeColumn + " INTEGER");
 
 		tableInfo.columns[3] = "rowid";
-		tableInfo.primaryKey = sql.toString();
+		tableInfo.columnDefinitions = sql.toString();
 
 		return tableInfo;
 	}

@@ -122,7 +122,7 @@ public abstract class BaseRadioInfo extends DBItem {
 		// radioId INTEGER PRIMARY KEY ,  name TEXT, ..., lvbuffer BLOB".
 		builder = builder.append(" radioId INTEGER PRIMARY KEY ")
 				.append(", ");
-		info.tableName = "radioId";
+		info.primaryKey = "radioId";
 		info.columns[1] = "name";
 		info.columnMap.put("name", "TEXT");
 		builder = builder.append(" name TEXT").append(", ");
@@ -178,7 +178,7 @@ public abstract class BaseRadioInfo extends DBItem {
 		// Last column, so no separator follows it.
 		builder = builder.append(" lvbuffer BLOB");
 		info.columns[18] = "rowid";
-		info.primaryKey = builder.toString();
+		info.columnDefinitions = builder.toString();
 		return info;
 	}
 

@@ -108,7 +108,7 @@ public abstract class BaseResourceInfo extends DBItem {
 		// lvbuffer BLOB".
 		builder = builder.append(" lvbuffer BLOB");
 		info.columns[11] = "rowid";
-		info.primaryKey = builder.toString();
+		info.columnDefinitions = builder.toString();
 		return info;
 	}
 

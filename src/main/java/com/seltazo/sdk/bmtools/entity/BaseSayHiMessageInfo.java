@@ -58,7 +58,7 @@ public abstract class BaseSayHiMessageInfo extends DBItem {
 		info.columnMap.put("fromUserId", "LONG PRIMARY KEY ");
 		builder = builder.append(" fromUserId LONG PRIMARY KEY ")
 				.append(", ");
-		info.tableName = "fromUserId";
+		info.primaryKey = "fromUserId";
 		info.columns[1] = "groupId";
 		info.columnMap.put("groupId", "LONG");
 		builder = builder.append(" groupId LONG").append(", ");
@@ -82,7 +82,7 @@ public abstract class BaseSayHiMessageInfo extends DBItem {
 		// is not part of this text.
 		builder = builder.append(" isRead INTEGER default '0' ");
 		info.columns[7] = "rowid";
-		info.primaryKey = builder.toString();
+		info.columnDefinitions = builder.toString();
 		return info;
 	}
 

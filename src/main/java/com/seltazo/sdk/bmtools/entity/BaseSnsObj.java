@@ -117,7 +117,7 @@ public abstract class BaseSnsObj extends DBItem {
         // no trailing separator. A new last column must drop its separator, and the old last
         // column must gain one.
         sql.append(" " + COLUMN_CLIENT_ID + " TEXT PRIMARY KEY ").append(", ");
-        info.tableName = COLUMN_CLIENT_ID;
+        info.primaryKey = COLUMN_CLIENT_ID;
 
         info.columns[1] = COLUMN_SNS_ID;
         info.columnMap.put(COLUMN_SNS_ID, "TEXT");
@@ -180,7 +180,7 @@ public abstract class BaseSnsObj extends DBItem {
         // rowid always takes the final slot, after the 15 declared columns.
         info.columns[15] = "rowid";
 
-        info.primaryKey = sql.toString();
+        info.columnDefinitions = sql.toString();
         return info;
     }
 

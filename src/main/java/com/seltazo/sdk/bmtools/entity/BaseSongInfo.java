@@ -104,7 +104,7 @@ public abstract class BaseSongInfo extends DBItem {
         // Only the last definition, lvbuffer, has no ", " after it. This keeps the joined fragment
         // free of a trailing comma.
         sql.append(" " + COLUMN_SONG_ID + " INTEGER PRIMARY KEY ").append(", ");
-        info.tableName = COLUMN_SONG_ID;
+        info.primaryKey = COLUMN_SONG_ID;
 
         info.columns[1] = COLUMN_NAME;
         info.columnMap.put(COLUMN_NAME, "TEXT");
@@ -163,7 +163,7 @@ public abstract class BaseSongInfo extends DBItem {
         sql.append(" " + COLUMN_LVBUFFER + " BLOB");
         info.columns[14] = "rowid";
 
-        info.primaryKey = sql.toString();
+        info.columnDefinitions = sql.toString();
         return info;
     }
 

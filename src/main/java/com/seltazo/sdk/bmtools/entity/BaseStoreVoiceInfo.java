@@ -92,7 +92,7 @@ public abstract class BaseStoreVoiceInfo extends DBItem {
         info.columnMap.put(COLUMN_MESSAGE_SVR_ID, "LONG PRIMARY KEY ");
 
         sql.append(" " + COLUMN_MESSAGE_SVR_ID + " LONG PRIMARY KEY ").append(", ");
-        info.tableName = COLUMN_MESSAGE_SVR_ID;
+        info.primaryKey = COLUMN_MESSAGE_SVR_ID;
 
         info.columns[1] = COLUMN_STORE_TIME;
         info.columnMap.put(COLUMN_STORE_TIME, "LONG");
@@ -139,7 +139,7 @@ public abstract class BaseStoreVoiceInfo extends DBItem {
         sql.append(" " + COLUMN_VOICE_FORMAT + " INTEGER default '1' ");
         info.columns[11] = "rowid";
 
-        info.primaryKey = sql.toString();
+        info.columnDefinitions = sql.toString();
         return info;
     }
 

@@ -177,7 +177,7 @@ public abstract class BaseStrangerInfo extends DBItem {
 		// userName is the primary key, so the table holds at most one row per user name.
 		ti.columnMap.put(USER_NAME_COLUMN, "TEXT PRIMARY KEY ");
 		sb.append(" " + USER_NAME_COLUMN + " TEXT PRIMARY KEY " + ", ");
-		ti.tableName = USER_NAME_COLUMN;
+		ti.primaryKey = USER_NAME_COLUMN;
 		position++;
 
 		ti.columns[position] = USER_ID_COLUMN;
@@ -238,8 +238,7 @@ public abstract class BaseStrangerInfo extends DBItem {
 
 		ti.columns[position] = "rowid";
 
-		// primaryKey receives the whole column definition list built above.
-		ti.primaryKey = sb.toString();
+		ti.columnDefinitions = sb.toString();
 
 		return ti;
 	}

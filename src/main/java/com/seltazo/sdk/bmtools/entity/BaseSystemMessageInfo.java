@@ -246,8 +246,7 @@ public abstract class BaseSystemMessageInfo extends DBItem {
 
 		ti.columns[position] = "rowid";
 
-		// primaryKey receives the whole column definition list built above.
-		ti.primaryKey = sb.toString();
+		ti.columnDefinitions = sb.toString();
 
 		return ti;
 	}

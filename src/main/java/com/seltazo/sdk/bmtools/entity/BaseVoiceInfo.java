@@ -187,7 +187,7 @@ public abstract class BaseVoiceInfo
     info.columnMap.put("fileName", "TEXT PRIMARY KEY ");
     builder.append(" fileName TEXT PRIMARY KEY ");
     builder.append(", ");
-    info.tableName = "fileName";
+    info.primaryKey = "fileName";
     info.columns[1] = "localId";
     info.columnMap.put("localId", "LONG");
     builder.append(" localId LONG");
@@ -236,7 +236,7 @@ public abstract class BaseVoiceInfo
     // rowid is listed so that it can be queried. It is not declared because SQLite supplies it for
     // every table.
     info.columns[12] = "rowid";
-    info.primaryKey = builder.toString();
+    info.columnDefinitions = builder.toString();
     return info;
   }
   

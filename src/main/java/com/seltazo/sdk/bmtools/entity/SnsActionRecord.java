@@ -212,8 +212,7 @@ public abstract class SnsActionRecord extends DBItem {
 		sBuilder.append(" " + COL_SNS_ACTION_ID + " TEXT PRIMARY KEY ")
 				.append(", ");
 
-		// name of the primary key column
-		tableInfo.tableName = "snsActionId";
+		tableInfo.primaryKey = "snsActionId";
 
 		tableInfo.columns[1] = COL_SNS_ID;
 		tableInfo.columnMap.put(COL_SNS_ID, "TEXT");
@@ -262,7 +261,7 @@ public abstract class SnsActionRecord extends DBItem {
 		tableInfo.columns[11] = "rowid";
 		// This holds the full definition list, e.g. " snsActionId TEXT PRIMARY KEY ,  snsId TEXT,
 		// fromUserId LONG, ...  Content TEXT".
-		tableInfo.primaryKey = sBuilder.toString();
+		tableInfo.columnDefinitions = sBuilder.toString();
 		return tableInfo;
 	}
 }

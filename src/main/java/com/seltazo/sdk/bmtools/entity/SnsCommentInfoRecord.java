@@ -199,8 +199,7 @@ public abstract class SnsCommentInfoRecord extends DBItem {
 		// appended after it needs the separator added to that line.
 		sBuilder.append(" " + COL_CLIENT_ID + " TEXT PRIMARY KEY ").append(", ");
 
-		// name of the primary key column
-		tableInfo.tableName = "clientId";
+		tableInfo.primaryKey = "clientId";
 
 		tableInfo.columns[1] = COL_SNS_ID;
 		tableInfo.columnMap.put(COL_SNS_ID, "TEXT");
@@ -244,7 +243,7 @@ public abstract class SnsCommentInfoRecord extends DBItem {
 		tableInfo.columns[10] = "rowid";
 		// This receives the definition list, e.g. " clientId TEXT PRIMARY KEY ,  snsId TEXT,
 		// userId LONG, ...  replyNickName TEXT".
-		tableInfo.primaryKey = sBuilder.toString();
+		tableInfo.columnDefinitions = sBuilder.toString();
 		return tableInfo;
 	}
 }

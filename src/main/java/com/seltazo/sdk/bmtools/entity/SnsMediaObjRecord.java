@@ -197,8 +197,7 @@ public abstract class SnsMediaObjRecord extends DBItem {
 		// it needs that separator first.
 		sBuilder.append(" " + COL_CLIENT_ID + " TEXT PRIMARY KEY ").append(", ");
 
-		// name of the primary key column
-		tableInfo.tableName = "clientId";
+		tableInfo.primaryKey = "clientId";
 
 		tableInfo.columns[1] = COL_SNS_ID;
 		tableInfo.columnMap.put(COL_SNS_ID, "TEXT");
@@ -240,7 +239,7 @@ public abstract class SnsMediaObjRecord extends DBItem {
 		tableInfo.columns[10] = "rowid";
 		// This holds the definition list, e.g. " clientId TEXT PRIMARY KEY ,  snsId TEXT,  MediaId
 		// TEXT, ...  uploadState INTEGER".
-		tableInfo.primaryKey = sBuilder.toString();
+		tableInfo.columnDefinitions = sBuilder.toString();
 		return tableInfo;
 	}
 }

@@ -19,10 +19,10 @@ public abstract class DBItem implements DBRecord {
     public static class TableInfo {
         public Map<String, String> columnMap = new HashMap<String, String>();
         public Map<String, String> columnTypes = columnMap;
-        /** The primary key column, as every entity's builder sets it; unset for a table without one. */
-        public String tableName;
-        /** The column definition list for CREATE TABLE, e.g. " userName TEXT PRIMARY KEY ,  userId LONG". */
+        /** The primary key column; unset for a table without one. */
         public String primaryKey;
+        /** The column definition list for CREATE TABLE, e.g. " userName TEXT PRIMARY KEY ,  userId LONG". */
+        public String columnDefinitions;
         public String[] columns;
         public Field[] fields;
     }

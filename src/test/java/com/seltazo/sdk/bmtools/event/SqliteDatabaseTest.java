@@ -36,7 +36,7 @@ public class SqliteDatabaseTest {
 		AppContext.setContext(RuntimeEnvironment.getApplication());
 		db = new SqliteDatabase();
 		assertTrue(db.openDatabase(tmp.getRoot() + "/contact.db", null, false));
-		String columns = new Contact().createTableInfo().primaryKey;
+		String columns = new Contact().createTableInfo().columnDefinitions;
 		assertTrue(db.tableExists(Contact.TABLE_NAME, "CREATE TABLE IF NOT EXISTS " + Contact.TABLE_NAME + " (" + columns + ")"));
 	}
 
