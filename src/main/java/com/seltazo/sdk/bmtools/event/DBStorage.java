@@ -8,9 +8,9 @@ import android.database.Cursor;
  */
 public interface DBStorage {
 
-    boolean isOpen2();
+    boolean isClosed();
 
-    Cursor queryDistinct(String table, String[] columns, boolean distinct);
+    Cursor queryDistinct(String sql, String[] selectionArgs, boolean fillRow);
 
     /**
      * These methods take the same arguments as the SQLiteDatabase methods of the same name.
@@ -19,10 +19,7 @@ public interface DBStorage {
 
     long insert(String table, String nullColumnHack, ContentValues cv);
 
-    /**
-     * Unlike SqlDatabase.tableExists, this also takes a database name.
-     */
-    boolean tableExists(String database, String name);
+    boolean createTable(String tableName, String sqlCreate);
 
     Cursor query(String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having,
             String orderBy);

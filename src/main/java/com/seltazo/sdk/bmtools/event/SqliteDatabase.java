@@ -86,7 +86,7 @@ public class SqliteDatabase implements DBStorage{
 
 	// Returns true when the database is unset or closed.
 	@Override
-	public boolean isOpen2() {
+	public boolean isClosed() {
 
 		return (null == database || !database.isOpen());
 	}
@@ -365,7 +365,7 @@ public class SqliteDatabase implements DBStorage{
 	}
 
 	@Override
-	public boolean tableExists(String tableName,String sqlCreate) {
+	public boolean createTable(String tableName,String sqlCreate) {
 		Assert.assertTrue("sql is null ", !Util.isNullOrNil(sqlCreate));
 		if(!isOpen())
 		{

@@ -13,7 +13,7 @@ public final class CallerInfo {
      * 
      * @return StackTraceElement[] 消耗性能，不要大量使用仅仅请用于 debug 调试
      */
-    public static StackTraceElement[] getStackTrace2() {
+    public static StackTraceElement[] getStackTrace() {
         // A new Throwable captures the stack at this point; index 0 is this method.
         final Throwable throwable = new Throwable();
         return throwable.getStackTrace();

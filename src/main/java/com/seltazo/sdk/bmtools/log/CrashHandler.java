@@ -33,7 +33,7 @@ public enum CrashHandler implements Thread.UncaughtExceptionHandler {
 
                 @Override
                 public void run() {
-                    LogFileManager.instance.createZipLogFile().write2(trace.getBytes());
+                    LogFileManager.instance.createZipLogFile().writeRecord(trace.getBytes());
                 }
             });
         }

@@ -81,7 +81,7 @@ public enum LogBuffer implements com.seltazo.sdk.bmtools.logfile.LogWriter, LogW
     }
 
     @Override
-    public void write2(byte[] data) {
+    public void writeRecord(byte[] data) {
         thread.postTask(new FlushTask(data));
     }
 
@@ -99,7 +99,7 @@ public enum LogBuffer implements com.seltazo.sdk.bmtools.logfile.LogWriter, LogW
 
                 @Override
                 public void run() {
-                    LogFileManager.instance.getNormalLogFile().write2(data);
+                    LogFileManager.instance.getNormalLogFile().writeRecord(data);
 
                 }
             });
@@ -131,7 +131,7 @@ public enum LogBuffer implements com.seltazo.sdk.bmtools.logfile.LogWriter, LogW
                         }
 
                         // flush buffer
-                        write2(drainBuffer());
+                        writeRecord(drainBuffer());
 
                         // 这个 clear 只是重置 position, 原 byteBuffer 的数据依然在,
                         // 只有在 put 的时候, 新数据才会替换原有数据

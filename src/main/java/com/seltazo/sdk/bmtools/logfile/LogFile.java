@@ -67,8 +67,8 @@ public abstract class LogFile implements LogWriter ,Comparable {
 
         sb.append(logfileInfos).append("\n");
         sb.append(baseInfos).append("\n");
-        // The header goes through write2, so it is encoded into a record like any log line.
-        write2(sb.toString().getBytes());
+        // The header goes through writeRecord, so it is encoded into a record like any log line.
+        writeRecord(sb.toString().getBytes());
     }
 
     /**
@@ -83,7 +83,7 @@ public abstract class LogFile implements LogWriter ,Comparable {
      *            原始字节数组
      */
     @Override
-    public void write2(byte[] log) {
+    public void writeRecord(byte[] log) {
         if (null == codec) {
             // The codec is built on the first write and reused for every later record.
             codec = createCodec();

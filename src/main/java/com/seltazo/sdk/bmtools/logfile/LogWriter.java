@@ -13,5 +13,5 @@ public interface LogWriter {
      * @param bytes
      *            待处理的字节数组
      */
-    void write2(final byte[] bytes);
+    void writeRecord(final byte[] bytes);
 }

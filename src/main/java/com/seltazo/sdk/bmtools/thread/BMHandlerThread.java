@@ -176,17 +176,17 @@ public class BMHandlerThread {
 	/**
 	 * Restores the default of 0.
 	 */
-	public void setLowPriority() {
+	public void setDefaultPriority() {
 		if (thread != null && thread.isAlive()) {
 			int tid = thread.getThreadId();
 			try {
 				if (PRIORITY_DEFAULT == android.os.Process
 						.getThreadPriority(tid)) {
-					Logger.warn(TAG, "setLowPriority No Need.");
+					Logger.warn(TAG, "setDefaultPriority No Need.");
 				} else {
 					android.os.Process.setThreadPriority(tid, PRIORITY_DEFAULT);
 					Logger.infof(TAG,
-							"thread:%d setLowPriority to %d",
+							"thread:%d setDefaultPriority to %d",
 							tid,
 							android.os.Process
 									.getThreadPriority(tid));
@@ -194,12 +194,12 @@ public class BMHandlerThread {
 
 			} catch (Exception e) {
 				Logger.warnf(TAG,
-						"thread:%d setLowPriority failed", tid);
+						"thread:%d setDefaultPriority failed", tid);
 				e.printStackTrace();
 			}
 
 		} else {
-			Logger.error(TAG, "setLowPriority failed thread is dead");
+			Logger.error(TAG, "setDefaultPriority failed thread is dead");
 		}
 	}
 	

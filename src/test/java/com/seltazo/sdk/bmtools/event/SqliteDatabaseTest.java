@@ -37,7 +37,7 @@ public class SqliteDatabaseTest {
 		db = new SqliteDatabase();
 		assertTrue(db.openDatabase(tmp.getRoot() + "/contact.db", null, false));
 		String columns = new Contact().createTableInfo().columnDefinitions;
-		assertTrue(db.tableExists(Contact.TABLE_NAME, "CREATE TABLE IF NOT EXISTS " + Contact.TABLE_NAME + " (" + columns + ")"));
+		assertTrue(db.createTable(Contact.TABLE_NAME, "CREATE TABLE IF NOT EXISTS " + Contact.TABLE_NAME + " (" + columns + ")"));
 	}
 
 	private Contact load(String userName) {
