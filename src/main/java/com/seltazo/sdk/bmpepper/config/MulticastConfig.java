@@ -95,15 +95,14 @@ public class MulticastConfig
                             dat0 = data[j] & 0xFF;
                             j++;
                         }
-                        int k = j;
                         // An odd-length payload pads the last pair with 0.
-                        if (k >= data.length)
+                        if (j >= data.length)
                         {
                             dat1 = 0;
                         }
                         else
                         {
-                            dat1 = data[k] & 0xFF;
+                            dat1 = data[j] & 0xFF;
                         }
                         sb.append(dat0 + "." + dat1);
                         idx += 2;

@@ -43,9 +43,7 @@ public enum DownloadQueue implements OnFinishListener {
     	
     	Logger.debug(TAG, "startDownloadTask. url = " + url + ", localStoragePath = " + localStoragePath);
     	
-    	FileDownloadTask downloadTask = new FileDownloadTask(url, localStoragePath, callback, this);   	
-    	
-    	if (downloadTask.execute() != null) {
+    	if (new FileDownloadTask(url, localStoragePath, callback, this).execute() != null) {
             runningCount ++;
             result = true;
     	}

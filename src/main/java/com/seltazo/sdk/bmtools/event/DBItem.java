@@ -69,7 +69,7 @@ public abstract class DBItem implements DBRecord {
             if (contentValuesFieldNum == cursorFieldNum) {
                 try {
                     for (Map.Entry<String, Object> entry : values.valueSet()) {
-                        String name = (String) entry.getKey();
+                        String name = entry.getKey();
                         if (!name.equals("rowid")) {
                             int columnIndex = cursor.getColumnIndex(name);
                             if (columnIndex == -1) {

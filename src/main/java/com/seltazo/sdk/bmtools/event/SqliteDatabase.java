@@ -321,7 +321,6 @@ public class SqliteDatabase implements DBStorage{
 	 * began it.
 	 */
 	public synchronized int endTransaction(long ticket) {
-		int rc = -0;
 		long beginTime = Util.nowMilliSecond();
 		long nowThreadId = Thread.currentThread().getId();
 		Logger.infof(TAG,"endTransaction thr:%d ticket:(%d,%d) db:%b  {%s} " ,nowThreadId,ticket, transactionTicket, isOpen(),StackLocator.newFormatter());
@@ -361,7 +360,7 @@ public class SqliteDatabase implements DBStorage{
 		if (listener != null) {
 			listener.onEndTransaction();
 		}
-		return rc;
+		return 0;
 	}
 
 	@Override

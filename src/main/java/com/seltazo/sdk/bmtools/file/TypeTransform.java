@@ -59,9 +59,7 @@ public class TypeTransform
     byte[] bytes = new byte[8];
     while (i < 8)
     {
-      // The int cast keeps the low 32 bits and the byte cast keeps the low 8, so each step stores
-      // one byte without a mask.
-      bytes[i] = ((byte) (int) (value >> i * 8));
+      bytes[i] = ((byte) (value >> i * 8));
       i++;
     }
     return bytes;

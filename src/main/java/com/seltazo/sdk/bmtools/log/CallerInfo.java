@@ -15,8 +15,7 @@ public final class CallerInfo {
      */
     public static StackTraceElement[] getStackTrace() {
         // A new Throwable captures the stack at this point; index 0 is this method.
-        final Throwable throwable = new Throwable();
-        return throwable.getStackTrace();
+        return new Throwable().getStackTrace();
     }
 
     /**

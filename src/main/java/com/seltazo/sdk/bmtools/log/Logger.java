@@ -72,7 +72,7 @@ public class Logger {
         // The non-format overloads pass null args, so their message is used verbatim and a '%' in
         // it is not interpreted.
         if (null != args) {
-            msg = String.format(pattern, args).toString();
+            msg = String.format(pattern, args);
         }
         msg = buildMessage(msg);
 
@@ -88,7 +88,7 @@ public class Logger {
     public static void warnf(String tag, String pattern, Object... args) {
         String msg = pattern;
         if (null != args) {
-            msg = String.format(pattern, args).toString();
+            msg = String.format(pattern, args);
         }
         msg = buildMessage(msg);
 
@@ -102,7 +102,7 @@ public class Logger {
     public static void infof(String tag, String pattern, Object... args) {
         String msg = pattern;
         if (null != args) {
-            msg = String.format(pattern, args).toString();
+            msg = String.format(pattern, args);
         }
         msg = buildMessage(msg);
 
@@ -116,7 +116,7 @@ public class Logger {
     public static void debugf(String tag, String pattern, Object... args) {
         String msg = pattern;
         if (null != args) {
-            msg = String.format(pattern, args).toString();
+            msg = String.format(pattern, args);
         }
         msg = buildMessage(msg);
 
@@ -130,7 +130,7 @@ public class Logger {
     public static void verbosef(String tag, String pattern, Object... args) {
         String msg = pattern;
         if (null != args) {
-            msg = String.format(pattern, args).toString();
+            msg = String.format(pattern, args);
         }
         msg = buildMessage(msg);
 

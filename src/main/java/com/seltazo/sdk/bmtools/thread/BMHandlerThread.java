@@ -378,8 +378,7 @@ public class BMHandlerThread {
 	}
 	
 	public String dumpInfo(boolean fromMainHandler, boolean compress) {
-		BMHandler tempHandler = fromMainHandler ? getMainHandler() : getHandler();
-		return tempHandler.dumpTasks(compress);
+		return (fromMainHandler ? getMainHandler() : getHandler()).dumpTasks(compress);
 	}
 	
 	public Looper getLooper() {
