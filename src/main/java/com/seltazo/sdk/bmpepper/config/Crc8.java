@@ -16,7 +16,7 @@ public class Crc8
                 if ((crc & 0x80) != 0) {
                     // 0x131 is 0x31 plus the shifted-out x^8 bit; & 0xFF keeps eight bits, so the
                     // signed byte's sign extension does not matter.
-                    crc = (byte)((crc << 1 ^ 0x131) & 0xFF);
+                    crc = (byte)((crc << 1 ^ CRC_POLY) & 0xFF);
                 } else {
                     crc = (byte)(crc << 1 & 0xFF);
                 }

@@ -25,7 +25,7 @@ public class HotspotConfig
      * Bit set of MODE_AUDIO (0x1) and MODE_MULTICAST (0x2). 3 sets both, so stopConfig before any
      * startConfig stops both channels.
      */
-    private int mode = 3;
+    private int mode = MODE_AUDIO | MODE_MULTICAST;
     private UdpListener udpListener;
     private AudioConfig audioConfig;
     private MulticastConfig multicastConfig;
@@ -41,7 +41,7 @@ public class HotspotConfig
     private void startUdpListener()
     {
         stopUdpListener();
-        udpListener = new UdpListener(8864, this);
+        udpListener = new UdpListener(UDP_PORT, this);
         new Thread(udpListener, "wormhold2_UDPListen_Thread").start();
     }
 
@@ -79,10 +79,10 @@ public class HotspotConfig
             // Kept so stopConfig stops the same channels; a mode with neither bit starts only the
             // listener.
             this.mode = data.getMode();
-            if ((this.mode & 0x1) != 0) {
+            if ((this.mode & MODE_AUDIO) != 0) {
                 audioConfig.sendConfig(message);
             }
-            if ((this.mode & 0x2) != 0) {
+            if ((this.mode & MODE_MULTICAST) != 0) {
                 multicastConfig.start(message);
             }
         }
@@ -101,10 +101,10 @@ public class HotspotConfig
 
     public void stopConfig()
     {
-        if ((mode & 0x1) != 0) {
+        if ((mode & MODE_AUDIO) != 0) {
             audioConfig.stopConfig();
         }
-        if ((mode & 0x2) != 0) {
+        if ((mode & MODE_MULTICAST) != 0) {
             multicastConfig.stopConfig();
         }
         stopUdpListener();

@@ -109,7 +109,7 @@ public class MulticastConfig
                         buf = new byte[i + 20];
                 }
                 String host = sb.toString();
-                MulticastSender.getInstance().send(buf, buf.length, host, 29399, 5L);
+                MulticastSender.getInstance().send(buf, buf.length, host, MULTICAST_PORT, SEND_INTERVAL);
                 // Example: a 5-byte payload sends idx 2, 4, 6, then 8 >= 7 wraps back to the crc
                 // frame; this repeats until stopped.
                 if (idx >= data.length + 2) {

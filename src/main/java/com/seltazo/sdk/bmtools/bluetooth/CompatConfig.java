@@ -28,7 +28,7 @@ public final class CompatConfig {
 
     public static synchronized CompatConfig getInstance() {
         if (instance == null) {
-            instance = new CompatConfig(StoragePaths.getDataRootPath() + "CompatibleInfo.cfg");
+            instance = new CompatConfig(StoragePaths.getDataRootPath() + StoragePaths.compatibleInfoFile);
         }
         return instance;
     }

@@ -170,6 +170,6 @@ public final class ServerConfig {
         // without bounding, so any int written under "url_svr_h5" becomes the index.
         SharedPreferences prefs = AppContext.getContext()
                 .getSharedPreferences(PrefKeys.getDefaultPrefsName(), Context.MODE_PRIVATE);
-        return Util.isNull(prefs) ? DEFAULT_ENV_INDEX : prefs.getInt("url_svr_h5", DEFAULT_ENV_INDEX);
+        return Util.isNull(prefs) ? DEFAULT_ENV_INDEX : prefs.getInt(PrefKeys.AppKeys.urlSvrH5, DEFAULT_ENV_INDEX);
     }
 }

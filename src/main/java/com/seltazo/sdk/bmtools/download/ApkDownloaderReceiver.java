@@ -93,7 +93,7 @@ public class ApkDownloaderReceiver extends BroadcastReceiver {
 			downloadManager.remove(downloadId);
 
 			if (!Util.isNull(info)) {
-				info.status = 5;
+				info.status = DownloadInfoStore.DownloadStatus.STATE_FAILED;
 				if (!DownloadInfoStore.saveInfo(info)) {
 					Logger.errorf(TAG, "update resource info error. resource url = %s", info.resourceUrl);
 				}
@@ -130,7 +130,7 @@ public class ApkDownloaderReceiver extends BroadcastReceiver {
 			return false;
 		}
 
-		info.status = 4;
+		info.status = DownloadInfoStore.DownloadStatus.STATE_FINISHED;
 
 		info.storeName = realFileName;
 		if (Util.isNullOrNil(realFileName)) {

@@ -78,7 +78,7 @@ public class DownloadInfoStore {
                 Logger.error(TAG, "add download task : getSharedPreferences failed, sp is null");
                 return null;
             }
-            String ret = sp.getString("default_preference_key_app_download_info", "");
+            String ret = sp.getString(PrefKeys.AppKeys.defaultPreferenceKeyAppDownloadInfo, "");
             if (Util.isNullOrNil(ret)) {
                 Logger.debug(TAG, "create new resource info hashmap");
                 infoMap = new HashMap<String, DownloadInfo>();
@@ -253,7 +253,7 @@ public class DownloadInfoStore {
             } else {
                 byte[] bytes = Util.object2bytes(resInfoMap);
                 Logger.debugf(TAG, "obj2bytes2 = %s", Base64.encodeToString(bytes, Base64.DEFAULT));
-                commit = sp.edit().putString("default_preference_key_app_download_info",
+                commit = sp.edit().putString(PrefKeys.AppKeys.defaultPreferenceKeyAppDownloadInfo,
                         Base64.encodeToString(bytes, Base64.DEFAULT)).commit();
             }
         }
@@ -292,11 +292,11 @@ public class DownloadInfoStore {
             SharedPreferences sp = AppContext.getContext().getSharedPreferences(PrefKeys.getDefaultPrefsName(),
                     Context.MODE_PRIVATE);
             if (null != sp) {
-                String recommend = sp.getString("default_preference_key_recommend_update_json", "");
+                String recommend = sp.getString(PrefKeys.AppKeys.defaultPreferenceKeyRecommendUpdateJson, "");
                 if (!Util.isNullOrNil(recommend) && recommend.contains(info.resourceUrl)) {
                     // The whole recommend json is copied to the ready key. The result of this
                     // commit does not affect the return value.
-                    sp.edit().putString("default_preference_key_recommend_update_apk_ready",
+                    sp.edit().putString(PrefKeys.AppKeys.defaultPreferenceKeyRecommendUpdateApkReady,
                             recommend).commit();
                 } else {
                     Logger.warn(TAG, "not equal. download resource url = " + info.resourceUrl

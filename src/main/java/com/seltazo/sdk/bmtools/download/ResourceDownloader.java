@@ -113,7 +113,7 @@ public class ResourceDownloader {
 					ret = false;
 					Logger.error(TAG, "can not get DownloadManager");
 					if (!Util.isNull(info)) {
-						info.status = 5;
+						info.status = DownloadInfoStore.DownloadStatus.STATE_FAILED;
 						if (!DownloadInfoStore.saveInfo(info)) {
 							Logger.errorf(TAG, "update resource info error. resource url = %s", info.resourceUrl);
 						}
@@ -137,7 +137,7 @@ public class ResourceDownloader {
 					worker.getLooper().quit();
 					
 					if (!Util.isNull(info)) {
-						info.status = 5;
+						info.status = DownloadInfoStore.DownloadStatus.STATE_FAILED;
 						if (!DownloadInfoStore.saveInfo(info)) {
 							Logger.errorf(TAG, "update resource info error. resource url = %s", info.resourceUrl);
 						}
@@ -180,7 +180,7 @@ public class ResourceDownloader {
 						downloadManager.remove(downloadId);
 						
 						if (!Util.isNull(info)) {
-							info.status = 5;
+							info.status = DownloadInfoStore.DownloadStatus.STATE_FAILED;
 							if (!DownloadInfoStore.saveInfo(info)) {
 								Logger.errorf(TAG, "update resource info error. resource url = %s", info.resourceUrl);
 							}
@@ -203,7 +203,7 @@ public class ResourceDownloader {
 					downloadManager.remove(downloadId);
 					
 					if (!Util.isNull(info)) {
-						info.status = 5;
+						info.status = DownloadInfoStore.DownloadStatus.STATE_FAILED;
 						if (!DownloadInfoStore.saveInfo(info)) {
 							Logger.errorf(TAG, "update resource info error. resource url = %s", info.resourceUrl);
 						}
@@ -219,7 +219,7 @@ public class ResourceDownloader {
 					Logger.debug(TAG, "status successful");
 					
 					if (!Util.isNull(info)) {
-						info.status = 4;
+						info.status = DownloadInfoStore.DownloadStatus.STATE_FINISHED;
 						if (!DownloadInfoStore.saveInfo(info)) {
 							Logger.errorf(TAG, "update resource info error. resource url = %s", info.resourceUrl);
 						}
@@ -299,7 +299,7 @@ public class ResourceDownloader {
     	
     	if (!Util.isNull(info)) {
     		// check if downloading. if it is false. run on to the code till check the file exist
-    		if (3 == info.status) {
+    		if (DownloadInfoStore.DownloadStatus.STATE_DOWNLOADING == info.status) {
     			Logger.warn(TAG, "resource is downloading. can not do it right now. res url = " + url);
     			return INVALID_ID;
     		} else {
@@ -357,7 +357,7 @@ public class ResourceDownloader {
         info.resourceUrl = url;
         info.storeName = "";
         info.extra = extra;
-        info.status = 3;
+        info.status = DownloadInfoStore.DownloadStatus.STATE_DOWNLOADING;
         
         if (!DownloadInfoStore.saveInfo(info)) {
         	Logger.error(TAG, "resource download info update error");

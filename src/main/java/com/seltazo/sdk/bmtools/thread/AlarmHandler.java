@@ -64,7 +64,7 @@ public class AlarmHandler {
 	}
 
 	public static long getNextDelay() {
-		long nextDelay = Long.MAX_VALUE;
+		long nextDelay = NO_ALARM;
 		List<Integer> toBeRemove = new LinkedList<Integer>();
 
 		Set<Integer> set = new HashSet<Integer>();
@@ -100,7 +100,7 @@ public class AlarmHandler {
 			handlers.remove(toBeRemove.get(i));
 		}
 		// No handler is left pending, so the pusher is stopped.
-		if (nextDelay == Long.MAX_VALUE) {
+		if (nextDelay == NO_ALARM) {
 			if (pusher != null) {
 				pusher.cancel();
 				Logger.debug(TAG, "stop pusher for no more handler");

@@ -104,7 +104,7 @@ public class BMHandler implements HandlerWrapper.Callback {
 	public String getMessageName(Message msg) {
 		// Before API 14 the name is the callback's class name, or else what in hex; for example,
 		// what 26 gives "0x1a".
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			if (msg.getCallback() != null) {
 				return msg.getCallback().getClass().getName();
 			} else {

@@ -1,6 +1,7 @@
 package com.seltazo.sdk.bmpepper.config.jni;
 
 import android.content.Context;
+import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 
@@ -16,22 +17,21 @@ public class AudioPlayer
 
     public AudioPlayer(Context context)
     {
-        int bufSize = AudioTrack.getMinBufferSize(44100, 4, 2);
-        if (bufSize < 4096) {
-            bufSize = 4096;
+        int bufSize = AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
+        if (bufSize < MIN_BUFFER_SIZE) {
+            bufSize = MIN_BUFFER_SIZE;
         }
         // STREAM_MUSIC (3), 44100 Hz mono 16-bit, MODE_STREAM (1), buffer at least 4096 bytes.
-        this.audioTrack = new AudioTrack(3, 44100, 4, 2, bufSize, 1);
-        this.audioManager = ((AudioManager) context.getSystemService("audio"));
+        this.audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 44100, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, bufSize, AudioTrack.MODE_STREAM);
+        this.audioManager = ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE));
         // Read once here; every restoreVolume returns to this value.
-        this.originalVolume = this.audioManager.getStreamVolume(3);
+        this.originalVolume = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
     }
 
     public int writeData(byte[] pcm, int len)
     {
-        // 3 is PLAYSTATE_PLAYING, so playback starts on the first write. Returns len or -1, not
-        // the count actually written.
-        if (this.audioTrack.getPlayState() != 3) {
+        // Playback starts on the first write. Returns len or -1, not the count actually written.
+        if (this.audioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {
             this.audioTrack.play();
         }
         int rlt = this.audioTrack.write(pcm, 0, len);
@@ -45,15 +45,15 @@ public class AudioPlayer
 
     public void adjustVolume()
     {
-        int songVolume = this.audioManager.getStreamMaxVolume(3);
+        int songVolume = this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // Integer math: a maximum of 15 gives 15 / 5 * 2 = 6.
         songVolume = songVolume / 5 * 2;
-        this.audioManager.setStreamVolume(3, songVolume, 8);
+        this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, songVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
     }
 
     public void restoreVolume()
     {
-        this.audioManager.setStreamVolume(3, this.originalVolume, 8);
+        this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, this.originalVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
         try
         {
             this.audioTrack.pause();

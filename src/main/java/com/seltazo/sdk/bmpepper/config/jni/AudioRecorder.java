@@ -1,6 +1,8 @@
 package com.seltazo.sdk.bmpepper.config.jni;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.util.Log;
 
 import com.seltazo.sdk.bmtools.Util;
@@ -15,10 +17,10 @@ public class AudioRecorder
     {
         // 44100 Hz mono 16-bit from MIC into 40960 bytes, i.e. 20480 samples; if the device
         // minimum is larger, no recorder is created.
-        if (AudioRecord.getMinBufferSize(44100, 16, 2) <= 40960)
+        if (AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT) <= 40960)
         {
             Log.d(TAG, "create AudioRecord");
-            this.audioRecord = new AudioRecord(1, 44100, 16, 2, 40960);
+            this.audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, 40960);
             if (!Util.isNull(this.audioRecord)) {
                 this.audioRecord.startRecording();
             }
@@ -31,7 +33,7 @@ public class AudioRecorder
 
     public void stop()
     {
-        if ((this.audioRecord != null) && (this.audioRecord.getState() == 1))
+        if ((this.audioRecord != null) && (this.audioRecord.getState() == AudioRecord.STATE_INITIALIZED))
         {
             this.audioRecord.stop();
             this.audioRecord.release();
