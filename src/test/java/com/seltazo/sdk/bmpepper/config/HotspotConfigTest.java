@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 
 import standin.ToyStandIn;
 
-/** Issue 6, job 4: the Pepper sound config, tried behind the licence check. */
+/** The Pepper sound config, tried behind the licence check. */
 @RunWith(RobolectricTestRunner.class)
 public class HotspotConfigTest {
 
