@@ -310,11 +310,11 @@ public class ChatActivityTest {
 		});
 		MediaPlayer player = ReflectionHelpers.getField(activity, "mediaPlayer");
 		assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, shadowOf(player).getState());
-		assertEquals(R.drawable.chatfrom_bg_read, bubble(0));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return running(ChatMsgAdapter.class.getName()).isEmpty();
 			}
 		});
+		assertEquals(R.drawable.chatfrom_bg_read, bubble(0));
 	}
 }
